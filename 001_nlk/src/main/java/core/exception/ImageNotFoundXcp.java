@@ -1,0 +1,12 @@
+package core.exception;
+
+/** An image could not be named or loaded. */
+public class ImageNotFoundXcp extends Exception {
+
+  public ImageNotFoundXcp() {
+  }
+
+  public ImageNotFoundXcp(String msg) {
+    super(msg);
+  }
+}

@@ -1,0 +1,75 @@
+package nlk.util;
+
+import edu.uwf.utils.AppSettings;
+import edu.uwf.utils.ConfigFileHandler;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Hashtable;
+
+import nlk.resio.Config;
+
+/**
+ * The client's settings: the file clientconfig.txt (Latin-1 "key=value" lines) in the client's
+ * working directory, plus values that are not text, kept in memory. "userInfo" is the UserInfo
+ * named by the file's "user.name", or null.
+ */
+public class CMapSettings implements AppSettings {
+
+  public CMapSettings(String workingDirectory) {
+    _workingDirectory = new File(workingDirectory).getAbsolutePath();
+    _path = _workingDirectory + File.separator + Config.DEFAULT_CLIENT_CONFIG_FILE_PATH;
+    try {
+      _properties = new File(_path).exists() ? new ConfigFileHandler(_path, "8859_1") : new ConfigFileHandler();
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+      _properties = new ConfigFileHandler();
+    }
+    String userName = _properties.getProperty(Config.USER_NAME_KEY);
+    if (userName != null)
+      _objects.put("userInfo", new UserInfo(userName));
+  }
+
+  public Object get(Object key) {
+    Object value = _objects.get(key);
+    return (value != null) ? value : _properties.getProperty((String) key);
+  }
+
+  /** A text value is saved to the file at once; any other value is kept in memory. */
+  public void put(Object key, Serializable value) {
+    if (value instanceof String) {
+      _properties.put(key, value);
+      save();
+    }
+    else
+      _objects.put(key, value);
+  }
+
+  public Object remove(Object key) {
+    Object old = get(key);
+    _objects.remove(key);
+    if (_properties.remove(key) != null)
+      save();
+    return old;
+  }
+
+  /** The folder the client runs in; its settings file lies there. */
+  public String getWorkingDirectory() {
+    return _workingDirectory;
+  }
+
+  private void save() {
+    try {
+      _properties.save(_path);
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  private final String _workingDirectory;
+  private final String _path;
+  private ConfigFileHandler _properties;
+  private final Hashtable _objects = new Hashtable();
+}
