@@ -1,0 +1,56 @@
+package edu.uwf.io;
+
+import edu.uwf.net.HostConnectionInfo;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Client end of the service protocol: opens a connection to a host in its connection mode and
+ * names the service in a first line. The service then streams (talkToService) or answers one
+ * request object with one reply object (sendRequest).
+ */
+public class RequestSender {
+
+  public static CommHelper talkToService(HostConnectionInfo hci, String serviceName, int timeout)
+      throws IOException, CommException {
+    Socket socket = createSocket(hci, timeout);
+    CommHelper ch = new CommHelper(socket);
+    if (timeout > 0)
+      socket.setSoTimeout(timeout);
+    ch.sendLine(serviceName);
+    return ch;
+  }
+
+  public static Object sendRequest(HostConnectionInfo hci, String serviceName, Serializable request, int timeout)
+      throws IOException, CommException {
+    CommHelper ch = talkToService(hci, serviceName, timeout);
+    try {
+      ch.sendObject(request);
+      return ch.receiveObject();
+    } finally {
+      ch.closeConnection();
+    }
+  }
+
+  /** A connected socket in the mode of hci: plain for "normal", TLS for "ssl" and "pki". */
+  public static Socket createSocket(HostConnectionInfo hci, int timeout) throws IOException {
+    Socket socket = new Socket();
+    socket.connect(new InetSocketAddress(hci.getHostName(), hci.getPort()), Math.max(timeout, 0));
+    String mode = hci.getConnectionMode();
+    if ("ssl".equals(mode) || "pki".equals(mode)) {
+      SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+          .createSocket(socket, hci.getHostName(), hci.getPort(), true);
+      if (timeout > 0)
+        ssl.setSoTimeout(timeout);
+      ssl.startHandshake();
+      return ssl;
+    }
+    return socket;
+  }
+}
