@@ -1,0 +1,116 @@
+package nlk.resio;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
+import java.util.Vector;
+
+import nlk.base.ObjectId;
+import nlk.base.Resource;
+import nlk.base.ResourceInfo;
+import nlk.exception.resio.ResioXcp;
+
+/**
+ * The client's calls to the resource service of a remote place (see ResourceService), by the
+ * place's server id.
+ */
+public class ResourceServiceComm {
+
+  public static ObjectId getRootFolderId(ObjectId serverId) throws ResioXcp {
+    return (ObjectId) call(serverId, "getRootFolderId");
+  }
+
+  public static Vector getFolderTOC(ObjectId serverId, ObjectId folderId) throws ResioXcp {
+    return (Vector) call(serverId, "getFolderTOC", folderId);
+  }
+
+  public static ResourceInfo getResourceInfo(ObjectId serverId, ObjectId resourceId) throws ResioXcp {
+    return (ResourceInfo) call(serverId, "getResourceInfo", resourceId);
+  }
+
+  public static ResourceInfo createFolder(ObjectId serverId, ObjectId parentId, ResourceInfo folderInfo) throws ResioXcp {
+    return (ResourceInfo) call(serverId, "createFolder", parentId, folderInfo);
+  }
+
+  public static byte[] readResourceBytes(ObjectId serverId, ObjectId resourceId) throws ResioXcp {
+    return (byte[]) call(serverId, "readResource", resourceId);
+  }
+
+  /** Reads a resource stored as an object, such as a concept map. */
+  public static Object readResource(ObjectId serverId, ObjectId resourceId) throws ResioXcp {
+    byte[] bytes = readResourceBytes(serverId, resourceId);
+    try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+      Object obj = in.readObject();
+      if (obj instanceof Resource)
+        ((Resource) obj).setResourceInfoRef(getResourceInfo(serverId, resourceId));
+      return obj;
+    } catch (ResioXcp e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ResioXcp(ResioXcp.READ_RESOURCE_FAILED, e);
+    }
+  }
+
+  public static WriteToken openWrite(ObjectId serverId, ObjectId folderId, ResourceInfo ri, boolean overwrite)
+      throws ResioXcp {
+    return (WriteToken) call(serverId, "openWrite", folderId, ri, Boolean.valueOf(overwrite));
+  }
+
+  public static void writePart(ObjectId serverId, WriteToken token, String partName, String contentType, byte[] bytes)
+      throws ResioXcp {
+    call(serverId, "writePart", token, partName, contentType, bytes);
+  }
+
+  public static ResourceInfo closeWrite(ObjectId serverId, WriteToken token) throws ResioXcp {
+    return (ResourceInfo) call(serverId, "closeWrite", token);
+  }
+
+  /**
+   * Saves a resource into a folder of the place: data is a Resource (stored as an object), a URL
+   * or the absolute path of a file; ClientWriter writes it in parts.
+   */
+  public static ResourceInfo saveResource(ObjectId serverId, ObjectId folderId, ResourceInfo ri, Object data,
+                                          boolean overwrite) throws ResioXcp {
+    WriteToken token = openWrite(serverId, folderId, ri, overwrite);
+    ClientWriter writer = new ClientWriter(token, serverId, MAIN_PART, ri.getResourceMIMETypeRef().toString(), ri);
+    try {
+      if (data instanceof Resource)
+        writer.writeResource((Resource) data);
+      else if (data instanceof java.net.URL)
+        writer.writeResource((java.net.URL) data);
+      else
+        writer.writeResource((String) data);
+    } catch (ResioXcp e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ResioXcp(ResioXcp.WRITE_RESOURCE_FAILED, e);
+    }
+    return closeWrite(serverId, token);
+  }
+
+  public static LockToken lockResource(ObjectId serverId, ObjectId resourceId, ObjectId holderId) throws ResioXcp {
+    return (LockToken) call(serverId, "lockResource", resourceId, holderId);
+  }
+
+  public static void unlockResource(ObjectId serverId, LockToken token) throws ResioXcp {
+    call(serverId, "unlockResource", token);
+  }
+
+  private static Object call(ObjectId serverId, String function, Serializable... args) throws ResioXcp {
+    Object reply;
+    try {
+      reply = RequestHandler.sendServerRequest(serverId, ResourceService.SERVICE_NAME,
+                                               new ResourceRequest(function, args));
+    } catch (ResioXcp e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ResioXcp(ResioXcp.COMM_FAILURE, e);
+    }
+    if (reply instanceof ResioXcp)
+      throw (ResioXcp) reply;
+    return reply;
+  }
+
+  /** The part name of a resource's data. */
+  public static final String MAIN_PART = "main";
+}

@@ -1,0 +1,33 @@
+package nlk.serverManager;
+
+import nlk.serverManager.util.Task;
+
+/**
+ * Checks whether the server of one place list entry is up, trying the time-outs of tsArray in
+ * turn, and reports to the manager.
+ */
+public abstract class PingerTask extends Task {
+
+  public PingerTask(ServerListManager slm, ServerEntry se, int[] tsArray) {
+    super(se.getServiceType());
+    _slm = slm;
+    _se = se;
+    _tsArray = tsArray;
+  }
+
+  /** True when the user asked for this ping (refresh): it replaces a running one. */
+  public boolean isRefreshing() {
+    return _refreshing;
+  }
+
+  public void setRefreshing(boolean refreshing) {
+    _refreshing = refreshing;
+  }
+
+  public abstract void run();
+
+  protected ServerListManager _slm;
+  protected ServerEntry _se;
+  protected int[] _tsArray;
+  private boolean _refreshing;
+}

@@ -1,0 +1,280 @@
+package nlk.serverManager;
+
+import edu.uwf.utils.AppSettings;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import nlk.base.ServerId;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.resio.Config;
+
+/**
+ * The client's list of places (map servers and other services), per service type and keyed by
+ * ServerInfo.getKey(). It is seeded from places.txt (DefaultList) and from the user-added places
+ * in the setting private.server.list, pings every place with the pinger tasks every
+ * ping.timer.delay seconds, runs SLP location (LocationTask) every location.timer.delay seconds
+ * when use.slp is true, and tells its listeners of every change.
+ */
+public class ServerListManager {
+
+  public static final String CMAP_SERVICE_TYPE = "cmapV3";
+
+  public ServerListManager(AppSettings settings) {
+    _settings = settings;
+  }
+
+  public static void log(String msg) {
+    if (DEBUG)
+      System.out.println("ServerListManager: " + msg);
+  }
+
+  /** Seeds the list and starts the periodic pings and location. */
+  public void start() {
+    _pool = Executors.newScheduledThreadPool(4, r -> {
+      Thread t = new Thread(r, "ServerListManager");
+      t.setDaemon(true);
+      return t;
+    });
+    for (Enumeration e = DefaultList.getDefaultListOfServers(CMAP_SERVICE_TYPE); e.hasMoreElements();)
+      addServerEntry((ServerEntry) e.nextElement());
+    String privateList = getSetting(Config.PRIVATE_SERVER_LIST_KEY, "");
+    for (StringTokenizer st = new StringTokenizer(privateList, ","); st.hasMoreTokens();) {
+      String[] hp = st.nextToken().trim().split(":");
+      if (hp.length == 3)
+        addServerEntry(createUserAddedEntry(hp[0], Integer.parseInt(hp[1]), Integer.parseInt(hp[2])));
+    }
+    int pingDelay = Integer.parseInt(getSetting(Config.PING_TIMER_DELAY, "300"));
+    _pool.scheduleWithFixedDelay(() -> pingAll(false), 0, pingDelay, TimeUnit.SECONDS);
+    int locationDelay = Integer.parseInt(getSetting(Config.LOCATION_TIMER_DELAY, "600"));
+    _pool.scheduleWithFixedDelay(() -> locate(false), 0, locationDelay, TimeUnit.SECONDS);
+  }
+
+  public void stop() {
+    if (_pool != null)
+      _pool.shutdownNow();
+  }
+
+  /** Pings every place again and, with location on, looks for places anew. */
+  public void refresh() {
+    locate(true);
+    pingAll(true);
+  }
+
+  /**
+   * Adds a place by address, as the places dialog does; it is kept in private.server.list and
+   * pinged at once.
+   */
+  public ServerEntry addPrivateServer(String host, int port, int webserverPort) {
+    ServerEntry se = createUserAddedEntry(host, port, webserverPort);
+    String list = getSetting(Config.PRIVATE_SERVER_LIST_KEY, "");
+    String item = host + ":" + port + ":" + webserverPort;
+    if (!("," + list + ",").contains("," + item + ","))
+      _settings.put(Config.PRIVATE_SERVER_LIST_KEY, list.length() == 0 ? item : list + "," + item);
+    addServer(se);
+    return se;
+  }
+
+  private ServerEntry createUserAddedEntry(String host, int port, int webserverPort) {
+    Hashtable attributes = new Hashtable();
+    attributes.put("webserverPortNumber", String.valueOf(webserverPort));
+    ServerInfo si = new ServerInfo(host, host, host, host, port, new ServerId().toString(), new Vector(),
+                                   CMAP_SERVICE_TYPE, attributes);
+    SourceInfo source = new SourceInfo();
+    source.setFoundViaUserAdded(true);
+    return new ServerEntry(si, source);
+  }
+
+  public boolean isOffline() {
+    return _offline;
+  }
+
+  public void setOffline(boolean offline) {
+    _offline = offline;
+  }
+
+  public boolean isLocationEnabled() {
+    return "true".equalsIgnoreCase(getSetting(Config.USE_SLP_KEY, Config.USE_SLP_DEFAULT));
+  }
+
+  public void addChangeListener(ChangeListener l) {
+    _listeners.add(l);
+  }
+
+  public void removeChangeListener(ChangeListener l) {
+    _listeners.remove(l);
+  }
+
+  /** The places of a service type, in the order they were added. */
+  public Vector getServerInfos(String serviceType) {
+    Vector result = new Vector();
+    for (Enumeration e = getCachedListOfServerEntries(serviceType); e.hasMoreElements();)
+      result.addElement(((ServerEntry) e.nextElement()).getServerInfoRef());
+    return result;
+  }
+
+  public Enumeration getCachedListOfServerEntries(String serviceType) {
+    synchronized (_lists) {
+      return new Vector(table(serviceType).values()).elements();
+    }
+  }
+
+  public ServerEntry getServerEntry(String serviceType, String key) {
+    synchronized (_lists) {
+      return (ServerEntry) table(serviceType).get(key);
+    }
+  }
+
+  public boolean containsServer(String serviceType, String key) {
+    return getServerEntry(serviceType, key) != null;
+  }
+
+  public void addServerEntry(ServerEntry se) {
+    synchronized (_lists) {
+      table(se.getServiceType()).put(se.getKey(), se);
+    }
+    fireChanged();
+  }
+
+  public void removeServerEntry(ServerEntry se, boolean notify) {
+    synchronized (_lists) {
+      table(se.getServiceType()).remove(se.getKey());
+    }
+    if (notify)
+      fireChanged();
+  }
+
+  /** Adds a place and pings it. */
+  public void addServer(ServerEntry se) {
+    addServerEntry(se);
+    executeOnThreadPool(createPingerTask(se, false));
+  }
+
+  /** Pings a place again. */
+  public void updateServer(ServerEntry se) {
+    ServerEntry current = getServerEntry(se.getServiceType(), se.getKey());
+    executeOnThreadPool(createPingerTask(current == null ? se : current, false));
+  }
+
+  /** Replaces the description of a place with a fresher one; returns its key. */
+  public String updateServerInfo(String serviceType, String key, ServerInfo sInfo) {
+    synchronized (_lists) {
+      Hashtable t = table(serviceType);
+      ServerEntry old = (ServerEntry) t.remove(key);
+      SourceInfo source = old == null ? new SourceInfo() : old.getSourceInfoRef();
+      if (old != null) {
+        sInfo.setStatus(old.getServerInfoRef().getStatus());
+        sInfo.setLastResponseTime(old.getServerInfoRef().getLastResponseTime());
+      }
+      t.put(sInfo.getKey(), new ServerEntry(sInfo, source));
+    }
+    fireChanged();
+    return sInfo.getKey();
+  }
+
+  public void updateServerStatus(String serviceType, String key, String status) {
+    updateServerStatus(serviceType, key, status, false);
+  }
+
+  public void updateServerStatus(String serviceType, String key, String status, boolean refreshing) {
+    ServerEntry se = getServerEntry(serviceType, key);
+    if (se != null && !status.equals(se.getServerInfoRef().getStatus())) {
+      se.getServerInfoRef().setStatus(status);
+      fireChanged();
+    }
+  }
+
+  public void updateLastResponseTime(String serviceType, String key, long millis) {
+    ServerEntry se = getServerEntry(serviceType, key);
+    if (se != null) {
+      se.getServerInfoRef().setLastResponseTime(millis);
+      fireChanged();
+    }
+  }
+
+  public void executeOnThreadPool(Runnable task) {
+    if (_pool != null && !_pool.isShutdown())
+      _pool.execute(task);
+  }
+
+  /**
+   * Gives the description of a located server as this client should use it. A server on this
+   * machine is reached through the loopback address.
+   */
+  public ServerInfo checkForLocalServerInfo(ServerInfo sInfo) {
+    try {
+      if (java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getByName(sInfo.getRegIPAddress())) != null)
+        sInfo.setValidIpAddr("127.0.0.1");
+    } catch (Exception e) {
+      // not resolvable here: keep it as it is
+    }
+    return sInfo;
+  }
+
+  /** The servers of a type that SLP location finds (see LocationTask). */
+  public Enumeration getListOfServers(String serviceType) throws Exception {
+    return new Vector().elements();
+  }
+
+  private void pingAll(boolean refreshing) {
+    for (Enumeration types = new Vector(_lists.keySet()).elements(); types.hasMoreElements();) {
+      for (Enumeration e = getCachedListOfServerEntries((String) types.nextElement()); e.hasMoreElements();) {
+        PingerTask task = createPingerTask((ServerEntry) e.nextElement(), refreshing);
+        executeOnThreadPool(task);
+      }
+    }
+  }
+
+  private void locate(boolean force) {
+    executeOnThreadPool(new LocationTask(this, CMAP_SERVICE_TYPE, force));
+  }
+
+  private PingerTask createPingerTask(ServerEntry se, boolean refreshing) {
+    PingerTask task;
+    if (!CMAP_SERVICE_TYPE.equals(se.getServiceType()))
+      task = new DefaultPingerTask(this, se, PING_TIMEOUTS);
+    else if (se.getSourceInfoRef().isFoundViaUserAdded())
+      task = new PrivateCmapServerPingerTask(this, se, PING_TIMEOUTS);
+    else
+      task = new CmapServerPingerTask(this, se, PING_TIMEOUTS);
+    task.setRefreshing(refreshing);
+    return task;
+  }
+
+  private Hashtable table(String serviceType) {
+    Hashtable t = (Hashtable) _lists.get(serviceType);
+    if (t == null) {
+      t = new Hashtable();
+      _lists.put(serviceType, t);
+    }
+    return t;
+  }
+
+  private String getSetting(String key, String dflt) {
+    Object v = _settings == null ? null : _settings.get(key);
+    return v == null ? dflt : v.toString();
+  }
+
+  private void fireChanged() {
+    ChangeEvent evt = new ChangeEvent(this);
+    for (Object l : _listeners.toArray())
+      ((ChangeListener) l).stateChanged(evt);
+  }
+
+  private static final boolean DEBUG = false;
+  private static final int[] PING_TIMEOUTS = {3000, 6000, 12000};
+
+  private final AppSettings _settings;
+  private final Hashtable _lists = new Hashtable();
+  private final Vector _listeners = new Vector();
+  private ScheduledExecutorService _pool;
+  private boolean _offline;
+}
