@@ -4,6 +4,8 @@ import edu.uwf.utils.AppSettings;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.concurrent.Executors;
@@ -167,7 +169,7 @@ public class ServerListManager {
   /** Replaces the description of a place with a fresher one; returns its key. */
   public String updateServerInfo(String serviceType, String key, ServerInfo sInfo) {
     synchronized (_lists) {
-      Hashtable t = table(serviceType);
+      Map t = table(serviceType);
       ServerEntry old = (ServerEntry) t.remove(key);
       SourceInfo source = old == null ? new SourceInfo() : old.getSourceInfoRef();
       if (old != null) {
@@ -249,10 +251,10 @@ public class ServerListManager {
     return task;
   }
 
-  private Hashtable table(String serviceType) {
-    Hashtable t = (Hashtable) _lists.get(serviceType);
+  private Map table(String serviceType) {
+    Map t = (Map) _lists.get(serviceType);
     if (t == null) {
-      t = new Hashtable();
+      t = new LinkedHashMap();
       _lists.put(serviceType, t);
     }
     return t;
