@@ -255,7 +255,7 @@ public class Node extends Entity {
     {
       for (int y=x+1;y<size;++y)
       {
-        if (ids.elementAt(x)==ids.elementAt(y)) throw new DuplicateElementXcp();
+        if (ids.elementAt(x).equals(ids.elementAt(y))) throw new DuplicateElementXcp();
       }
     }
     //done checking for unique id
@@ -627,7 +627,7 @@ public class Node extends Entity {
     }
 
     //prevent circular reference in big nodes
-    testNode = this.getParentBigNodeRef();
+    testNode = this;
     while(testNode != null)
     {
       if(testNode == theNode)
