@@ -7,12 +7,14 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Hashtable;
 
+import nlk.base.ObjectId;
 import nlk.resio.Config;
 
 /**
  * The client's settings: the file clientconfig.txt (Latin-1 "key=value" lines) in the client's
- * working directory, plus values that are not text, kept in memory. "userInfo" is the UserInfo
- * named by the file's "user.name", or null.
+ * working directory, plus values that are not text, kept in memory. "client.id" is the client's
+ * ObjectId, made and saved on the first start; "userInfo" is the UserInfo named by the file's
+ * "user.name", or null.
  */
 public class CMapSettings implements AppSettings {
 
@@ -26,6 +28,10 @@ public class CMapSettings implements AppSettings {
       e.printStackTrace();
       _properties = new ConfigFileHandler();
     }
+    String clientId = _properties.getProperty(Config.CLIENT_ID_KEY);
+    if (clientId == null)
+      put(Config.CLIENT_ID_KEY, clientId = new ObjectId().toString());
+    _objects.put(Config.CLIENT_ID_KEY, new ObjectId(clientId));
     String userName = _properties.getProperty(Config.USER_NAME_KEY);
     if (userName != null)
       _objects.put("userInfo", new UserInfo(userName));
