@@ -3,6 +3,7 @@ package nlk;
 import core.base.Core;
 import core.base.CoreWnd;
 
+import nlk.placeManager.PlaceManagerMod;
 import nlk.profile.ProfileMod;
 import nlk.util.CMapSettings;
 
@@ -17,6 +18,7 @@ public final class Main {
   public static void main(String[] args) {
     Core core = new Core(new CMapSettings((args.length > 0) ? args[0] : System.getProperty("user.dir")));
     core.addModule(new ProfileMod());    // first: its initCompleted sets GENERAL_PROFILE_TAB
+    core.addModule(new PlaceManagerMod());
     core.start();
     if (!core.getAllWndInstances("FolderBrowserWnd").hasMoreElements()) {
       CoreWnd views = new CoreWnd(core, "FolderBrowserWnd");
