@@ -67,8 +67,11 @@ public class LDAPUserDirectory implements UserDirectory
             String dn = user.getNameInNamespace();
             try {
                 ctx = connect(dn, password);
-            } catch (AuthenticationException e) {
-                return null;
+            } catch (NamingException e) {
+                // A wrong password; a context factory installed for LDAP over SSL reports it as
+                // the root cause.
+                if (e instanceof AuthenticationException || e.getRootCause() instanceof AuthenticationException) return null;
+                throw e;
             }
             LDAPPrincipal p = new LDAPPrincipal(dn, friendlyName(user.getAttributes(), _userAttr));
             p.setGroupNames(findGroupsOf(ctx, dn));
