@@ -48,6 +48,10 @@ public class ServerListManagerTest {
         + "server1.type=cmapV3\nserver1.name=Second\nserver1.host=127.0.0.1\nserver1.port=" + stoppedPort + "\n"
         + "server2.type=cmapV3\nserver2.name=NoHost\nserver2.host=\n"
         + "server4.type=cmapV3\nserver4.name=AfterGap\nserver4.host=127.0.0.1\n").getBytes());
+    // DefaultList reads places.txt once per program run; earlier tests in this JVM may have read it.
+    java.lang.reflect.Field inited = DefaultList.class.getDeclaredField("_inited");
+    inited.setAccessible(true);
+    inited.set(null, false);
     ServerListManager slm = new ServerListManager(new CMapSettings(tmp.newFolder("client").getPath()));
     try {
       slm.start();
