@@ -13,7 +13,7 @@ import java.util.Vector;
 
 /**
  * A folder of a place: its own ResourceInfo, its parent folder's id and the ResourceInfos of the
- * resources and folders it holds. It is kept in the index file of its directory.
+ * resources and folders it holds, and its accounts and permissions. It is kept in the index file of its directory.
  */
 public class Project implements Serializable {
 
@@ -39,6 +39,26 @@ public class Project implements Serializable {
   /** The id of the folder holding this one, null for the root folder. */
   public ObjectId getParentId() {
     return _parentId;
+  }
+
+  /** The folder's accounts and permissions; a new folder gets the default ones. */
+  public synchronized ProjectAclInfo getProjectAclInfo() {
+    if (_aclInfo == null)
+      _aclInfo = ProjectAclInfo.createDefaultProjectAclInfo();
+    return _aclInfo;
+  }
+
+  public synchronized void setProjectAclInfo(ProjectAclInfo aclInfo) {
+    _aclInfo = aclInfo;
+  }
+
+  /** What authenticates the folder's accounts: its ProjectAclInfo holds their passwords. */
+  public ProjectAclInfo getProjectAuthenticator() {
+    return getProjectAclInfo();
+  }
+
+  public ProjectACL getNewProjectACLRef() {
+    return getProjectAclInfo().toProjectACL();
   }
 
   public File getDirectory() {
@@ -105,5 +125,6 @@ public class Project implements Serializable {
   private ResourceInfo _folderInfo;
   private ObjectId _parentId;
   private Vector _contents = new Vector();
+  private ProjectAclInfo _aclInfo;
   private transient File _directory;
 }

@@ -22,6 +22,7 @@ import java.util.Vector;
 import nlk.base.ExtDate;
 import nlk.base.ObjectId;
 import nlk.base.Project;
+import nlk.base.ProjectAclInfo;
 import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.base.SerializingObjectFreezer;
@@ -62,6 +63,12 @@ public class PrivServer {
     String root = getSetting(Config.ROOT_FOLDER_KEY);
     _rootDir = new File(root != null ? root : workingDirectory + File.separator + "cmaps");
     ProjectManager.init(_rootDir);
+    Project rootFolder = ProjectManager.getProject(getRootFolderId());
+    if (remote && !rootFolder.getProjectAclInfo().getAccountsPasswords().containsKey(getSetting(Config.ROOT_FOLDER_ACCOUNT))) {
+      rootFolder.setProjectAclInfo(ProjectAclInfo.createDefaultRootProjectAclInfo(getSetting(Config.ROOT_FOLDER_ACCOUNT),
+                                                                            getSetting(Config.ROOT_FOLDER_PASSWORD)));
+      ProjectManager.saveProject(rootFolder);
+    }
     _privServer = this;
   }
 
@@ -325,6 +332,16 @@ public class PrivServer {
     } catch (Exception e) {
       throw new ResioXcp(ResioXcp.READ_RESOURCE_FAILED, e);
     }
+  }
+
+  public ProjectAclInfo getProjectAclInfo(ObjectId folderId) throws ResioXcp {
+    return ProjectManager.getProject(folderId).getProjectAclInfo();
+  }
+
+  public void setProjectAclInfo(ObjectId folderId, ProjectAclInfo aclInfo) throws ResioXcp {
+    Project p = ProjectManager.getProject(folderId);
+    p.setProjectAclInfo(aclInfo);
+    ProjectManager.saveProject(p);
   }
 
   // ---------------------------------------------------------------- locks

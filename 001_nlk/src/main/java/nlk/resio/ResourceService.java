@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.Hashtable;
 
+import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
 
@@ -60,6 +62,13 @@ public class ResourceService extends Service {
       case "unlockResource":
         server.unlockResource((LockToken) a[0]);
         return Boolean.TRUE;
+      case "getProjectAclInfo":
+        return server.getProjectAclInfo((ObjectId) a[0]);
+      case "setProjectAclInfo":
+        server.setProjectAclInfo((ObjectId) a[0], (ProjectAclInfo) a[1]);
+        return Boolean.TRUE;
+      case "requestPasswordsViaEmail":
+        return PasswordRequestor.requestPasswordsViaEmail((ObjectId) a[0], (AccountManagerInfo) a[1]);
       default:
         throw new ResioXcp(ResioXcp.NO_SUCH_FUNCTION, function);
     }

@@ -3,9 +3,12 @@ package nlk.resio;
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
 import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
@@ -94,6 +97,20 @@ public class ResourceServiceComm {
 
   public static void unlockResource(ObjectId serverId, LockToken token) throws ResioXcp {
     call(serverId, "unlockResource", token);
+  }
+
+  public static ProjectAclInfo getProjectAclInfo(ObjectId serverId, ObjectId folderId) throws ResioXcp {
+    return (ProjectAclInfo) call(serverId, "getProjectAclInfo", folderId);
+  }
+
+  public static void setProjectAclInfo(ObjectId serverId, ObjectId folderId, ProjectAclInfo aclInfo) throws ResioXcp {
+    call(serverId, "setProjectAclInfo", folderId, aclInfo);
+  }
+
+  /** Asks the place to e-mail the accounts of a folder to its account managers that match acctMgrInfo. */
+  public static Hashtable requestPasswordsViaEmail(ObjectId serverId, ObjectId folderId, AccountManagerInfo acctMgrInfo)
+      throws ResioXcp {
+    return (Hashtable) call(serverId, "requestPasswordsViaEmail", folderId, acctMgrInfo);
   }
 
   private static Object call(ObjectId serverId, String function, Serializable... args) throws ResioXcp {

@@ -8,7 +8,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.util.Hashtable;
+
+import nlk.base.AccountManagerInfo;
+import nlk.base.EmailStatus;
+import nlk.base.ExtHashtable;
+import nlk.base.ExtVector;
 import nlk.base.MIMEType;
+import nlk.base.ProjectAclInfo;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmapSrvLoc.ServerInfo;
@@ -41,6 +54,9 @@ public class RemotePlaceTest {
     settings.put("server.ip.address", "127.0.0.1");
     settings.put("server.name", "S1");
     settings.put("webserver.port", "8001");
+    settings.put("root.folder.account", "admin");
+    settings.put("root.folder.password", "admin");
+    settings.put("server.email.address", "server@example.org");
     PrivServer server = new PrivServer(settings, dir.getPath(), true);
     server.startServices();
     return server;
@@ -55,14 +71,7 @@ public class RemotePlaceTest {
   @Test
   public void browseSaveAndReopenOnARemotePlace() throws Exception {
     server = startServer(tmp.newFolder("S1"));
-    int port = server.getServiceHost().getPort();
-    Vector reply = (Vector) CmapPingClient.sendPing("cmapV3", new HostConnectionInfo("127.0.0.1", port, 8001, "normal"), 3000);
-    ServerInfo si = (ServerInfo) reply.get(0);
-    assertEquals("S1", si.getServerName());
-    ServerListManager slm = new ServerListManager(null);
-    slm.addServerEntry(new ServerEntry(si, new SourceInfo()));
-    ServerList.getServerList().setServerListManager(slm);
-    ObjectId serverId = new ObjectId(si.getServerId());
+    ObjectId serverId = connect(server);
 
     ObjectId root = ResourceServiceComm.getRootFolderId(serverId);
     ResourceInfo folder = ResourceServiceComm.createFolder(serverId, root,
@@ -96,6 +105,57 @@ public class RemotePlaceTest {
       assertEquals(ResioXcp.RESOURCE_ALREADY_LOCKED, e.getCode());
     }
     ResourceServiceComm.unlockResource(serverId, lock);
+  }
+
+  /** Pings the server and puts the place that answered in the place list. */
+  private static ObjectId connect(PrivServer server) {
+    int port = server.getServiceHost().getPort();
+    Vector reply = (Vector) CmapPingClient.sendPing("cmapV3", new HostConnectionInfo("127.0.0.1", port, 8001, "normal"), 3000);
+    ServerInfo si = (ServerInfo) reply.get(0);
+    assertEquals("S1", si.getServerName());
+    ServerListManager slm = new ServerListManager(null);
+    slm.addServerEntry(new ServerEntry(si, new SourceInfo()));
+    ServerList.getServerList().setServerListManager(slm);
+    return new ObjectId(si.getServerId());
+  }
+
+  @Test
+  public void accountManagerGetsTheAccountsHeManagesByMail() throws Exception {
+    GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+    smtp.start();
+    System.setProperty("mail.smtp.host", "127.0.0.1");
+    System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+    try {
+      server = startServer(tmp.newFolder("S1"));
+      ObjectId serverId = connect(server);
+      ResourceInfo folder = ResourceServiceComm.createFolder(serverId, ResourceServiceComm.getRootFolderId(serverId),
+          new ResourceInfo("Maps", "", "me", "me", new MIMEType("x-nlk-project", "x-nlk-folder")));
+      Vector read = new Vector();
+      read.addElement("read");
+      ProjectAclInfo acl = new ProjectAclInfo("bob", "pw1", read, true);
+      acl.addEntry("carol", "pw2", read);
+      ExtHashtable managers = new ExtHashtable();
+      ExtVector managed = new ExtVector();
+      managed.addElement("bob");
+      managers.put(new AccountManagerInfo("alice", "Alice", "alice@example.org").toString(), managed);
+      acl.setAccountManagerInfoTable(managers);
+      ResourceServiceComm.setProjectAclInfo(serverId, folder.getResourceId(), acl);
+
+      Hashtable status = ResourceServiceComm.requestPasswordsViaEmail(serverId, folder.getResourceId(),
+                                                                      new AccountManagerInfo("ALICE", "", ""));
+      assertEquals("alice@example.org", ((EmailStatus) status.get("alice@example.org")).getEmail());
+      assertTrue(smtp.waitForIncomingEmail(10000, 1));
+      MimeMessage mail = smtp.getReceivedMessages()[0];
+      assertEquals("server@example.org", mail.getFrom()[0].toString());
+      String text = GreenMailUtil.getBody(mail);
+      assertTrue(text, text.contains("folder /Maps on CmapServer S1"));
+      assertTrue(text, text.contains("account = bob password = pw1 permissions = read"));
+      assertFalse("carol is not managed by alice", text.contains("carol"));
+      assertTrue(ResourceServiceComm.requestPasswordsViaEmail(serverId, folder.getResourceId(),
+                                                              new AccountManagerInfo("dave", "Dave", "dave@x")).isEmpty());
+    } finally {
+      smtp.stop();
+    }
   }
 
   @Test
