@@ -1,30 +1,35 @@
 package nlk;
 
 import core.base.Core;
-import core.base.CoreWnd;
 
+import nlk.folderBrowser.FolderBrowserMod;
 import nlk.placeManager.PlaceManagerMod;
 import nlk.profile.ProfileMod;
+import nlk.resourceManager.ResourceManagerMod;
+import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
 import nlk.util.CMapSettings;
 
 /**
  * Starts the client: ./run client [workdir]. The settings are workdir/clientconfig.txt (workdir
- * defaults to the current folder). The Core runs the modules' life cycle, then the Views window (a
- * CoreWnd of type "FolderBrowserWnd") opens unless a module opened one. Closing the last window
+ * defaults to the current folder) and the local place is the folder workdir/cmaps. The Core runs
+ * the modules' life cycle; the folder browser opens the Views window. Closing the last window
  * ends the program.
  */
 public final class Main {
 
   public static void main(String[] args) {
-    Core core = new Core(new CMapSettings((args.length > 0) ? args[0] : System.getProperty("user.dir")));
+    start((args.length > 0) ? args[0] : System.getProperty("user.dir"));
+  }
+
+  /** Creates the Core with the client's modules and runs their life cycle. */
+  public static Core start(String workingDirectory) {
+    Core core = new Core(new CMapSettings(workingDirectory));
     core.addModule(new ProfileMod());    // first: its initCompleted sets GENERAL_PROFILE_TAB
     core.addModule(new PlaceManagerMod());
+    core.addModule(new ResourceManagerMod());
+    core.addModule(new FolderBrowserMod());
+    core.addModule(new ResourceViewerFactoryMod());
     core.start();
-    if (!core.getAllWndInstances("FolderBrowserWnd").hasMoreElements()) {
-      CoreWnd views = new CoreWnd(core, "FolderBrowserWnd");
-      views.setTitle("Views");
-      views.setSize(420, 560);
-      views.openWindow();
-    }
+    return core;
   }
 }

@@ -137,7 +137,7 @@ public class ImportResourceMod implements Module {
 
 
   public String getDescription() {
-    return _moduleInfo;
+    return _description;
   }
 
 
@@ -1764,7 +1764,7 @@ public class ImportResourceMod implements Module {
                 // The id of the existing resource is taken from the exception's information. If
                 // its info cannot be fetched, the overwrite still goes ahead and only a message is
                 // logged.
-                ObjectId existingRid = new ObjectId (saveResRepEvt._exception.getInformation());
+                ObjectId existingRid = new ObjectId (saveResRep._exception.getInformation());
                 try {
                   ResourceInfo existingRI
                     = _ff.getResourceInfo (saveResRepEvt._serverId,

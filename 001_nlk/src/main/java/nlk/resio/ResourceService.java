@@ -59,6 +59,8 @@ public class ResourceService extends Service {
         return closeWrite((WriteToken) a[0]);
       case "lockResource":
         return server.lockResource((ObjectId) a[0], (ObjectId) a[1]);
+      case "transferLock":
+        return server.transferLock((LockToken) a[0], (ObjectId) a[1]);
       case "unlockResource":
         server.unlockResource((LockToken) a[0]);
         return Boolean.TRUE;

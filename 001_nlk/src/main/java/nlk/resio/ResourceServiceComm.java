@@ -95,6 +95,11 @@ public class ResourceServiceComm {
     return (LockToken) call(serverId, "lockResource", resourceId, holderId);
   }
 
+  /** Gives a lock to another holder (such as a collaboration service). */
+  public static LockToken transferLock(ObjectId serverId, LockToken token, ObjectId newHolderId) throws ResioXcp {
+    return (LockToken) call(serverId, "transferLock", token, newHolderId);
+  }
+
   public static void unlockResource(ObjectId serverId, LockToken token) throws ResioXcp {
     call(serverId, "unlockResource", token);
   }

@@ -47,6 +47,12 @@ public class GenericXcp extends Exception
         return _code;
     }
 
+    /** What the thrower says of the error, such as the id a code refers to (the message). */
+    public String getInformation()
+    {
+        return getMessage();
+    }
+
     /**
      * Returns the stack trace of t as text, as printStackTrace would print it.
      */

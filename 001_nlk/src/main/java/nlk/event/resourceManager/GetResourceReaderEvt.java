@@ -1,0 +1,25 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+
+import nlk.base.ObjectId;
+
+/** Asks the resource manager for a ResourceReader of a resource of a place. */
+public class GetResourceReaderEvt extends ModuleEvt {
+
+  public GetResourceReaderEvt() {
+    super(null);
+  }
+
+  /** The user, password and place are not needed by the places here. */
+  public GetResourceReaderEvt(Module src, ObjectId serverId, ObjectId projectId, ObjectId resourceId,
+                              String userId, String password, Object place) {
+    super(src);
+    _serverId = serverId;
+    _projectId = projectId;
+    _resourceId = resourceId;
+  }
+
+  public ObjectId _serverId, _projectId, _resourceId;
+}

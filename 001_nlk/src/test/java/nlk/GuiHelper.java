@@ -1,0 +1,85 @@
+package nlk;
+
+import core.base.Core;
+import core.base.CoreWnd;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+/** A client started on a new folder, as ./run client starts it, and ways to work its windows. */
+public class GuiHelper {
+
+  public GuiHelper() throws Exception {
+    _dir = Files.createTempDirectory("client").toFile();
+    _core = Main.start(_dir.getPath());
+    _views = (CoreWnd) _core.getAllWndInstances("FolderBrowserWnd").nextElement();
+  }
+
+  /** Closes every window and ends the modules. */
+  public void stop() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (Window w : Window.getWindows())
+        w.dispose();
+    });
+    _core.terminate();
+  }
+
+  /** Waits until cond holds (at most 20 s). */
+  public static void until(Callable<Boolean> cond) throws Exception {
+    for (long end = System.currentTimeMillis() + 20000; !cond.call(); Thread.sleep(50))
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("timed out");
+  }
+
+  /** The showing window of that class; a JOptionPane prompt with JOptionPane.class. */
+  public static <T> T window(Class<T> type) throws Exception {
+    Object[] found = new Object[1];
+    until(() -> {
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && (type.isInstance(w) || (type == JOptionPane.class && find(w, JOptionPane.class, null) != null)))
+          found[0] = type.isInstance(w) ? w : find(w, JOptionPane.class, null);
+      return found[0] != null;
+    });
+    return type.cast(found[0]);
+  }
+
+  /** The first component of that class in c (a button or menu item with that text, if given). */
+  public static <T> T find(Component c, Class<T> type, String text) {
+    if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+      return type.cast(c);
+    Component[] children = (c instanceof Container) ? ((Container) c).getComponents() : new Component[0];
+    if (c instanceof MenuElement && !(c instanceof Container && children.length > 0)) {
+      MenuElement[] sub = ((MenuElement) c).getSubElements();
+      children = new Component[sub.length];
+      for (int i = 0; i < sub.length; i++)
+        children[i] = sub[i].getComponent();
+    }
+    for (Component child : children) {
+      T t = find(child, type, text);
+      if (t != null)
+        return t;
+    }
+    return null;
+  }
+
+  /** Clicks the button or item with that text in c, later on the event thread. */
+  public static void click(Component c, String text) {
+    AbstractButton b = find(c, AbstractButton.class, text);
+    if (b == null)
+      throw new AssertionError("no " + text);
+    SwingUtilities.invokeLater(b::doClick);
+  }
+
+  public final File _dir;
+  public final Core _core;
+  public final CoreWnd _views;
+}
