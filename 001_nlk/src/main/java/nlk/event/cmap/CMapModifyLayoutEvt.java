@@ -1,0 +1,21 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+import nlk.base.GraphicalConceptMap;
+
+/**
+ * Asks that the nodes of a map view (_gcmap) be laid out anew.
+ */
+public class CMapModifyLayoutEvt extends CMapEvt
+{
+    public GraphicalConceptMap _gcmap;
+
+    public CMapModifyLayoutEvt()
+    {
+    }
+
+    public CMapModifyLayoutEvt(Module src)
+    {
+        super(src);
+    }
+}

@@ -1,0 +1,18 @@
+package nlk.event.cmap;
+
+import core.base.Module;
+
+/**
+ * Asks that a control point be removed.
+ */
+public class CMapRemoveEntityCtrlPtEvt extends CMapModifyEntityCtrlPtEvt
+{
+    public CMapRemoveEntityCtrlPtEvt()
+    {
+    }
+
+    public CMapRemoveEntityCtrlPtEvt(Module src)
+    {
+        super(src);
+    }
+}
