@@ -1,5 +1,8 @@
 package nlk.base;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
 import nlk.exception.InvalidParameterXcp;
@@ -86,6 +89,21 @@ public class Connection extends Entity
             throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
     {
         super.updateTransients();
+        readFields();
+    }
+
+    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
+            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    {
+        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
+            return;
+        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
+        readFields();
+    }
+
+    /** Reads the fields back from the table. */
+    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    {
         try {
             _firstNode = (Node) get(FIRST_NODE_KEY);
             _secondNode = (Node) get(SECOND_NODE_KEY);

@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Line2D;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
@@ -198,6 +199,21 @@ public class GraphicalConnection extends GraphicalEntity
             throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
     {
         super.updateTransients();
+        readFields();
+    }
+
+    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
+            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    {
+        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
+            return;
+        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
+        readFields();
+    }
+
+    /** Reads the fields back from the table. */
+    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    {
         try {
             _firstGraphicalNode = (GraphicalNode) get(FIRST_KEY);
             _secondGraphicalNode = (GraphicalNode) get(SECOND_KEY);

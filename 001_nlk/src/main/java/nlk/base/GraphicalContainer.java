@@ -148,6 +148,21 @@ public abstract class GraphicalContainer extends GraphicalEntity
             throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
     {
         super.updateTransients();
+        readFields();
+    }
+
+    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
+            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    {
+        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
+            return;
+        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
+        readFields();
+    }
+
+    /** Reads the fields back from the table. */
+    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    {
         try {
             _graphicalEntities = (ExtVector) get(GRAPHICAL_ENTITIES_KEY);
         } catch (ClassCastException e) {

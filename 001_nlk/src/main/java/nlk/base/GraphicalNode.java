@@ -508,6 +508,21 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
             throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
     {
         super.updateTransients();
+        readFields();
+    }
+
+    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
+            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    {
+        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
+            return;
+        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
+        readFields();
+    }
+
+    /** Reads the fields back from the table. */
+    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    {
         try {
             Integer x = (Integer) get(X_KEY);
             Integer y = (Integer) get(Y_KEY);

@@ -517,13 +517,14 @@ public class GraphicalResourceLink extends GraphicalEntity
 			// get the object really connected to the name
 			obj = refMap.get(obj);
 
-			// Only the hashtable entry is replaced, not the _graphicalResourceGroup field, and an
-			// id missing from refMap leaves the id string in place.
+			// An id missing from refMap leaves the id string in place.
 			if (null != obj && obj instanceof GraphicalResourceGroup)
 			{
 				put(GRAPHICALRESOURCEGROUP_KEY, obj);
 			}
 		}
+		if (obj instanceof GraphicalResourceGroup)
+			_graphicalResourceGroup = (GraphicalResourceGroup) obj;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package nlk.base;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
@@ -91,6 +92,21 @@ public class ResourceLink extends Entity
             throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
     {
         super.updateTransients();
+        readFields();
+    }
+
+    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
+            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    {
+        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
+            return;
+        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
+        readFields();
+    }
+
+    /** Reads the fields back from the table. */
+    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    {
         try {
             _target = (ResourceReference) get(TARGET_KEY);
             _resourceName = (String) get(RESOURCE_NAME_KEY);

@@ -204,6 +204,39 @@ public class ConceptMapTest
     }
 
     @Test
+    public void idCopiesTurnBackIntoReferences() throws Exception
+    {
+        Concept c = concept("picture", 0);
+        ResourceGroup rg = new ResourceGroup("image");
+        c.addResourceGroupRef(rg);
+        GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, GraphicalNode.repIn(c, view));
+        view.addGraphicalEntityRef(grg);
+        MIMEType gif = new MIMEType("image", "gif");
+        ResourceLink rl = new ResourceLink(new ResourceReference(new ObjectId(), new ObjectId(), new ObjectId()),
+                                           "pic", "", "pic", gif, null);
+        GraphicalResourceLink grl = new GraphicalResourceLink(rl, grg, gif);
+        view.addGraphicalEntityRef(grl);
+
+        GraphicalResourceLink copy = (GraphicalResourceLink) grl.CloneConvertRefsToIDsAndAddToHT(new Hashtable());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(copy);
+        out.close();
+        GraphicalResourceLink back = (GraphicalResourceLink) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        Hashtable refs = new Hashtable();
+        refs.put(grg.getId().toString(), grg);
+        refs.put(view.getId().toString(), view);
+        back.ConvertIDsToRefs(refs, null);
+
+        assertEquals(grl.getId(), back.getId());
+        assertSame(view, back.getGraphicalContainerRef());
+        assertSame(grg, back.getGraphicalResourceGroupRef());
+        assertEquals("pic", back.getResourceLinkRef().getResourceName());
+        assertEquals(gif, back.getMIMETypeRef());
+    }
+
+    @Test
     public void localStylesReadTheirOwnText()
     {
         String[] specs = {"0|5|SIZE|12.0", "2|4|FOREGROUND|#ffff0000", "1|3|WEIGHT|2.0", "0|1|FAMILY|Serif"};
