@@ -16,8 +16,4 @@ public class ReplaceCMapAction extends Action
         super(actionId, clientUserName, new Vector(java.util.Collections.singletonList(cmap)), 0);
     }
 
-    public ConceptMap getConceptMapRef()
-    {
-        return (ConceptMap) getVectorOfEntities().elementAt(0);
-    }
 }
