@@ -3,7 +3,6 @@ package nlk.annotate;
 import nlk.base.Entity;
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * A note written on a map: its text, with the author's name and e-mail, each as shown
@@ -40,10 +39,9 @@ public class AnnotateEntity extends Entity
         return _text;
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
+        super.readFields();
         _author = (String) get("_author");
         _email = (String) get("_email");
         _text = (String) get("_text");

@@ -6,7 +6,6 @@ import nlk.base.ExtVector;
 import nlk.base.Resource;
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * The notes on a map, stored with it as its annotation part.
@@ -39,10 +38,9 @@ public class Annotations extends Resource
         return _annotations.elements();
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
+        super.readFields();
         _annotations = (ExtVector) get("_annotations");
     }
 }

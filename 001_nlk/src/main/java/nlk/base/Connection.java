@@ -1,12 +1,8 @@
 package nlk.base;
 
-import java.util.Hashtable;
-import java.util.Vector;
-
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
 import nlk.exception.InvalidParameterXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * A directed line from one node to another. It does not enter itself in the nodes' connection
@@ -85,25 +81,9 @@ public class Connection extends Entity
         setModified();
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
-        readFields();
-    }
-
-    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
-            return;
-        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        readFields();
-    }
-
-    /** Reads the fields back from the table. */
-    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
-    {
+        super.readFields();
         try {
             _firstNode = (Node) get(FIRST_NODE_KEY);
             _secondNode = (Node) get(SECOND_NODE_KEY);

@@ -132,7 +132,7 @@ public class Entity extends BaseStorableObject
         else if (visitedObjsByThis.contains(this))
             return;
         super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        updateGraphicalRepsField();
+        readFields();
         for (Enumeration e = getGraphicalRepRefs(); e.hasMoreElements();)
             ((GraphicalEntity) e.nextElement()).ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
     }
@@ -141,10 +141,14 @@ public class Entity extends BaseStorableObject
             throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
     {
         super.updateTransients();
-        updateGraphicalRepsField();
+        readFields();
     }
 
-    private void updateGraphicalRepsField() throws IncompatibleVersionXcp
+    /**
+     * Reads the fields back from the table, after loading and after ids were turned back into
+     * references; each subclass reads its own after calling this.
+     */
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
         try {
             _graphicalReps = (ExtHashtable) get(GRAPHICAL_REPS_KEY);

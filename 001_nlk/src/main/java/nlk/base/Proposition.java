@@ -1,13 +1,11 @@
 package nlk.base;
 
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
 import nlk.exception.InvalidParameterXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * A path of connections from a concept through linking phrases to a concept, such as
@@ -95,25 +93,9 @@ public class Proposition extends Entity
         return hash;
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
-        readFields();
-    }
-
-    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
-            return;
-        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        readFields();
-    }
-
-    /** Reads the fields back from the table. */
-    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
-    {
+        super.readFields();
         try {
             _connections = (ExtVector) get(CONNECTIONS_KEY);
             _conceptMap = (ConceptMap) get(CONCEPT_MAP_KEY);

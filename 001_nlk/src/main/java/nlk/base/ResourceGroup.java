@@ -1,12 +1,9 @@
 package nlk.base;
 
 import java.util.Enumeration;
-import java.util.Hashtable;
-import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * The resources of one kind (images, text, web pages, ...) attached to a node, as links.
@@ -67,25 +64,9 @@ public class ResourceGroup extends Entity
         setModified();
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
-        readFields();
-    }
-
-    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
-            return;
-        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        readFields();
-    }
-
-    /** Reads the fields back from the table. */
-    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
-    {
+        super.readFields();
         try {
             _groupKey = (String) get(GROUP_KEY_KEY);
             _resourceLinks = (ExtVector) get(RESOURCE_LINKS_KEY);
