@@ -4,12 +4,14 @@ import core.base.CoreDialog;
 import core.base.CoreWnd;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -49,8 +51,10 @@ public class CoreProgressDialog extends CoreDialog implements ProgressReporter {
       getContentPane().add(buttons, BorderLayout.SOUTH);
     }
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+    JComponent content = (JComponent) getContentPane();
+    content.setPreferredSize(new Dimension(Math.max(content.getPreferredSize().width, 350),
+                                           content.getPreferredSize().height));
     pack();
-    setSize(Math.max(getWidth(), 350), getHeight());
   }
 
   public void showDialog(int delaySeconds, boolean modal) {

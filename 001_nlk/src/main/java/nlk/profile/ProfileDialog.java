@@ -6,12 +6,14 @@ import core.event.ModuleEvt;
 import core.util.I18N;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /** The Preferences dialog over the shared tabbed pane. showDlg returns 1 for OK, 0 otherwise. */
@@ -24,8 +26,10 @@ public class ProfileDialog extends CoreDialog {
     buttons.add(button(_i18n.getString("ok"), 1));
     buttons.add(button(_i18n.getString("cancel"), 0));
     getContentPane().add(buttons, BorderLayout.SOUTH);
+    JComponent content = (JComponent) getContentPane();
+    Dimension size = content.getPreferredSize();
+    content.setPreferredSize(new Dimension(Math.max(size.width, 400), Math.max(size.height, 300)));
     pack();
-    setSize(Math.max(getWidth(), 400), Math.max(getHeight(), 300));
   }
 
   private JButton button(String label, final int result) {
