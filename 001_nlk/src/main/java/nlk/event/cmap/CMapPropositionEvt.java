@@ -1,14 +1,21 @@
 package nlk.event.cmap;
 
 import core.base.Module;
+import nlk.base.Proposition;
 
 /**
- * A proposition of a map changed; _wasReversed tells that it changed by the reversal of its
- * connections.
+ * A proposition (_proposition) of a map changed; _wasReversed tells that it changed by the
+ * reversal of its connections.
  */
 public class CMapPropositionEvt extends CMapChangedEvt
 {
+    public Proposition _proposition;
+
     public boolean _wasReversed;
+
+    public CMapPropositionEvt()
+    {
+    }
 
     public CMapPropositionEvt(Module src)
     {

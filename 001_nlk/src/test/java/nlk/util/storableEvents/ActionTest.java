@@ -82,5 +82,4 @@ public class ActionTest
         assertTrue(((ConnectionDirectionModifiedAction) back.getUndoActions().get(3))._biDirectionalValue);
         assertEquals("ice", ((GraphicalConcept) back.getVectorOfEntities().get(0)).getNodeLabel());
     }
-
 }
