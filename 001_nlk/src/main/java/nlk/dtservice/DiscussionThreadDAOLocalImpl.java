@@ -108,7 +108,7 @@ public class DiscussionThreadDAOLocalImpl implements DiscussionThreadDAO {
             file.delete();
           }
         } catch(ResioXcp e1) {
-          String filePath = getFilePathForDT(folderId, info);
+          String filePath = getFilePathForCreateDT(folderId, info);
           if( filePath != null ) {
             try {
               File file = new File(filePath);

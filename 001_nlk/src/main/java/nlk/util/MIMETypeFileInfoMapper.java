@@ -20,6 +20,7 @@ public class MIMETypeFileInfoMapper
     private static final String[][] TYPES = {
         {"x-cmap/x-storable", ".cmap"},
         {"x-nlk-alias/x-storable", ".alias"},
+        {"x-nlk-dt/x-discussion-thread", ".dt"},
         {"text/x-url", ".url"},
         {"text/plain", ".txt", ".text"},
         {"text/html", ".html", ".htm"},
