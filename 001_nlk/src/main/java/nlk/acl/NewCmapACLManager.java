@@ -55,8 +55,12 @@ public class NewCmapACLManager
         Vector authenticators = Authentication.getEnabledAuthenticators();
         int numAuthenticators = authenticators.size();
         Authenticator authenticator = null;
+        boolean adminOnly = knowAdmin;
         for (int i = 0; i < numAuthenticators; i++) {
             authenticator = (Authenticator)authenticators.elementAt(i);
+            // Each authenticator starts again at the folder itself
+            fid = folderId;
+            knowAdmin = adminOnly;
             Vector principals = new Vector();
 
             int numAcctSets = accountSets.size();
@@ -143,7 +147,8 @@ public class NewCmapACLManager
 
                 if (fid.equals(ProjectManager.getRootFolderId()))
                 {
-                    throw new ResioXcp(55, _privServer.getServerId(), fid, permission);
+                    // None of this authenticator's principals is granted: try the next one
+                    break;
                 }
                 fid = ProjectManager.getParentId(fid);
             }

@@ -81,6 +81,23 @@ public class Project implements Serializable {
     return ri;
   }
 
+  /** Who may do what in the folder. */
+  public synchronized ProjectAclInfo getProjectAclInfo() {
+    return _projectAclInfo;
+  }
+
+  public synchronized void setProjectAclInfo(ProjectAclInfo info) {
+    _projectAclInfo = info;
+    _projectACL = null;
+  }
+
+  /** The folder's ACL as the server checks it (see NewCmapACLManager); null without an ACL. */
+  public synchronized ProjectACL getNewProjectACLRef() {
+    if (_projectACL == null && _projectAclInfo != null)
+      _projectACL = _projectAclInfo.toProjectACL();
+    return _projectACL;
+  }
+
   /** Writes the index file of the folder's directory. */
   public synchronized void save() throws IOException {
     File tmp = new File(_directory, INDEX_FILE_NAME + ".tmp");
@@ -106,4 +123,6 @@ public class Project implements Serializable {
   private ObjectId _parentId;
   private Vector _contents = new Vector();
   private transient File _directory;
+  private ProjectAclInfo _projectAclInfo;
+  private transient ProjectACL _projectACL;
 }

@@ -22,6 +22,7 @@ import java.util.Vector;
 import nlk.base.ExtDate;
 import nlk.base.ObjectId;
 import nlk.base.Project;
+import nlk.base.ProjectAclInfo;
 import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.base.SerializingObjectFreezer;
@@ -62,6 +63,12 @@ public class PrivServer {
     String root = getSetting(Config.ROOT_FOLDER_KEY);
     _rootDir = new File(root != null ? root : workingDirectory + File.separator + "cmaps");
     ProjectManager.init(_rootDir);
+    Project rootFolder = ProjectManager.getProject(ProjectManager.getRootFolderId());
+    if (rootFolder.getProjectAclInfo() == null) {
+      rootFolder.setProjectAclInfo(ProjectAclInfo.createDefaultRootProjectAclInfo(
+          String.valueOf(settings.get(Config.ROOT_FOLDER_ACCOUNT)), String.valueOf(settings.get(Config.ROOT_FOLDER_PASSWORD))));
+      ProjectManager.saveProject(rootFolder);
+    }
     _privServer = this;
   }
 
@@ -175,9 +182,26 @@ public class PrivServer {
     File dir = new File(parent.getDirectory(), ri.getFilename());
     if (!dir.mkdirs() && !dir.isDirectory())
       throw new ResioXcp(ResioXcp.FOLDER_CREATE_FAILED, dir.getPath());
-    ProjectManager.addProject(new Project(ri, parentId, dir));
+    Project folder = new Project(ri, parentId, dir);
+    folder.setProjectAclInfo(defaultProjectAclInfo(parent));
+    ProjectManager.addProject(folder);
     fireResourceAdded(parentId, ri.getResourceId());
     return cacheIds(ri, parentId);
+  }
+
+  /**
+   * The ACL of a new folder in parent: the default that the nearest folder above keeps for the
+   * new folder's level below it (the root's for levels 1 and 2), else the default of non-root
+   * folders. "dummy_owner" stands for the folder's creator.
+   */
+  private static ProjectAclInfo defaultProjectAclInfo(Project parent) throws ResioXcp {
+    for (int level = 1; parent != null; level++) {
+      ProjectAclInfo pai = parent.getProjectAclInfo() == null ? null : parent.getProjectAclInfo().getDefaultProjectAclInfo(level);
+      if (pai != null)
+        return (ProjectAclInfo) pai.clone();
+      parent = parent.getParentId() == null ? null : ProjectManager.getProject(parent.getParentId());
+    }
+    return ProjectAclInfo.createDefaultProjectAclInfo();
   }
 
   // ---------------------------------------------------------------- resources

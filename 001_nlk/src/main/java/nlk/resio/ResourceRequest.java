@@ -1,6 +1,7 @@
 package nlk.resio;
 
 import java.io.Serializable;
+import java.util.Vector;
 
 /**
  * One request to the resource service of a place: a function name and its arguments. The reply
@@ -23,6 +24,16 @@ public class ResourceRequest implements Serializable {
     return _args;
   }
 
+  /** The accounts the request is made with, as [name, password] Vectors (see NewCmapACLManager). */
+  public Vector getAccounts() {
+    return _accounts;
+  }
+
+  public void setAccounts(Vector accounts) {
+    _accounts = accounts;
+  }
+
   private final String _function;
   private final Serializable[] _args;
+  private Vector _accounts;
 }

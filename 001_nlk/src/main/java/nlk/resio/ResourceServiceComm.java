@@ -5,7 +5,10 @@ import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Vector;
 
+import nlk.acl.directory.SearchFilter;
+import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
 import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
@@ -96,11 +99,33 @@ public class ResourceServiceComm {
     call(serverId, "unlockResource", token);
   }
 
+  /** The folder's ACL, without passwords; for its administrators. */
+  public static ProjectAclInfo getProjectAclInfo(ObjectId serverId, ObjectId folderId) throws ResioXcp {
+    return (ProjectAclInfo) call(serverId, "getProjectAclInfo", folderId);
+  }
+
+  /** Stores an edited ACL of the folder; entries with an empty password keep theirs. */
+  public static void setProjectAclInfo(ObjectId serverId, ObjectId folderId, ProjectAclInfo pai) throws ResioXcp {
+    call(serverId, "setProjectAclInfo", folderId, pai);
+  }
+
+  /** The authentication modes of the place, such as "authentication.standard,authentication.ldap". */
+  public static String getAuthenticationModes(ObjectId serverId) throws ResioXcp {
+    return (String) call(serverId, "getAuthenticationModes");
+  }
+
+  /** The users and groups of the place's directory that match the filter. */
+  public static Vector getPrincipals(ObjectId serverId, SearchFilter filter) throws ResioXcp {
+    return (Vector) call(serverId, "getPrincipals", filter);
+  }
+
+  /** Sends a request with the accounts the user gave for the place (see XmlProfileHelper). */
   private static Object call(ObjectId serverId, String function, Serializable... args) throws ResioXcp {
     Object reply;
+    ResourceRequest request = new ResourceRequest(function, args);
+    request.setAccounts(XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory()).getPrincipals(serverId));
     try {
-      reply = RequestHandler.sendServerRequest(serverId, ResourceService.SERVICE_NAME,
-                                               new ResourceRequest(function, args));
+      reply = RequestHandler.sendServerRequest(serverId, ResourceService.SERVICE_NAME, request);
     } catch (ResioXcp e) {
       throw e;
     } catch (Exception e) {
