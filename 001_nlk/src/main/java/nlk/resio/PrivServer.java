@@ -63,10 +63,10 @@ public class PrivServer {
     String root = getSetting(Config.ROOT_FOLDER_KEY);
     _rootDir = new File(root != null ? root : workingDirectory + File.separator + "cmaps");
     ProjectManager.init(_rootDir);
-    Project rootFolder = ProjectManager.getProject(ProjectManager.getRootFolderId());
-    if (rootFolder.getProjectAclInfo() == null) {
-      rootFolder.setProjectAclInfo(ProjectAclInfo.createDefaultRootProjectAclInfo(
-          String.valueOf(settings.get(Config.ROOT_FOLDER_ACCOUNT)), String.valueOf(settings.get(Config.ROOT_FOLDER_PASSWORD))));
+    Project rootFolder = ProjectManager.getProject(getRootFolderId());
+    if (remote && !rootFolder.getProjectAclInfo().getAccountsPasswords().containsKey(getSetting(Config.ROOT_FOLDER_ACCOUNT))) {
+      rootFolder.setProjectAclInfo(ProjectAclInfo.createDefaultRootProjectAclInfo(getSetting(Config.ROOT_FOLDER_ACCOUNT),
+                                                                            getSetting(Config.ROOT_FOLDER_PASSWORD)));
       ProjectManager.saveProject(rootFolder);
     }
     _privServer = this;
@@ -349,6 +349,16 @@ public class PrivServer {
     } catch (Exception e) {
       throw new ResioXcp(ResioXcp.READ_RESOURCE_FAILED, e);
     }
+  }
+
+  public ProjectAclInfo getProjectAclInfo(ObjectId folderId) throws ResioXcp {
+    return ProjectManager.getProject(folderId).getProjectAclInfo();
+  }
+
+  public void setProjectAclInfo(ObjectId folderId, ProjectAclInfo aclInfo) throws ResioXcp {
+    Project p = ProjectManager.getProject(folderId);
+    p.setProjectAclInfo(aclInfo);
+    ProjectManager.saveProject(p);
   }
 
   // ---------------------------------------------------------------- locks

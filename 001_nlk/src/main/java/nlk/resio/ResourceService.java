@@ -19,6 +19,7 @@ import nlk.base.AcctPwdPrincipal;
 import nlk.base.Authentication;
 import nlk.base.ObjectId;
 import nlk.base.Project;
+import nlk.base.AccountManagerInfo;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
@@ -103,11 +104,12 @@ public class ResourceService extends Service {
     return pai;
   }
 
-  /** Takes over an edited ACL; entries without a password keep theirs. */
+  /** Takes over an edited ACL and its account managers; entries without a password keep theirs. */
   private static Boolean setProjectAclInfo(ObjectId folderId, ProjectAclInfo edited) throws ResioXcp {
     Project folder = ProjectManager.getProject(folderId);
     ProjectAclInfo pai = folder.getProjectAclInfo();
     pai.mergeAccountsAndPermissions(edited, AUTH_MODE);
+    pai.setAccountManagerInfoTable(edited.getAccountManagerInfoTable());
     folder.setProjectAclInfo(pai);
     ProjectManager.saveProject(folder);
     return Boolean.TRUE;
@@ -158,6 +160,8 @@ public class ResourceService extends Service {
         return Authentication.getModesAsString();
       case "getPrincipals":
         return getPrincipals((SearchFilter) a[0]);
+      case "requestPasswordsViaEmail":
+        return PasswordRequestor.requestPasswordsViaEmail((ObjectId) a[0], (AccountManagerInfo) a[1]);
       default:
         throw new ResioXcp(ResioXcp.NO_SUCH_FUNCTION, function);
     }

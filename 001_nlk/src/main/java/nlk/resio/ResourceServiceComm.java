@@ -3,10 +3,12 @@ package nlk.resio;
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.acl.directory.SearchFilter;
 import nlk.acl.xml.XmlProfileHelper;
+import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.Resource;
@@ -117,6 +119,12 @@ public class ResourceServiceComm {
   /** The users and groups of the place's directory that match the filter. */
   public static Vector getPrincipals(ObjectId serverId, SearchFilter filter) throws ResioXcp {
     return (Vector) call(serverId, "getPrincipals", filter);
+  }
+
+  /** Asks the place to e-mail the accounts of a folder to its account managers that match acctMgrInfo. */
+  public static Hashtable requestPasswordsViaEmail(ObjectId serverId, ObjectId folderId, AccountManagerInfo acctMgrInfo)
+      throws ResioXcp {
+    return (Hashtable) call(serverId, "requestPasswordsViaEmail", folderId, acctMgrInfo);
   }
 
   /** Sends a request with the accounts the user gave for the place (see XmlProfileHelper). */

@@ -59,7 +59,7 @@ public class NewCmapACLManagerTest
 
         File dir = Files.createTempDirectory(new File("target").toPath(), "place").toFile();
         CMapServerSettings settings = new CMapServerSettings("target/" + dir.getName() + "/serverconfig.txt");
-        settings.put("server.rootfolder", new File(dir, "cmaps").getPath());
+        settings.putTransient("server.rootfolder", new File(dir, "cmaps").getPath());
         settings.put("server.port", "0");
         settings.put("server.bind.address", "127.0.0.1");
         settings.put("server.ip.address", "127.0.0.1");
