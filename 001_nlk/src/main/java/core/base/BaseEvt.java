@@ -27,6 +27,7 @@ public class BaseEvt implements Serializable {
     return _postingCore;
   }
 
+  private static final long serialVersionUID = 1L;
   transient Core _postingCore;
   private transient Hashtable _trans;
 }

@@ -37,6 +37,7 @@ public class ModuleEvt extends BaseEvt {
     }
   }
 
+  private static final long serialVersionUID = 1L;
   private transient Module _originatingModule;
   private transient ModuleEvt _originatingEvt;
 }
