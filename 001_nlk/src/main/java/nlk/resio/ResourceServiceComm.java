@@ -6,6 +6,8 @@ import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.acl.directory.SearchFilter;
+import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
@@ -99,12 +101,24 @@ public class ResourceServiceComm {
     call(serverId, "unlockResource", token);
   }
 
+  /** The folder's ACL, without passwords; for its administrators. */
   public static ProjectAclInfo getProjectAclInfo(ObjectId serverId, ObjectId folderId) throws ResioXcp {
     return (ProjectAclInfo) call(serverId, "getProjectAclInfo", folderId);
   }
 
-  public static void setProjectAclInfo(ObjectId serverId, ObjectId folderId, ProjectAclInfo aclInfo) throws ResioXcp {
-    call(serverId, "setProjectAclInfo", folderId, aclInfo);
+  /** Stores an edited ACL of the folder; entries with an empty password keep theirs. */
+  public static void setProjectAclInfo(ObjectId serverId, ObjectId folderId, ProjectAclInfo pai) throws ResioXcp {
+    call(serverId, "setProjectAclInfo", folderId, pai);
+  }
+
+  /** The authentication modes of the place, such as "authentication.standard,authentication.ldap". */
+  public static String getAuthenticationModes(ObjectId serverId) throws ResioXcp {
+    return (String) call(serverId, "getAuthenticationModes");
+  }
+
+  /** The users and groups of the place's directory that match the filter. */
+  public static Vector getPrincipals(ObjectId serverId, SearchFilter filter) throws ResioXcp {
+    return (Vector) call(serverId, "getPrincipals", filter);
   }
 
   /** Asks the place to e-mail the accounts of a folder to its account managers that match acctMgrInfo. */
@@ -113,11 +127,13 @@ public class ResourceServiceComm {
     return (Hashtable) call(serverId, "requestPasswordsViaEmail", folderId, acctMgrInfo);
   }
 
+  /** Sends a request with the accounts the user gave for the place (see XmlProfileHelper). */
   private static Object call(ObjectId serverId, String function, Serializable... args) throws ResioXcp {
     Object reply;
+    ResourceRequest request = new ResourceRequest(function, args);
+    request.setAccounts(XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory()).getPrincipals(serverId));
     try {
-      reply = RequestHandler.sendServerRequest(serverId, ResourceService.SERVICE_NAME,
-                                               new ResourceRequest(function, args));
+      reply = RequestHandler.sendServerRequest(serverId, ResourceService.SERVICE_NAME, request);
     } catch (ResioXcp e) {
       throw e;
     } catch (Exception e) {

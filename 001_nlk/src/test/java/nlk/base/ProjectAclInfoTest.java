@@ -76,7 +76,9 @@ public class ProjectAclInfoTest
     {
         ProjectAclInfo server = ProjectAclInfo.createDefaultRootProjectAclInfo("bob", "pw");
         server.addEntry("alice", "secret", vector("read"));
+        server.getAccountManagerInfoTable().put("alice:Alice:alice@example.org", new ExtVector(vector("alice")));
         ProjectAclInfo client = (ProjectAclInfo) server.clone();
+        assertEquals("the copy keeps the account managers", server.getAccountManagerInfoTable(), client.getAccountManagerInfoTable());
         client.cleansePasswords();
         assertEquals("", client.getPasswordForEntry("alice"));
         assertEquals("guest", client.getPasswordForEntry("guest"));
