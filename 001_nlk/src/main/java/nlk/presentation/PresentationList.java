@@ -12,28 +12,17 @@ public class PresentationList extends StorableList {
   public PresentationList() {
     super(TRANSIENT_VARIABLE_COUNT);
   }
-  /**
-   * Clamps into 0 to size-1, as Presentation.setSelected does.
-   */
+  /** Clamps i into 0 to size-1 (0 on an empty list), as Presentation.setSelected does. */
   public void setSelected(int i) {
-    if (i >= _list.size())
-      i = _list.size() - 1;
-    if (i < 0)
-      i = 0;
-    _selected = i;
+    _selected = Math.max(0, Math.min(i, _list.size() - 1));
     setModified();
   }
   public int getSelectedIndex() {
     return _selected;
   }
-  /**
-   * Null for an empty list; otherwise the stored index is clamped first.
-   */
+  /** Null for an empty list; else the presentation at the stored index, clamped. */
   public Presentation getSelected() {
-    if (_list.isEmpty())
-      return null;
-    setSelected(_selected);
-    return (Presentation) elementAt(_selected);
+    return _list.isEmpty() ? null : (Presentation) elementAt(Math.max(0, Math.min(_selected, _list.size() - 1)));
   }
   public void updateTransients()
     throws IncompatibleVersionXcp,
