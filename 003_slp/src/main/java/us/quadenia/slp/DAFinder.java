@@ -165,10 +165,6 @@ public class DAFinder
             authBlocks = new Vector(authBlocks);
           }
 
-          // Every field needed below has been copied out above, so the message can be recycled
-          // before the cache is touched.
-          fixedMessage.recicleMsg();
-
 
           DAInfo daInfo = _daTester.getDAInfo(daAddress);
           

@@ -246,7 +246,7 @@ class DATester extends Thread
   public ServiceLocationEnumeration getDAList()
   {
     // The enumeration is given 60000 ms, but it is finished earlier when the round's last tester
-    // reports or the next round begins.
+    // reports or the next round begins, and at once when no round is running.
     long timeout = 60000L;
     
     ServiceLocationEnumeration daList = new ServiceLocationEnumeration(timeout);
@@ -255,7 +255,10 @@ class DATester extends Thread
     {
       // Add this enumeration to the list of enumerations to be notified
       // when tester thread(s) are done
-      _requestedDALists.addElement(daList);
+      if (_testersRunning > 0)
+      {
+        _requestedDALists.addElement(daList);
+      }
 
       // Registration and copy share a lock with DATestFinished, so no result is applied while the
       // cache is being copied.
@@ -264,6 +267,10 @@ class DATester extends Thread
       while (daInfo.hasMoreElements())
       {
         daList.addElement(daInfo.nextElement());
+      }
+      if (_testersRunning <= 0)
+      {
+        daList.finishEnumeration();
       }
     }
     return daList;

@@ -153,6 +153,7 @@ public class UserAgent extends SLPAgent implements Locator {
           // A successful reply passes ownership of the message to the requester, and a DAAdvert
           // passes it to the DA finder. Any other function id is recycled here.
           case 2:  // SrvRply
+          case 7:  // AttrRply
           case 10: // SrvTypeRply
             manageReply(_slpMsg);
             break;
