@@ -437,8 +437,8 @@ public class ACLEntryDialog extends CoreDialog
     GridBagLayout gb = new GridBagLayout();
     _thisDlg.getContentPane().setLayout(gb);
     GridBagConstraints c = new GridBagConstraints();
+    JPanel buttonsPnl = new JPanel( new GridBagLayout());
     {
-      JPanel buttonsPnl = new JPanel( new GridBagLayout());
       buttonsPnl.add( okBtn, c);
       c.gridx = 1;
       c.insets = new Insets(0, 10, 0, 0);
