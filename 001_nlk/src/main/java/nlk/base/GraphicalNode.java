@@ -260,9 +260,15 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
      * The value of a style attribute ("background.color", ...) for this node: from its own sheet,
      * else the sheet of its view, else the built-in default.
      */
-    protected Object getStyle(String attr)
+    public Object getStyle(String attr)
     {
-        return lookupStyle(this, styleType() + "." + attr);
+        return lookupStyle(this, getStyleKey(attr));
+    }
+
+    /** The key of a style attribute in this node's sheets: "nlk.base.graphicalconcept.background.color", ... */
+    public String getStyleKey(String attr)
+    {
+        return styleType() + "." + attr;
     }
 
     static Object lookupStyle(GraphicalEntity ge, String key)
