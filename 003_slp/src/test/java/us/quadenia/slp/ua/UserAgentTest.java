@@ -14,7 +14,9 @@ import java.util.Vector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 import org.junit.runners.MethodSorters;
 
 import stubs.slp.DirectoryAgent;
@@ -35,6 +37,10 @@ public class UserAgentTest
   private static final String URL_B = "service:cmapV3://127.0.0.2:4447";
   private static DirectoryAgent daA, daB;
   private static UserAgent ua;
+
+  /** Results come within the multicast timeouts, not the 60 s limit of a DA list. */
+  @Rule
+  public Timeout timeout = Timeout.seconds(10);
 
   @BeforeClass
   public static void start() throws Exception
