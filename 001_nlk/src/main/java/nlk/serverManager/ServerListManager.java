@@ -19,6 +19,13 @@ import nlk.base.ServerId;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.resio.Config;
 
+import us.quadenia.slp.DAInfo;
+import us.quadenia.slp.ServiceLocationAttribute;
+import us.quadenia.slp.ServiceType;
+import us.quadenia.slp.ServiceURL;
+import us.quadenia.slp.misc.DAAddress;
+import us.quadenia.slp.ua.UserAgent;
+
 /**
  * The client's list of places (map servers and other services), per service type and keyed by
  * ServerInfo.getKey(). It is seeded from places.txt (DefaultList) and from the user-added places
@@ -221,9 +228,40 @@ public class ServerListManager {
     return sInfo;
   }
 
-  /** The servers of a type that SLP location finds (see LocationTask). */
+  /**
+   * The servers of a type that SLP location finds (see LocationTask): those answering the user
+   * agent's request, then those each known DA holds, which carry that DA's address.
+   */
   public Enumeration getListOfServers(String serviceType) throws Exception {
-    return new Vector().elements();
+    UserAgent ua = UserAgent.getUserAgent();
+    ServiceType type = new ServiceType("service:" + serviceType);
+    Vector result = new Vector();
+    addServerInfos(result, ua, serviceType, ua.findServices(type, null, ""), null);
+    for (Enumeration das = ua.getListOfDAs(); das.hasMoreElements();) {
+      DAAddress da = ((DAInfo) das.nextElement()).getDAAddress();
+      addServerInfos(result, ua, serviceType, ua.findServices(type, null, "", da), da);
+    }
+    return result.elements();
+  }
+
+  /** Adds a ServerInfo for each service URL, keyed by the URL and with the URL's attributes. */
+  private void addServerInfos(Vector result, UserAgent ua, String serviceType, Enumeration urls, DAAddress da)
+      throws Exception {
+    while (urls.hasMoreElements()) {
+      ServiceURL url = (ServiceURL) urls.nextElement();
+      Hashtable attributes = new Hashtable();
+      for (Enumeration e = ua.findAttributes(url, null, null); e.hasMoreElements();) {
+        ServiceLocationAttribute attr = (ServiceLocationAttribute) e.nextElement();
+        if (attr.getValues().size() > 0)
+          attributes.put(attr.getId(), attr.getValues().elementAt(0).toString());
+      }
+      String[] hostPort = url.toString().split("://", 2)[1].split("[/;]")[0].split(":");
+      int port = Integer.parseInt(hostPort.length > 1 ? hostPort[1] : Config.SERVER_PORT_DEFAULT);
+      ServerInfo si = new ServerInfo(url.toString(), hostPort[0], hostPort[0], hostPort[0], port, url.toString(),
+                                     new Vector(), serviceType, attributes);
+      si.setDaAddress(da);
+      result.addElement(si);
+    }
   }
 
   private void pingAll(boolean refreshing) {
