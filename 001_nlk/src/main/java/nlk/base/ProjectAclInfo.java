@@ -347,6 +347,7 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
       }
       clon._inherit = _inherit;
       clon._defaultProjectAclInfos = (ExtHashtable)_defaultProjectAclInfos.clone();
+      clon._acctMgrInfoTable = (ExtHashtable)_acctMgrInfoTable.clone();
 
       ProjectAclInfo defaultProjectAclInfo = getDefaultProjectAclInfo(1);
       if (defaultProjectAclInfo != null) {
