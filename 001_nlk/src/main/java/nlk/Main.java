@@ -3,8 +3,11 @@ package nlk;
 import core.base.Core;
 import core.base.CoreWnd;
 
+import nlk.cmap.CMapMod;
+import nlk.listView.ListViewMod;
 import nlk.placeManager.PlaceManagerMod;
 import nlk.profile.ProfileMod;
+import nlk.refactor.RefactorMod;
 import nlk.util.CMapSettings;
 
 /**
@@ -19,6 +22,9 @@ public final class Main {
     Core core = new Core(new CMapSettings((args.length > 0) ? args[0] : System.getProperty("user.dir")));
     core.addModule(new ProfileMod());    // first: its initCompleted sets GENERAL_PROFILE_TAB
     core.addModule(new PlaceManagerMod());
+    core.addModule(new CMapMod());
+    core.addModule(new RefactorMod());
+    core.addModule(new ListViewMod());
     core.start();
     if (!core.getAllWndInstances("FolderBrowserWnd").hasMoreElements()) {
       CoreWnd views = new CoreWnd(core, "FolderBrowserWnd");

@@ -85,12 +85,11 @@ public class MapHistory extends Resource {
     	if (_vActions.size() > 0) {
     		lastAction = (Action)_vActions.lastElement();
     	}
-    	_vActions.addElement(act);
-
     	// Calculate the recording step number.
     	if (_actionStepNumbers == null) {
-    		_actionStepNumbers = new Vector();
+    		_actionStepNumbers = recalculateActionStepNumbers();
     	}
+    	_vActions.addElement(act);
     	Integer integerStepNumber = null;
     	// An action whose event id equals the previous action's joins that step; any other action
     	// opens a new step. Event ids A, A, B give steps 0, 0, 1. A null event id on the previous

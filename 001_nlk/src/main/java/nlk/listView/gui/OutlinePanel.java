@@ -24,7 +24,7 @@ public class OutlinePanel extends JPanel
     private JScrollPane _propTreeScrollPane;
     
     /**
-     * Stays empty until the panel is first shown again after construction; buildTree then fills it
+     * Stays empty until the panel is first shown again after construction; initialize then fills it
      * from the map.
      */
     PropositionTree _propTree;
@@ -44,7 +44,7 @@ public class OutlinePanel extends JPanel
      * Stores a reference to the concept map.
      */
     public void initializeTree(ConceptMap cmap) {
-	// Must be called before the panel is shown, else buildTree receives null.
+	// Must be called before the panel is shown, else initialize receives null.
 	_cmapRef = cmap;
     }
     
@@ -146,7 +146,7 @@ public class OutlinePanel extends JPanel
                     // Builds only once; later show events leave the tree and forwarding as they
                     // are.
                     if (_forwardEvents == false) {
-                        _propTree.buildTree(_cmapRef);
+                        _propTree.initialize(_cmapRef);
                         _forwardEvents = true;
                     }
                 }
