@@ -127,7 +127,7 @@ public class IndexChangeTracker {
 	private void internalWriteDoc(String ChangeLogFileName, IndexChangeDocument indChangeDoc) {
 		try {
 			File changeLogFile = new File(ChangeLogFileName);
-			FileOutputStream fos = new FileOutputStream(changeLogFile.getName(),true);
+			FileOutputStream fos = new FileOutputStream(changeLogFile,true);
 			ObjectOutputStream toChanges;
 			// an existing non-empty file already has a stream header
 			if (changeLogFile.length()>0) 
@@ -197,7 +197,7 @@ public class IndexChangeTracker {
 				loadedIndChangeDoc = (IndexChangeDocument) fromChanges.readObject();
 				// Newer entries are appended after the entries already in the other queue, so the
 				// original order is kept when that queue becomes current again.
-				internalWriteDoc(getOtherQueue().getName(),loadedIndChangeDoc);
+				internalWriteDoc(getOtherQueue().getPath(),loadedIndChangeDoc);
 			}
 			// The current queue is emptied before switching back, so its entries now exist only in
 			// the other queue.

@@ -1,0 +1,7 @@
+package nlk.indexer;
+
+/**
+ * Something that wants to hear of the index (CMIndex.addIndexListener).
+ */
+public interface IndexListener {
+}
