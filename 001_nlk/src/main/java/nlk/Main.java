@@ -6,8 +6,10 @@ import core.base.CoreWnd;
 import nlk.cmap.CMapMod;
 import nlk.listView.ListViewMod;
 import nlk.placeManager.PlaceManagerMod;
+import nlk.presentation.PresentationMod;
 import nlk.profile.ProfileMod;
 import nlk.refactor.RefactorMod;
+import nlk.styleSheets.StyleSheetMod;
 import nlk.util.CMapSettings;
 
 /**
@@ -25,6 +27,8 @@ public final class Main {
     core.addModule(new CMapMod());
     core.addModule(new RefactorMod());
     core.addModule(new ListViewMod());
+    core.addModule(new StyleSheetMod());
+    core.addModule(new PresentationMod());
     core.start();
     if (!core.getAllWndInstances("FolderBrowserWnd").hasMoreElements()) {
       CoreWnd views = new CoreWnd(core, "FolderBrowserWnd");

@@ -1,0 +1,154 @@
+package nlk.styleSheets;
+
+import static org.junit.Assert.*;
+
+import core.base.Core;
+import core.base.CoreWnd;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import edu.uwf.utils.AppSettings;
+
+import nlk.Main;
+import nlk.base.GraphicalNode;
+import nlk.base.ObjectId;
+import nlk.cmap.CMapWnd;
+import nlk.event.cmap.CMapDeselectAllEntitiesEvt;
+import nlk.event.cmap.CMapSelectVectorOfEntitiesEvt;
+import nlk.refactor.RefactorMod;
+import nlk.resio.PrivServer;
+import nlk.util.CMapComponent;
+
+/** The client as ./run client starts it, with a new map window of four concepts. */
+public class StylesClient {
+
+  public StylesClient() throws Exception {
+    String dir = Files.createTempDirectory("client").toString();
+    Main.main(new String[] {dir});
+    _core = RefactorMod.getRefactorMod()._core;
+    if (PrivServer.getPrivServer() == null)   // the local place, as the place manager opens it
+      new PrivServer((AppSettings) _core.getAppSettings(), dir, false);
+    CoreWnd views = (CoreWnd) window(CoreWnd.class, "FolderBrowserWnd");
+    choose(views, "File", "New Map");
+    _wnd = (CMapWnd) window(CMapWnd.class, null);
+    _comp = _wnd.getCMapComponentInFocus();
+    final int[][] at = {{100, 60}, {300, 100}, {120, 220}, {320, 260}};
+    onEdt(new Runnable() {
+      public void run() {
+        for (int i = 0; i < at.length; i++)
+          _concepts[i] = _comp.addConcept("c" + i, at[i][0], at[i][1], new ObjectId());
+      }
+    });
+  }
+
+  public void stop() {
+    Window[] all = Window.getWindows();
+    for (int i = 0; i < all.length; i++)
+      all[i].dispose();
+  }
+
+  /** A showing window of the class (and core window type, if given), waiting for it. */
+  public static Window window(Class type, String coreType) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      Window[] all = Window.getWindows();
+      for (int j = all.length - 1; j >= 0; j--)
+        if (all[j].isShowing() && type.isInstance(all[j])
+            && (coreType == null || coreType.equals(((CoreWnd) all[j]).getContainerType())))
+          return all[j];
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no window " + type.getName());
+  }
+
+  /** Chooses the item of the window's menu and waits until a window of the class shows. */
+  public static void choose(CoreWnd wnd, String menu, String item) throws Exception {
+    JMenuBar bar = wnd.getJMenuBar();
+    for (int i = 0; i < bar.getMenuCount(); i++) {
+      final JMenu m = bar.getMenu(i);
+      for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++)
+        if (m.getItem(j).getText().equals(item)) {
+          final int k = j;
+          onEdt(new Runnable() {
+            public void run() {
+              m.getItem(k).doClick();
+            }
+          });
+          return;
+        }
+    }
+    throw new AssertionError("no menu item " + menu + "/" + item);
+  }
+
+  /** Selects the nodes in the map, as a click and shift-clicks would. */
+  public void select(GraphicalNode[] nodes) throws Exception {
+    CMapDeselectAllEntitiesEvt none = new CMapDeselectAllEntitiesEvt(null);
+    none._cmapComp = _comp;
+    _core.postModuleEvt(none);
+    CMapSelectVectorOfEntitiesEvt evt = new CMapSelectVectorOfEntitiesEvt(null);
+    evt._cmapComp = _comp;
+    evt._vEntities = new Vector(java.util.Arrays.asList(nodes));
+    _core.postModuleEvt(evt);
+    onEdt(null);
+  }
+
+  /** Clicks the item at index of the popup menu showing. */
+  public static void pick(final int index) throws Exception {
+    onEdt(new Runnable() {
+      public void run() {
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        ((javax.swing.AbstractButton) popup.getComponent(index)).doClick();
+      }
+    });
+  }
+
+  public static Component find(Container c, Class type, int nth) {
+    Vector all = new Vector();
+    collect(c, type, all);
+    return (Component) all.elementAt(nth);
+  }
+
+  private static void collect(Container c, Class type, Vector all) {
+    for (int i = 0; i < c.getComponentCount(); i++) {
+      if (type.isInstance(c.getComponent(i)))
+        all.add(c.getComponent(i));
+      if (c.getComponent(i) instanceof Container)
+        collect((Container) c.getComponent(i), type, all);
+    }
+  }
+
+  /** Runs r (if any) on the event thread after what is queued there, twice over. */
+  public static void onEdt(Runnable r) throws Exception {
+    SwingUtilities.invokeAndWait((r == null) ? new Runnable() {
+      public void run() {
+      }
+    } : r);
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+      }
+    });
+  }
+
+  /** Waits (at most 10 s) until the condition holds. */
+  public static void until(java.util.concurrent.Callable condition) throws Exception {
+    for (int i = 0; i < 200 && !Boolean.TRUE.equals(condition.call()); i++) {
+      onEdt(null);
+      Thread.sleep(50);
+    }
+    assertEquals(Boolean.TRUE, condition.call());
+  }
+
+  public final Core _core;
+  public final CMapWnd _wnd;
+  public final CMapComponent _comp;
+  public final GraphicalNode[] _concepts = new GraphicalNode[4];
+}
