@@ -270,7 +270,7 @@ public class CMapExpander extends CXLCMap {
         }
       } 
     }  
-    _idToStyleSheet.put (ssid, newSS);
+    _idToStyleSheet.put (ssid.toString(), newSS);
   }
 
   public CMapComponent makeCMapComponent () {
@@ -285,7 +285,7 @@ public class CMapExpander extends CXLCMap {
       Hashtable props = (Hashtable)e.nextElement();
       addStyleSheet (props);
     }
-    StyleSheet styleSheet = (StyleSheet) _idToStyleSheet.get (new ObjectId(_mapSS));
+    StyleSheet styleSheet = (StyleSheet) _idToStyleSheet.get (_mapSS);
     if (!(styleSheet == null)) {
       cmapComp.getGraphicalConceptMapRef().setStyleSheet (styleSheet);
     }
@@ -398,7 +398,7 @@ public class CMapExpander extends CXLCMap {
           addStyleSheet (props);
 
         }
-        StyleSheet styleSheet = (StyleSheet) _idToStyleSheet.get (new ObjectId(_mapSS));
+        StyleSheet styleSheet = (StyleSheet) _idToStyleSheet.get (_mapSS);
         if (!(styleSheet == null)) {
           cmapComp.getGraphicalConceptMapRef().setStyleSheet (styleSheet);
         }

@@ -2,17 +2,37 @@ package nlk.cmap;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+
 import nlk.base.ConceptMap;
+import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalNode;
+import nlk.base.MIMEType;
 import nlk.base.Node;
+import nlk.base.ObjectId;
 import nlk.base.Proposition;
+import nlk.base.ResourceGroup;
+import nlk.base.ResourceInfo;
+import nlk.base.ResourceLink;
+import nlk.base.StyleSheet;
+import nlk.event.cmap.CMapAddStylesEvt;
 import nlk.event.cmap.CMapEvt;
+import nlk.listView.gui.NodeTable;
+import nlk.listView.gui.PropositionTable;
+import nlk.refactor.RefactorMod;
 import nlk.util.CMapComponent;
 
 import org.junit.AfterClass;
@@ -77,6 +97,116 @@ public class CMapModTest {
     assertTrue(_heard.contains("CMapPropositionDeletedEvt"));
     assertTrue(_heard.contains("CMapVectorOfEntitiesDeletedEvt"));
     assertSame(water.getNodeRef(), map.getConceptRefs().nextElement());
+  }
+
+  /** A map "water is liquid", "water is wet" made as the list views' insert row makes it. */
+  private static CMapComponent waterMap() throws Exception {
+    CMapComponent c = _client.newMap().getCMapComponentInFocus();
+    c.addProposition("water", "is", "liquid");
+    c.addProposition("water", "is", "wet");
+    return c;
+  }
+
+  private static GraphicalNode node(CMapComponent c, String label) {
+    for (Enumeration e = c.getGraphicalEntities(); e.hasMoreElements(); ) {
+      Object ge = e.nextElement();
+      if (ge instanceof GraphicalNode && ((GraphicalNode) ge).getNodeLabel().equals(label))
+        return (GraphicalNode) ge;
+    }
+    return null;
+  }
+
+  /** Export as CXL, import the file: the same nodes, connections, places, styles and resources. */
+  @Test
+  public void aMapExportedAsCXLImportsTheSame() throws Exception {
+    CMapComponent c = waterMap();
+    GraphicalNode water = node(c, "water");
+    CMapAddStylesEvt style = new CMapAddStylesEvt();
+    style._cmapComp = c;
+    style._ge = water;
+    style._styles = new StyleSheet();
+    style._styles.put(GraphicalConcept.getEntityStyleType() + ".text.font.size", new Integer(20));
+    _client._core.postModuleEvt(style);
+    ResourceInfo ri = c.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+    RefactorMod.getRefactorMod().addResourceToNode(c, water, ri.getCachedServerId(), ri.getCachedProjectId(),
+                                                   new ObjectId(), "drop", "a drop", new MIMEType("image", "gif"), "water");
+    File file = new File(_client._dir, "water.cxl");
+    Client.chooseFile((CMapWnd) c.getContainingCoreWnd(), "File", "Export CXL...", file);
+    for (int i = 0; i < 100 && file.length() == 0; i++)
+      Thread.sleep(50);
+    String cxl = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    assertTrue(cxl, cxl.contains("label=\"liquid\""));
+
+    Vector before = Client.windows();
+    Client.chooseFile(_client._views, "File", "Import CXL...", file);
+    CMapComponent back = Client.newMapWnd(before).getCMapComponentInFocus();
+    ConceptMap map = back.getGraphicalConceptMapRef().getConceptMapRef();
+    assertEquals("[water | is | liquid, water | is | wet]", sorted(propositions(map)));
+    assertEquals(3, map.getNumConcepts());
+    GraphicalNode waterBack = node(back, "water");
+    assertEquals(water.getX(), waterBack.getX());
+    assertEquals(node(c, "wet").getY(), node(back, "wet").getY());
+    assertEquals(new Integer(20), waterBack.getStyleSheet().get(GraphicalConcept.getEntityStyleType() + ".text.font.size"));
+    for (int i = 0; i < 100 && !waterBack.getNodeRef().hasResourceGroups(); i++)
+      Thread.sleep(50);
+    ResourceGroup rg = (ResourceGroup) waterBack.getNodeRef().getResourceGroupRefs().nextElement();
+    assertEquals("drop", ((ResourceLink) rg.getResourceLinkRefs().nextElement()).getResourceName());
+  }
+
+  /** File/Export History...: the header row, then one row per recorded change. */
+  @Test
+  public void theHistoryIsExportedAsCSV() throws Exception {
+    CMapComponent c = waterMap();
+    File file = new File(_client._dir, "history.csv");
+    Client.chooseFile((CMapWnd) c.getContainingCoreWnd(), "File", "Export History...", file);
+    for (int i = 0; i < 100 && file.length() == 0; i++)
+      Thread.sleep(50);
+    List rows = Files.readAllLines(file.toPath());
+    assertEquals("time,user,step number,event id,action type,entity type,entity id,entity desc", rows.get(0));
+    // Each proposition is one step: 2 concepts, a phrase and 2 connections, then a concept, a phrase
+    // and 2 connections.
+    assertEquals(1 + 9, rows.size());
+    assertTrue(((String) rows.get(1)).matches(".*,0,.*,Add,Concept,.*,'water'"));
+    assertTrue(((String) rows.get(9)).matches(".*,1,.*,Add,Connection,.*"));
+  }
+
+  /** View/List Views: the outline, the proposition table and the node table, following the map. */
+  @Test
+  public void theListViewsShowTheMap() throws Exception {
+    CMapComponent c = waterMap();
+    Client.choose((CMapWnd) c.getContainingCoreWnd(), "View", "List Views");
+    Window views = Client.waitForWindow("ListViews", null);
+    JTable props = (JTable) Client.find(((JDialog) views).getContentPane(), PropositionTable.class);
+    assertEquals(2, props.getRowCount());
+    Vector rows = new Vector();
+    for (int i = 0; i < 2; i++)
+      rows.add(props.getValueAt(i, 0) + " | " + props.getValueAt(i, 1) + " | " + props.getValueAt(i, 2));
+    assertEquals("[water | is | liquid, water | is | wet]", sorted(rows));
+
+    JTable nodes = (JTable) Client.find(((JDialog) views).getContentPane(), NodeTable.class);
+    assertEquals(5, nodes.getRowCount());
+    for (int i = 0; i < 5; i++)
+      if (nodes.getValueAt(i, 0).equals("water"))
+        assertEquals("0 in, 2 out", nodes.getValueAt(i, 1) + " in, " + nodes.getValueAt(i, 2) + " out");
+
+    c.addProposition("ice", "is", "water");   // the views follow the map
+    assertEquals(3, props.getRowCount());
+    assertEquals(7, nodes.getRowCount());
+    JTabbedPane tabs = (JTabbedPane) Client.find(((JDialog) views).getContentPane(), JTabbedPane.class);
+    Client.onEdt(new Runnable() {
+      public void run() {
+        tabs.setSelectedIndex(0);
+      }
+    });
+    JTree outline = (JTree) Client.find(((JDialog) views).getContentPane(), JTree.class);
+    for (int i = 0; i < 100 && outline.getRowCount() == 0; i++)
+      Thread.sleep(50);
+    assertEquals("ice", outline.getPathForRow(0).getLastPathComponent().toString());
+  }
+
+  static String sorted(Vector v) {
+    Collections.sort(v);
+    return v.toString();
   }
 
   /** The propositions of a map as "concept | phrase | concept". */

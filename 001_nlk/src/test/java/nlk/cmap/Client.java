@@ -81,16 +81,16 @@ class Client {
   }
 
   /** Chooses the menu item and answers the file dialog it opens with file. */
-  static void chooseFile(CoreWnd wnd, String menu, String item, File file) throws Exception {
+  static void chooseFile(CoreWnd wnd, String menu, String item, final File file) throws Exception {
     choose(wnd, menu, item);
     for (int i = 0; i < 200; i++) {
       Window[] all = Window.getWindows();
       for (int j = 0; j < all.length; j++) {
         final JFileChooser fc = all[j].isShowing() ? (JFileChooser) find((Container) all[j], JFileChooser.class) : null;
         if (fc != null) {
-          fc.setSelectedFile(file);
           onEdt(new Runnable() {
             public void run() {
+              fc.setSelectedFile(file);
               fc.approveSelection();
             }
           });
@@ -115,8 +115,17 @@ class Client {
 
   /** File/New Map in the Views window: the new map window. */
   CMapWnd newMap() throws Exception {
-    Vector before = new Vector(java.util.Arrays.asList(Window.getWindows()));
+    Vector before = windows();
     choose(_views, "File", "New Map");
+    return newMapWnd(before);
+  }
+
+  static Vector windows() {
+    return new Vector(java.util.Arrays.asList(Window.getWindows()));
+  }
+
+  /** A map window that was not among those before, waiting for it to show. */
+  static CMapWnd newMapWnd(Vector before) throws Exception {
     for (int i = 0; i < 200; i++) {
       Window[] all = Window.getWindows();
       for (int j = 0; j < all.length; j++)
