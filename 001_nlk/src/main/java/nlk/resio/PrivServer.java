@@ -45,6 +45,7 @@ public class PrivServer {
   /** The services a map server hosts; classes that are not in the build are skipped. */
   static final String[] SERVICES = {
     "nlk.resio.PingService", "nlk.resio.ResourceService",
+    "stubs.collab.CollaborationService",     // the stand-in collaboration service (stubs/collab)
   };
 
   public PrivServer(AppSettings settings, String workingDirectory, boolean remote) throws ResioXcp {
