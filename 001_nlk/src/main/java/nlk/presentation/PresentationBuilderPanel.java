@@ -260,8 +260,9 @@ public class PresentationBuilderPanel extends JPanel
                 // Both a typed edit and a pick from the list arrive here. A name that matches no
                 // presentation, ignoring case, is taken as a new name for the presentation shown
                 // in the tree, not as a request for a new presentation.
-                if(actionevent.getActionCommand().equalsIgnoreCase("comboBoxEdited") ||
-                    actionevent.getActionCommand().equalsIgnoreCase("comboBoxChanged")) {
+                // Removing the only item leaves no selection; there is nothing to select or rename.
+                if((actionevent.getActionCommand().equalsIgnoreCase("comboBoxEdited") ||
+                    actionevent.getActionCommand().equalsIgnoreCase("comboBoxChanged")) && presentationChooser.getSelectedItem() != null) {
                     PresentationList presentationlist = (PresentationList)_cwnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getTrans("presentation");
                     String presName= presentationChooser.getSelectedItem().toString();
                     Presentation presentation1 =null;
@@ -564,9 +565,8 @@ public class PresentationBuilderPanel extends JPanel
         _iPresMode = PM_EDIT;
         enableButtons();
         _module.postEnableEditMode(_cwnd.getCMapComponentInFocus());
-        // Each stroke bound in selectInWindowsPlay is removed here. DeleteEntity is restored for
-        // one stroke only; the other stroke that buildSlidePanel bound to DeleteEntity stays
-        // unbound after a preview.
+        // Each stroke bound in selectInWindowsPlay is removed here, and the two DeleteEntity
+        // strokes of buildSlidePanel are bound again.
         InputMap inputmap = slidesTree.getInputMap();
         inputmap.remove(KeyStroke.getKeyStroke(39, 0));
 
@@ -596,6 +596,7 @@ public class PresentationBuilderPanel extends JPanel
         inputmap.remove(KeyStroke.getKeyStroke(84, 0));
         inputmap.remove(KeyStroke.getKeyStroke(84, 1));
         inputmap.put(KeyStroke.getKeyStroke(127, 0), "DeleteEntity");
+        inputmap.put(KeyStroke.getKeyStroke(8, 0), "DeleteEntity");
     }    
     
     public void selectStop() {

@@ -826,6 +826,7 @@ public class TextPanel extends StylePanel implements ActionListener
 
                 setCompDisabled(_boldBtn);
                 setCompDisabled(_italicBtn);
+                setCompDisabled(_underlineBtn);
                 setCompDisabled(_alignLeftBtn);
                 setCompDisabled(_alignRightBtn);
                 setCompDisabled(_alignCenterBtn);
@@ -846,6 +847,7 @@ public class TextPanel extends StylePanel implements ActionListener
 
                 _boldBtn.setEnabled(true);
                 _italicBtn.setEnabled(true);
+                _underlineBtn.setEnabled(true);
                 _alignLeftBtn.setEnabled(true);
                 _alignRightBtn.setEnabled(true);
                 _alignCenterBtn.setEnabled(true);

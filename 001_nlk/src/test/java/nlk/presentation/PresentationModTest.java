@@ -18,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import nlk.base.ConceptMap;
@@ -157,6 +158,16 @@ public class PresentationModTest {
       }
     });
     assertEquals("Presentation", list().getSelected().getName());
+    final Presentation last = list().getSelected();
+    clickLater(_panel.deletePresentationButton);      // the last one: a default one takes its place
+    answer("Yes");
+    StylesClient.until(new Callable() {
+      public Object call() {
+        return Boolean.valueOf(list().getSelected() != null && list().getSelected() != last);
+      }
+    });
+    assertEquals(1, list().size());
+    assertEquals("Presentation", _panel.presentationChooser.getSelectedItem());
   }
 
   /** Slides from the map's selection: add, add+, insert, update, remove. */
@@ -223,6 +234,7 @@ public class PresentationModTest {
     assertTrue(_palette.isShowing());
     assertEquals(PresentationBuilderPanel.PM_EDIT, _panel._iPresMode);
     assertTrue(visible(0) && visible(1) && visible(2));
+    assertEquals("DeleteEntity", _panel.slidesTree.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0)));
   }
 
   /** Deleted entities (the fourth concept, which the other tests leave alone) leave every slide; the presentations travel with the stored map. */

@@ -183,7 +183,7 @@ public class StyleSheetModTest {
     _client.select(new GraphicalNode[] {});
     StylesClient.until(new Callable() {
       public Object call() {
-        return Boolean.valueOf(!_text.isEnabled() && !_text._boldBtn.isEnabled());
+        return Boolean.valueOf(!_text.isEnabled() && !_text._boldBtn.isEnabled() && !_text._underlineBtn.isEnabled());
       }
     });
     _client.select(new GraphicalNode[] {_client._concepts[0], _client._concepts[3]});
