@@ -2,11 +2,16 @@ package nlk;
 
 import core.base.Core;
 
+import nlk.cmap.CMapMod;
 import nlk.folderBrowser.FolderBrowserMod;
+import nlk.listView.ListViewMod;
 import nlk.placeManager.PlaceManagerMod;
+import nlk.presentation.PresentationMod;
 import nlk.profile.ProfileMod;
+import nlk.refactor.RefactorMod;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
+import nlk.styleSheets.StyleSheetMod;
 import nlk.util.CMapSettings;
 
 /**
@@ -28,6 +33,11 @@ public final class Main {
     core.addModule(new PlaceManagerMod());
     core.addModule(new ResourceManagerMod());
     core.addModule(new FolderBrowserMod());
+    core.addModule(new CMapMod());
+    core.addModule(new RefactorMod());
+    core.addModule(new ListViewMod());
+    core.addModule(new StyleSheetMod());
+    core.addModule(new PresentationMod());
     core.addModule(new ResourceViewerFactoryMod());
     core.start();
     return core;

@@ -3,7 +3,6 @@ package nlk.base;
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
 import nlk.exception.InvalidParameterXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * A directed line from one node to another. It does not enter itself in the nodes' connection
@@ -82,10 +81,9 @@ public class Connection extends Entity
         setModified();
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
+        super.readFields();
         try {
             _firstNode = (Node) get(FIRST_NODE_KEY);
             _secondNode = (Node) get(SECOND_NODE_KEY);

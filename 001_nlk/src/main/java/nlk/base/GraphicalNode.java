@@ -260,9 +260,15 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
      * The value of a style attribute ("background.color", ...) for this node: from its own sheet,
      * else the sheet of its view, else the built-in default.
      */
-    protected Object getStyle(String attr)
+    public Object getStyle(String attr)
     {
-        return lookupStyle(this, styleType() + "." + attr);
+        return lookupStyle(this, getStyleKey(attr));
+    }
+
+    /** The key of a style attribute in this node's sheets: "nlk.base.graphicalconcept.background.color", ... */
+    public String getStyleKey(String attr)
+    {
+        return styleType() + "." + attr;
     }
 
     static Object lookupStyle(GraphicalEntity ge, String key)
@@ -508,6 +514,21 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
             throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
     {
         super.updateTransients();
+        readFields();
+    }
+
+    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
+            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    {
+        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
+            return;
+        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
+        readFields();
+    }
+
+    /** Reads the fields back from the table. */
+    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    {
         try {
             Integer x = (Integer) get(X_KEY);
             Integer y = (Integer) get(Y_KEY);

@@ -6,7 +6,6 @@ import java.util.Vector;
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
 import nlk.exception.InvalidParameterXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * A path of connections from a concept through linking phrases to a concept, such as
@@ -94,10 +93,9 @@ public class Proposition extends Entity
         return hash;
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
+        super.readFields();
         try {
             _connections = (ExtVector) get(CONNECTIONS_KEY);
             _conceptMap = (ConceptMap) get(CONCEPT_MAP_KEY);

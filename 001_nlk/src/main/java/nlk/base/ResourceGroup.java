@@ -4,7 +4,6 @@ import java.util.Enumeration;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * The resources of one kind (images, text, web pages, ...) attached to a node, as links.
@@ -65,10 +64,9 @@ public class ResourceGroup extends Entity
         setModified();
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
+        super.readFields();
         try {
             _groupKey = (String) get(GROUP_KEY_KEY);
             _resourceLinks = (ExtVector) get(RESOURCE_LINKS_KEY);

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * A link from a map to a resource in a place: its reference, the label shown for it, a
@@ -87,10 +86,9 @@ public class ResourceLink extends Entity
         setModified();
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
-        super.updateTransients();
+        super.readFields();
         try {
             _target = (ResourceReference) get(TARGET_KEY);
             _resourceName = (String) get(RESOURCE_NAME_KEY);
