@@ -4,8 +4,6 @@ import core.base.Core;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Dimension;
-import java.awt.Rectangle;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -23,12 +21,9 @@ public class GenericResWnd extends ResourceWnd {
     getContentPane().add(_toolBar, BorderLayout.NORTH);
   }
 
-  /** Shows the viewer's component, at most as large as the screen's usable area. */
+  /** Shows the viewer's component; the window takes its size when it opens. */
   public void setContent(JComponent content) {
     getContentPane().add(content, BorderLayout.CENTER);
-    pack();
-    Rectangle screen = getGraphicsConfiguration().getBounds();
-    setSize(new Dimension(Math.min(getWidth(), screen.width), Math.min(getHeight(), screen.height)));
   }
 
   /**

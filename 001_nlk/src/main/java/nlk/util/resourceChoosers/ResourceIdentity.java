@@ -1,5 +1,6 @@
 package nlk.util.resourceChoosers;
 
+import java.io.File;
 import java.net.URL;
 
 import nlk.base.ResourceInfo;
@@ -19,9 +20,11 @@ public class ResourceIdentity {
     _groupKey = groupKey;
   }
 
-  /** The label, or the link's name. */
+  /** The label, after the path below the folder first chosen, or the link's name. */
   public String toString() {
-    return (_label != null) ? _label : (_resourceLink != null) ? _resourceLink.getResourceName() : "";
+    if (_label == null)
+      return (_resourceLink != null) ? _resourceLink.getResourceName() : "";
+    return (_relPath == null || _relPath.length() == 0) ? _label : _relPath.substring(1) + File.separator + _label;
   }
 
   public URL _url;
