@@ -19,6 +19,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.net.ssl.SSLSocketFactory;
+
+import nlk.base.Authentication;
 import nlk.base.ExtDate;
 import nlk.base.ObjectId;
 import nlk.base.Project;
@@ -30,6 +33,9 @@ import nlk.base.ServerId;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.util.ServerRegistrar;
+
+import us.quadenia.net.ssl.AuthenticatedSocketFactory;
+import us.quadenia.net.ssl.PKIParams;
 
 /**
  * The map server core: a place whose folders and resources live under a root folder on disk
@@ -45,6 +51,17 @@ public class PrivServer {
   /** The services a map server hosts; classes that are not in the build are skipped. */
   static final String[] SERVICES = {
     "nlk.resio.PingService", "nlk.resio.ResourceService",
+  };
+
+  /**
+   * Settings that the server reads as system properties: the SMTP server of password mails and
+   * the authentication modes with the LDAP directory (Authentication).
+   */
+  static final String[] PROPERTY_KEYS = {
+    "mail.smtp.host", "mail.smtp.port", Config.USER_AUTHENTICATION_KEY, Config.LDAP_USER_DIRECTORY_IP_KEY,
+    Config.LDAP_USER_DIRECTORY_PORT_KEY, Config.LDAP_USER_DIRECTORY_USERS_BASE_DN_KEY,
+    Config.LDAP_USER_DIRECTORY_GROUPS_BASE_DN_KEY, Config.LDAP_USER_DIRECTORY_USER_ATTR_KEY,
+    Config.LDAP_USER_DIRECTORY_GROUP_ATTR_KEY,
   };
 
   public PrivServer(AppSettings settings, String workingDirectory, boolean remote) throws ResioXcp {
@@ -435,18 +452,29 @@ public class PrivServer {
 
   /**
    * Hosts the services on server.port and registers this place's ServerInfo for each service
-   * that has a service type.
+   * that has a service type. In server.connection.mode "pki" connections are TLS with the key
+   * store of the PKI settings (PKIParams) and need a client certificate issued by its CA; in "ssl"
+   * they are TLS with the JDK's default key store (javax.net.ssl.keyStore).
    */
   public synchronized void startServices() throws ResioXcp {
+    for (String key : PROPERTY_KEYS)
+      if (getSetting(key) != null)
+        System.setProperty(key, getSetting(key));
+    Authentication.init();
     int port = Integer.parseInt(getSetting(Config.SERVER_PORT_KEY));
     _host = new ServiceHost(port, intSetting(Config.SERVER_SOCKET_BACKLOG, 47),
                             intSetting(Config.CONCURRENT_CLIENT_LIMIT, 30), intSetting(Config.REQUEST_READ_TIMEOUT, 30000));
     for (String className : SERVICES)
       _host.addService(className);
     try {
+      String mode = getSetting(Config.SERVER_CONNECTION_MODE_KEY);
+      if (Config.PKI_CONN_MODE.equals(mode))
+        _host.setSSLSocketFactory(new AuthenticatedSocketFactory(PKIParams.getPKIParams(_settings)), true);
+      else if (Config.SSL_CONN_MODE.equals(mode))
+        _host.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault(), false);
       String bind = getSetting("server.bind.address");
       _host.start(bind == null ? null : InetAddress.getByName(bind));
-    } catch (IOException e) {
+    } catch (Exception e) {
       throw new ResioXcp(ResioXcp.START_SOCKET_LISTENER_FAILED, e);
     }
     for (Enumeration e = _host.getServices(); e.hasMoreElements();) {
@@ -503,9 +531,6 @@ public class PrivServer {
   /** The map server: ./run server [dir] runs it on dir/serverconfig.txt. */
   public static void main(String[] args) throws Exception {
     CMapServerSettings settings = new CMapServerSettings();
-    for (String key : new String[] {"mail.smtp.host", "mail.smtp.port"})
-      if (settings.get(key) != null)
-        System.setProperty(key, (String) settings.get(key));
     PrivServer server = new PrivServer(settings, settings.getWorkingDirectory(), true);
     server.startServices();
     Runtime.getRuntime().addShutdownHook(new Thread(server::stopServices));

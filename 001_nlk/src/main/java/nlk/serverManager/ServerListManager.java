@@ -1,5 +1,6 @@
 package nlk.serverManager;
 
+import edu.uwf.io.RequestSender;
 import edu.uwf.utils.AppSettings;
 
 import java.util.Enumeration;
@@ -39,6 +40,7 @@ public class ServerListManager {
 
   public ServerListManager(AppSettings settings) {
     _settings = settings;
+    RequestSender.setAppSettings(settings);  // places in "pki" mode are reached with its PKI settings
   }
 
   public static void log(String msg) {

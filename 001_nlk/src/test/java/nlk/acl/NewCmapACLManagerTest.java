@@ -34,8 +34,8 @@ import nlk.serverManager.SourceInfo;
 import nlk.util.ServerList;
 
 /**
- * A map server on loopback with standard and LDAP authentication, reached as a client reaches
- * it. Its root folder's administrator is ben/pw. Runs in a JVM of its own (the authentication
+ * A map server on loopback with standard and LDAP authentication set in its serverconfig.txt,
+ * reached as a client reaches it. Its root folder's administrator is ben/pw. Runs in a JVM of its own (the authentication
  * modes are read once per JVM).
  */
 public class NewCmapACLManagerTest
@@ -49,15 +49,13 @@ public class NewCmapACLManagerTest
     public static void start() throws Exception
     {
         directory = LDAPUserDirectoryTest.startDirectory();
-        System.setProperty("user.authentication", "authentication.standard,authentication.ldap");
-        System.setProperty("ldap.user.directory.ip", "127.0.0.1");
-        System.setProperty("ldap.user.directory.port", String.valueOf(directory.getListenPort()));
-        System.setProperty("ldap.user.directory.usersBaseDN", "ou=people,dc=example,dc=org");
-        System.setProperty("ldap.user.directory.groupsBaseDN", "ou=groups,dc=example,dc=org");
-        System.setProperty("ldap.user.directory.userAttr", "uid");
-        System.setProperty("ldap.user.directory.groupAttr", "cn");
-
         File dir = Files.createTempDirectory(new File("target").toPath(), "place").toFile();
+        Files.writeString(new File(dir, "serverconfig.txt").toPath(), String.join("\n",
+            "user.authentication=authentication.standard,authentication.ldap",
+            "ldap.user.directory.ip=127.0.0.1", "ldap.user.directory.port=" + directory.getListenPort(),
+            "ldap.user.directory.usersBaseDN=ou=people,dc=example,dc=org",
+            "ldap.user.directory.groupsBaseDN=ou=groups,dc=example,dc=org",
+            "ldap.user.directory.userAttr=uid", "ldap.user.directory.groupAttr=cn", ""));
         CMapServerSettings settings = new CMapServerSettings("target/" + dir.getName() + "/serverconfig.txt");
         settings.putTransient("server.rootfolder", new File(dir, "cmaps").getPath());
         settings.put("server.port", "0");

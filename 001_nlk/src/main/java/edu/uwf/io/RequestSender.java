@@ -1,14 +1,19 @@
 package edu.uwf.io;
 
 import edu.uwf.net.HostConnectionInfo;
+import edu.uwf.utils.AppSettings;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
+
+import us.quadenia.net.ssl.AuthenticatedSocketFactory;
+import us.quadenia.net.ssl.PKIParams;
 
 /**
  * Client end of the service protocol: opens a connection to a host in its connection mode and
@@ -38,14 +43,32 @@ public class RequestSender {
     }
   }
 
-  /** A connected socket in the mode of hci: plain for "normal", TLS for "ssl" and "pki". */
+  /** The settings whose PKI parameters (PKIParams) open connections in "pki" mode. */
+  public static void setAppSettings(AppSettings settings) {
+    _settings = settings;
+  }
+
+  /**
+   * A connected socket in the mode of hci: plain for "normal", TLS for "ssl", and TLS with the
+   * client certificate of the PKI settings for "pki".
+   */
   public static Socket createSocket(HostConnectionInfo hci, int timeout) throws IOException {
+    String mode = hci.getConnectionMode();
+    SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+    if ("pki".equals(mode)) {
+      PKIParams params = _settings == null ? null : PKIParams.getPKIParams(_settings);
+      if (params == null)
+        throw new IOException("PKI is not enabled in the settings");
+      try {
+        factory = new AuthenticatedSocketFactory(params);
+      } catch (GeneralSecurityException e) {
+        throw new IOException(e);
+      }
+    }
     Socket socket = new Socket();
     socket.connect(new InetSocketAddress(hci.getHostName(), hci.getPort()), Math.max(timeout, 0));
-    String mode = hci.getConnectionMode();
     if ("ssl".equals(mode) || "pki".equals(mode)) {
-      SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
-          .createSocket(socket, hci.getHostName(), hci.getPort(), true);
+      SSLSocket ssl = (SSLSocket) factory.createSocket(socket, hci.getHostName(), hci.getPort(), true);
       if (timeout > 0)
         ssl.setSoTimeout(timeout);
       ssl.startHandshake();
@@ -53,4 +76,6 @@ public class RequestSender {
     }
     return socket;
   }
+
+  private static AppSettings _settings;
 }

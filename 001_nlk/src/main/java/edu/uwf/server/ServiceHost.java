@@ -11,6 +11,9 @@ import java.util.Hashtable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Hosts services on one TCP port. Services are loaded by class name (public no-arg constructor)
  * and kept when initService() answers true. Each accepted connection names its service in a first
@@ -49,6 +52,15 @@ public class ServiceHost {
 
   public Enumeration getServices() {
     return _services.elements();
+  }
+
+  /**
+   * Makes every connection TLS over the accepted socket, with the key of the factory; with
+   * needClientAuth only clients whose certificate the factory trusts are served.
+   */
+  public void setSSLSocketFactory(SSLSocketFactory factory, boolean needClientAuth) {
+    _sslFactory = factory;
+    _needClientAuth = needClientAuth;
   }
 
   /** Starts listening; the port is taken from the constructor (0 picks a free one). */
@@ -98,6 +110,12 @@ public class ServiceHost {
     CommHelper ch = null;
     try {
       socket.setSoTimeout(_readTimeout);
+      if (_sslFactory != null) {
+        SSLSocket ssl = (SSLSocket) _sslFactory.createSocket(socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+        ssl.setUseClientMode(false);
+        ssl.setNeedClientAuth(_needClientAuth);
+        socket = ssl;
+      }
       ch = new CommHelper(socket);
       String name = ch.receiveLine();
       Service service = name == null ? null : getService(name.trim());
@@ -121,4 +139,6 @@ public class ServiceHost {
   private final Hashtable _services = new Hashtable();
   private ServerSocket _serverSocket;
   private ExecutorService _pool;
+  private SSLSocketFactory _sslFactory;
+  private boolean _needClientAuth;
 }

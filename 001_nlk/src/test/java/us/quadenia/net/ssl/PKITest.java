@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import javax.naming.Context;
@@ -29,7 +30,19 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
+import edu.uwf.net.HostConnectionInfo;
+import nlk.base.ObjectId;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.exception.resio.ResioXcp;
+import nlk.resio.CMapServerSettings;
+import nlk.resio.PrivServer;
+import nlk.resio.ResourceServiceComm;
+import nlk.serverManager.CmapPingClient;
+import nlk.serverManager.ServerEntry;
+import nlk.serverManager.ServerListManager;
+import nlk.serverManager.SourceInfo;
 import nlk.util.CMapSettings;
+import nlk.util.ServerList;
 
 /**
  * A test CA made with openssl, a client and a server certificate it issued (with a CRL), and a
@@ -123,15 +136,20 @@ public class PKITest
         }
     }
 
+    static PKIParams params(String p12, String ca)
+    {
+        PKIParams params = new PKIParams();
+        params._privateCert = path(p12);
+        params._privateCertPassword = PASSWORD;
+        params._caCert = path(ca);
+        params._ldapMode = PKIParams.LDAP_SSL_MODE;
+        return params;
+    }
+
     @Test
     public void aClientCertificateFromTheSavedSettingsOpensATlsConnection() throws Exception
     {
-        PKIParams params = new PKIParams();
-        params._privateCert = path("client.p12");
-        params._privateCertPassword = PASSWORD;
-        params._caCert = path("ca.pem");
-        params._ldapMode = PKIParams.LDAP_SSL_MODE;
-        PKIParams.putPKIParams(params, new CMapSettings(dir.getPath()));
+        PKIParams.putPKIParams(params("client.p12", "ca.pem"), new CMapSettings(dir.getPath()));
 
         String saved = new String(Files.readAllBytes(new File(dir, "clientconfig.txt").toPath()));
         assertTrue(saved, saved.contains("pki.keystore.password=encrypted_"));
@@ -141,6 +159,53 @@ public class PKITest
         assertNull(read._ldapHost);
 
         assertEquals("CN=client,O=Test", talk(new AuthenticatedSocketFactory(read), serveOnce()));
+    }
+
+    /**
+     * A map server in pki mode with the server's key store, reached by the client's pings and
+     * requests with the client certificate of its PKI settings; a self-signed client certificate,
+     * which the client itself trusts, is refused by the server.
+     */
+    @Test
+    public void aPlaceInPkiModeServesOnlyClientsWithACertificateOfItsCa() throws Exception
+    {
+        File place = Files.createTempDirectory(new File("target").toPath(), "pki").toFile();
+        CMapServerSettings settings = new CMapServerSettings("target/" + place.getName() + "/serverconfig.txt");
+        settings.putTransient("server.rootfolder", new File(place, "cmaps").getPath());
+        for (String[] kv : new String[][] { { "server.port", "0" }, { "server.bind.address", "127.0.0.1" },
+                { "server.ip.address", "127.0.0.1" }, { "server.connection.mode", "pki" }, { "pki.enable", "true" },
+                { "pki.keystore", path("server.p12") }, { "pki.keystore.password", PASSWORD }, { "pki.ca.certificate", path("ca.pem") } })
+            settings.put(kv[0], kv[1]);
+        PrivServer server = new PrivServer(settings, place.getPath(), true);
+        server.startServices();
+        try {
+            CMapSettings client = new CMapSettings(place.getPath());
+            PKIParams.putPKIParams(params("client.p12", "ca.pem"), client);
+            ServerListManager slm = new ServerListManager(client);
+            HostConnectionInfo hci = new HostConnectionInfo("127.0.0.1", server.getServiceHost().getPort(), 8001, "pki");
+            ServerInfo si = (ServerInfo) ((Vector) CmapPingClient.sendPing("cmapV3", hci, 20000)).get(0);
+            assertEquals("pki", si.get("serverConnectionMode"));
+            slm.addServerEntry(new ServerEntry(si, new SourceInfo()));
+            ServerList.getServerList().setServerListManager(slm);
+            ObjectId serverId = new ObjectId(si.getServerId());
+            assertNotNull(ResourceServiceComm.getFolderTOC(serverId, ResourceServiceComm.getRootFolderId(serverId)));
+
+            run("keytool", "-genkeypair", "-keystore", "self.p12", "-storepass", PASSWORD, "-alias", "self", "-keyalg", "RSA",
+                "-dname", "CN=self,O=Test", "-validity", "2");
+            run("keytool", "-exportcert", "-rfc", "-keystore", "self.p12", "-storepass", PASSWORD, "-alias", "self", "-file", "self.pem");
+            Files.writeString(new File(dir, "both.pem").toPath(), Files.readString(new File(dir, "ca.pem").toPath())
+                              + Files.readString(new File(dir, "self.pem").toPath()));
+            PKIParams.putPKIParams(params("self.p12", "both.pem"), client);
+            assertNull(CmapPingClient.sendPing("cmapV3", hci, 20000));
+            try {
+                ResourceServiceComm.getFolderTOC(serverId, ResourceServiceComm.getRootFolderId(serverId));
+                fail("served a client without a certificate of the CA");
+            } catch (ResioXcp e) {
+                assertEquals(ResioXcp.COMM_FAILURE, e.getCode());
+            }
+        } finally {
+            server.stopServices();
+        }
     }
 
     @Test(expected = CACertificateXcp.class)
