@@ -5,6 +5,8 @@ import core.base.Core;
 import nlk.cmap.CMapMod;
 import nlk.folderBrowser.FolderBrowserMod;
 import nlk.listView.ListViewMod;
+import nlk.indexer.IndexerMod;
+import nlk.indexer.SearchMod;
 import nlk.placeManager.PlaceManagerMod;
 import nlk.presentation.PresentationMod;
 import nlk.profile.ProfileMod;
@@ -39,6 +41,8 @@ public final class Main {
     core.addModule(new StyleSheetMod());
     core.addModule(new PresentationMod());
     core.addModule(new ResourceViewerFactoryMod());
+    core.addModule(new IndexerMod());
+    core.addModule(new SearchMod());
     core.start();
     return core;
   }

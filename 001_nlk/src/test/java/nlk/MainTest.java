@@ -30,8 +30,10 @@ public class MainTest {
     try {
       assertEquals("FolderBrowserWnd", views.getContainerType());
       JMenuBar bar = views.getJMenuBar();
-      assertEquals("Edit", bar.getMenu(bar.getMenuCount() - 1).getText());
-      assertEquals("Preferences...", bar.getMenu(bar.getMenuCount() - 1).getItem(0).getText());
+      int edit = 0;
+      while (!"Edit".equals(bar.getMenu(edit).getText()))
+        edit++;
+      assertEquals("Preferences...", bar.getMenu(edit).getItem(0).getText());
 
       Object id = new CMapSettings(dir.getPath()).get("client.id");
       assertTrue(id instanceof ObjectId);

@@ -223,6 +223,7 @@ public class CMIndex {
             }
         } else {
             is = new ISRHClient(_isName, new ObjectId(_isServerId));
+            is.init();
         }
         return is;
     }
@@ -269,8 +270,8 @@ public class CMIndex {
         //this is just for safety.
         File theDir = new File(result);
         if (!theDir.exists()) {
-            // mkdir creates only the last level, so the local or remote parent must already exist.
-            boolean created = theDir.mkdir();
+            // The local or remote parent is made too on a fresh working directory.
+            boolean created = theDir.mkdirs();
             if (!created) {
                 logger.error("Could not make the directory: " + result);
             }

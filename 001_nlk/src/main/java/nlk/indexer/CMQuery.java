@@ -121,7 +121,7 @@ public class CMQuery
 							System.out.println("lost one to permissions");
 						
 							// look one document further to make up for the skipped one
-							if (len+1 < hits.length() -1){
+							if (len < hits.length()){
 								// Widens the window by one hit so a dropped hit is made up for,
 								// e.g. len 50 with 300 hits becomes 51.
 								len += 1;
@@ -185,7 +185,7 @@ public class CMQuery
 							System.out.println("lost one to permissions");
 							
 							// look one document further to make up for the skipped one
-							if (len+1 < hits.length() -1){
+							if (len < hits.length()){
 								len += 1;
 							}
 						} else {
@@ -406,7 +406,8 @@ public class CMQuery
 						// must not carry over from this one.
 						reqNext = false;
 						proNext = false;
-						inNestedQuery = false;
+						// Terms after an inner group still belong to the group that encloses it.
+						inNestedQuery = !queryStack.empty();
 		
 					}
 					// Opening quote starts a quoted section
@@ -974,13 +975,13 @@ public class CMQuery
 			Object obEvt = null;
 			IndexServiceReqRepEvt evt_rep = null;
 		 
-		// The request carries the principals of this private server, and the remote server filters
+		// The request carries the accounts the user gave for the place searched, and that server filters
 		// hits by them.
 		isrr.put("accountlist", 
 						XmlProfileHelper.getXmlProfileHelper(
 						PrivServer.getWorkingDirectory()).
 										 getPrincipals(
-										 PrivServer.getPrivServer().getServerId()));
+										 oi));
 	
 		try {
 			evt_rep = (IndexServiceReqRepEvt)RequestHandler.sendServerRequest(oi, "IndexChangeService", isrr);
@@ -1041,7 +1042,7 @@ public class CMQuery
                     XmlProfileHelper.getXmlProfileHelper(
                     PrivServer.getWorkingDirectory()).
                                     getPrincipals(
-                    PrivServer.getPrivServer().getServerId()));
+                    oi));
 
             try {
                     evt_rep = (IndexServiceBoundedReqRepEvt)RequestHandler.sendServerRequest(oi, "IndexChangeService", isrr);

@@ -1,5 +1,7 @@
 package nlk.indexer;
 
+import edu.uwf.utils.AppSettings;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -39,8 +41,10 @@ public class FindIndexServers {
 
   private Vector getIndexServers() {
     Vector servers = new Vector();
-    PrivServer ps = PrivServer.getPrivServer();
-    String configured = ps == null ? null : ps.getSetting("indexserver.hostname");
+    // the place's settings, or the client's while it runs without its local place
+    AppSettings settings = PrivServer.getAppSettings() != null ? PrivServer.getAppSettings()
+                         : SearchMod.getCore() != null ? SearchMod.getCore().getAppSettings() : null;
+    String configured = settings == null ? null : (String) settings.get("indexserver.hostname");
     if (configured != null) {
       int colon = configured.indexOf(':');
       String host = colon < 0 ? configured : configured.substring(0, colon);

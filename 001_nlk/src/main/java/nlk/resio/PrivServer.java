@@ -50,7 +50,7 @@ public class PrivServer {
 
   /** The services a map server hosts; classes that are not in the build are skipped. */
   static final String[] SERVICES = {
-    "nlk.resio.PingService", "nlk.resio.ResourceService",
+    "nlk.resio.PingService", "nlk.resio.ResourceService", "nlk.indexer.IndexChangeService",
     "stubs.collab.CollaborationService",     // the stand-in collaboration service (stubs/collab)
   };
 
@@ -300,6 +300,7 @@ public class PrivServer {
     ProjectManager.deleteResourceInfoFromFolder(folder.getId(), old.getResourceId());
     ProjectManager.deleteResourceEntry(old.getResourceId());
     f.delete();
+    fireResourceDeleted(folder.getId(), old.getResourceId());
   }
 
   private ResourceInfo addEntry(Project folder, ResourceInfo ri, File file, ResourceInfo replaced) throws ResioXcp {
@@ -430,6 +431,11 @@ public class PrivServer {
   private void fireResourceAdded(ObjectId folderId, ObjectId resourceId) {
     for (Object l : _listeners.toArray())
       ((CMapServerListener) l).resourceAdded(folderId, folderId, resourceId, new Hashtable());
+  }
+
+  private void fireResourceDeleted(ObjectId folderId, ObjectId resourceId) {
+    for (Object l : _listeners.toArray())
+      ((CMapServerListener) l).resourceDeleted(folderId, folderId, resourceId, new Hashtable());
   }
 
   private void fireResourceReplaced(ObjectId folderId, ObjectId resourceId) {

@@ -43,9 +43,9 @@ public class PrivateServerSearchWorker extends GenericSearchWorker implements
     }
 
     /**
-     * The XML method is tried unless this site name is marked old. If it returns no results, the
-     * name is marked, and from then on every worker with that name goes straight to the old
-     * method.
+     * The XML method is tried unless this site name is marked old. If it fails or its reply holds
+     * no hits, the name is marked, and from then on every worker with that name goes straight to
+     * the old method. Once every hit was fetched it returns 0 without asking again.
      */
     public int searchPrivateServer()
     {
@@ -57,7 +57,7 @@ public class PrivateServerSearchWorker extends GenericSearchWorker implements
           if (PrivateServerSearchFactory.getSearchOldServer(getSiteName()) == false) {
             System.out.println("Trying " + getSiteName() + " using new method.");
             numResults = CMQuery.searchServerXML(_sid, getQuery(), result, this);
-            if (numResults > 0) {
+            if (numResults >= 0) {
               System.out.println("New search server method succeeded!");
               handleXMLResults(result);
               return numResults;
