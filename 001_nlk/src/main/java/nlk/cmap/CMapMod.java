@@ -7,7 +7,11 @@ import core.base.Module;
 import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
 import core.util.CoreOptionPane;
+import core.util.EventSynchronizer;
 import core.util.I18N;
+import core.util.ProgressReporter;
+
+import edu.uwf.exception.GenericXcp;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,10 +20,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.URL;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -33,9 +41,13 @@ import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
+import nlk.base.MIMEType;
 import nlk.base.Node;
 import nlk.base.ObjectId;
 import nlk.base.Proposition;
+import nlk.base.Resource;
+import nlk.base.ResourceInfo;
+import nlk.base.ResourceReader;
 import nlk.base.StyleSheet;
 import nlk.event.cmap.CMapAddConnectionEvt;
 import nlk.event.cmap.CMapAddEntityEvt;
@@ -57,6 +69,7 @@ import nlk.event.cmap.CMapEntitySelectedEvt;
 import nlk.event.cmap.CMapEntityStylesAddedEvt;
 import nlk.event.cmap.CMapEntityTextModifiedEvt;
 import nlk.event.cmap.CMapEvt;
+import nlk.event.cmap.CMapMapSavedEvt;
 import nlk.event.cmap.CMapModifiedLayoutEvt;
 import nlk.event.cmap.CMapModifyEntityTextEvt;
 import nlk.event.cmap.CMapModifyVectorOfEntitiesLocationEvt;
@@ -69,9 +82,16 @@ import nlk.event.cmap.CMapVectorOfEntitiesAddedEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesDeletedEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt;
 import nlk.event.cmap.CMapVectorOfNodesAddedToBigNodeEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.mapHistory.MapHistory;
 import nlk.refactor.RefactorMod;
-import nlk.resio.PrivServer;
+import nlk.resourceManager.ResourceManagerMod;
+import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
+import nlk.resourceViewers.ResourceViewer;
+import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapComponent;
 import nlk.util.UserInfo;
 import nlk.util.storableEvents.Action;
@@ -84,10 +104,11 @@ import nlk.xml.CXLImporter;
  * The map editor. It owns the map windows ("CMapWnd"): it applies the CMap request events that
  * the canvas and other modules post (add, delete, move, relabel, style, select, nest) to the map
  * and its view, and posts the matching "done" events, which carry the request's module and action
- * id. It records each change as an Action in the map's MapHistory, kept with the map, and adds
- * File/Export History... to the map windows.
+ * id. It records each change as an Action in the map's MapHistory, kept with the map. It shows the
+ * maps (x-cmap/x-storable) opened from the Views window, makes new maps and saves them into their
+ * folder, and exports and imports CXL and the history.
  */
-public class CMapMod implements Module {
+public class CMapMod implements Module, ResourceViewer {
 
   public void initialize(Core core) throws Exception {
     _core = core;
@@ -114,6 +135,7 @@ public class CMapMod implements Module {
   public void addMenus() throws Exception {
     _core.addWndMenuItem(this, "FolderBrowserWnd", NEW_MAP_MENU, new MenuItemParams(_i18n.getString("newMap"), 100));
     _core.addWndMenuItem(this, "FolderBrowserWnd", IMPORT_CXL_MENU, new MenuItemParams(_i18n.getString("importCXL"), 5100));
+    _core.addWndMenuItem(this, "CMapWnd", SAVE_MENU, new MenuItemParams(_i18n.getString("save"), 2000));
     _core.addWndMenuItem(this, "CMapWnd", EXPORT_CXL_MENU, new MenuItemParams(_i18n.getString("exportCXL"), 5100));
     _core.addWndMenuItem(this, "CMapWnd", EXPORT_HISTORY_MENU, new MenuItemParams(_i18n.getString("exportHistory"), 5200));
   }
@@ -123,6 +145,7 @@ public class CMapMod implements Module {
                                     "handleNewMap", 17);
     _core.registerForWndMenuItemEvt(this, "FolderBrowserWnd", IMPORT_CXL_MENU, new MenuItemChosenEvt(), this,
                                     "handleImportCXL", 17);
+    _core.registerForWndMenuItemEvt(this, "CMapWnd", SAVE_MENU, new MenuItemChosenEvt(), this, "handleSave", 17);
     _core.registerForWndMenuItemEvt(this, "CMapWnd", EXPORT_CXL_MENU, new MenuItemChosenEvt(), this,
                                     "handleExportCXL", 17);
     _core.registerForWndMenuItemEvt(this, "CMapWnd", EXPORT_HISTORY_MENU, new MenuItemChosenEvt(), this,
@@ -150,6 +173,7 @@ public class CMapMod implements Module {
   }
 
   public void getFromCore() throws Exception {
+    ResourceViewerFactoryMod.getResourceViewerFactory().registerViewer(new MIMEType("x-cmap", "x-storable"), this);
   }
 
   public void initCompleted() {
@@ -482,11 +506,116 @@ public class CMapMod implements Module {
 
   // New maps and CXL.
 
-  /** Opens a new, empty map of the local place's root folder in a map window. */
+  /** Opens a new, empty map of the folder selected in the Views window (else of the local place). */
   public void handleNewMap(MenuItemChosenEvt evt) throws Exception {
-    PrivServer place = PrivServer.getPrivServer();
-    RefactorMod.getRefactorMod().newMap(_i18n.getString("untitled"), place.getServerId(), place.getRootFolderId());
+    ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
+    ObjectId serverId = rm.getLocalServerId(), folderId = rm.getLocalInfo().getResourceId();
+    GetSelectedViewNodeRepEvt sel = (GetSelectedViewNodeRepEvt) ask(new GetSelectedViewNodeEvt(this),
+                                                                    new GetSelectedViewNodeRepEvt());
+    if (sel != null && sel._serverId != null) {
+      serverId = sel._serverId;
+      folderId = sel._isFolder ? sel._resourceId : sel._folderId;
+    }
+    RefactorMod.getRefactorMod().newMap(_i18n.getString("untitled"), serverId, folderId);
   }
+
+  /** Posts request and waits for its reply, of the class of proto; null when none comes. */
+  private ModuleEvt ask(ModuleEvt request, ModuleEvt proto) throws Exception {
+    EventSynchronizer sync = new EventSynchronizer(_core, this);
+    sync.addEventToPost(request);
+    sync.addExpectedReplyEvent(proto);
+    sync.setTimeout(60000);
+    sync.go(0L, 17);
+    return sync.getReplyEvent();
+  }
+
+  /**
+   * Saves the window's map into its folder, asking for its name the first time; then tells the
+   * other modules with a CMapMapSavedEvt.
+   */
+  public void handleSave(MenuItemChosenEvt evt) throws Exception {
+    CMapWnd wnd = (CMapWnd) evt.menuContainer;
+    CMapComponent cmc = wnd.getCMapComponentInFocus();
+    ConceptMap map = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+    ResourceInfo ri = map.getResourceInfoRef();
+    if (!SAVED.equals(ri.getTrans(SAVED_ONCE))) {
+      String name = JOptionPane.showInputDialog(wnd, _i18n.getString("mapName"), ri.getResourceName());
+      if (name == null || name.trim().length() == 0)
+        return;
+      ri.setResourceName(name.trim());
+    }
+    cmc.endTextEdit(true);
+    SaveResourceRepEvt rep = (SaveResourceRepEvt) ask(new SaveResourceEvt(this, ri.getCachedServerId(),
+        ri.getCachedProjectId(), ri, null, null, null, map, null, false), new SaveResourceRepEvt());
+    CMapMapSavedEvt saved = new CMapMapSavedEvt(this);
+    saved._cmapComp = cmc;
+    saved._xcp = (rep == null) ? new IOException(_i18n.getString("saveFailed")) : rep._exception;
+    if (saved._xcp == null) {
+      rep._resourceInfo.putTrans(SAVED_ONCE, SAVED);
+      map.setResourceInfoRef(rep._resourceInfo);
+      wnd.setResourceInfo(rep._resourceInfo);
+      wnd.setTitle(rep._resourceInfo.getResourceName());
+    }
+    else
+      CoreOptionPane.showMessage(wnd, _i18n.getString("save"), saved._xcp.getMessage(), 0);
+    _core.postModuleEvt(saved);
+  }
+
+  // Showing the maps opened from places.
+
+  public ResourceWnd getWindowWithDisplayedResource(ResourceReader reader, ProgressReporter reporter, String wndTitle,
+                                                    Hashtable resourceControls) throws GenericXcp {
+    return getWindowWithDisplayedResource((Resource) reader.readResource(), reader.getResourceInfo(), reporter,
+                                          wndTitle, resourceControls);
+  }
+
+  /** A map window, not shown yet, on the map read from a place. */
+  public ResourceWnd getWindowWithDisplayedResource(Resource resource, ResourceInfo ri, ProgressReporter reporter,
+                                                    String wndTitle, Hashtable resourceControls) throws GenericXcp {
+    ConceptMap map = (ConceptMap) resource;
+    ri.putTrans(SAVED_ONCE, SAVED);
+    map.setResourceInfoRef(ri);
+    try {
+      map.makeConsistent();
+    }
+    catch (Exception e) {
+      throw new GenericXcp(e);
+    }
+    return (CMapWnd) RefactorMod.getRefactorMod().showMap(map, false).getContainingCoreWnd();
+  }
+
+  /** Maps are shown in windows only. */
+  public ResourceWnd getWindowWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter reporter,
+                                                    String wndTitle, Hashtable resourceControls) {
+    return null;
+  }
+
+  public JComponent getComponentWithDisplayedResource(URL url, MIMEType mimeType, ProgressReporter reporter,
+                                                      String wndTitle, Hashtable resourceControls) {
+    return null;
+  }
+
+  public JComponent getComponentWithDisplayedResource(Resource resource, ResourceInfo ri, ProgressReporter reporter,
+                                                      String wndTitle, Hashtable resourceControls) {
+    return null;
+  }
+
+  public JComponent getComponentWithDisplayedResource(ResourceReader reader, ProgressReporter reporter,
+                                                      String wndTitle, Hashtable resourceControls) {
+    return null;
+  }
+
+  public JComponent getComponentWithDisplayedResource(Resource resource, MIMEType mimeType, ProgressReporter reporter,
+                                                      String wndTitle, Hashtable resourceControls) {
+    return null;
+  }
+
+  public JComponent getComponentWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter reporter,
+                                                      String wndTitle, Hashtable resourceControls) {
+    return null;
+  }
+
+  // CXL.
 
   /** Reads a CXL file and shows the map it holds in a new map window. */
   public void handleImportCXL(MenuItemChosenEvt evt) {
@@ -522,7 +651,12 @@ public class CMapMod implements Module {
     }
   }
 
+  /** The ResourceInfo transient that tells a map was saved (SAVED) or not yet (absent or 0). */
+  static final String SAVED_ONCE = "SAVED_ONCE";
+  static final Integer SAVED = Integer.valueOf(1);
+
   static final String NEW_MAP_MENU = "File/New Map";
+  static final String SAVE_MENU = "File/Save";
   static final String IMPORT_CXL_MENU = "File/Import CXL...";
   static final String EXPORT_CXL_MENU = "File/Export CXL...";
   static final String EXPORT_HISTORY_MENU = "File/Export History...";

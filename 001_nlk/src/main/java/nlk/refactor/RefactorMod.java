@@ -103,8 +103,12 @@ public class RefactorMod implements core.base.Module {
     return showMap(map, show);
   }
 
-  /** Opens a map window on the map's first view (a new view when it has none). */
+  /**
+   * Opens a map window on the map's first view (a new view when it has none). The map's
+   * propositions are listed first, so that the editor keeps them from then on.
+   */
   public CMapComponent showMap(ConceptMap map, boolean show) {
+    map.getPropositionRefs();
     Enumeration views = map.getGraphicalRepRefs();
     GraphicalConceptMap gcm = views.hasMoreElements() ? (GraphicalConceptMap) views.nextElement()
                                                       : new GraphicalConceptMap(map);

@@ -2,9 +2,12 @@ package nlk.cmap;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
+import core.base.CoreDialog;
+
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -12,10 +15,12 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConcept;
@@ -34,6 +39,7 @@ import nlk.listView.gui.NodeTable;
 import nlk.listView.gui.PropositionTable;
 import nlk.refactor.RefactorMod;
 import nlk.util.CMapComponent;
+import nlk.util.resourceChoosers.PlaceTree;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,7 +55,7 @@ public class CMapModTest {
   }
 
   @AfterClass
-  public static void stop() {
+  public static void stop() throws Exception {
     _client.stop();
   }
 
@@ -116,6 +122,41 @@ public class CMapModTest {
     return null;
   }
 
+  /** File/Save names and saves the map into its folder; a double click in the Views window reopens it. */
+  @Test
+  public void aSavedMapReopensFromTheViewsWindow() throws Exception {
+    CMapComponent c = waterMap();
+    CMapWnd wnd = (CMapWnd) c.getContainingCoreWnd();
+    Client.choose(wnd, "Save");
+    JOptionPane prompt = Client.window(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> Client.find(prompt, JTextField.class, null).setText("water map"));
+    Client.click(prompt, "OK");
+    Client.until(() -> wnd.getTitle().equals("water map") && _heard.contains("CMapMapSavedEvt"));
+    SwingUtilities.invokeAndWait(wnd::dispose);
+
+    PlaceTree tree = Client.find(_client._views, PlaceTree.class, null);
+    SwingUtilities.invokeAndWait(() -> tree.expandRow(0));
+    int[] row = {-1};
+    Client.until(() -> {
+      for (int i = 0; i < tree.getRowCount(); i++)
+        if (tree.getPathForRow(i).getLastPathComponent().toString().equals("water map"))
+          row[0] = i;
+      return row[0] >= 0;
+    });
+    Rectangle r = tree.getRowBounds(row[0]);
+    Vector before = Client.windows();
+    SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+        System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
+    CMapComponent back = Client.newMapWnd(before).getCMapComponentInFocus();
+    assertNotSame(c, back);
+    assertEquals("water map", back.getContainingCoreWnd().getTitle());
+    ConceptMap map = back.getGraphicalConceptMapRef().getConceptMapRef();
+    assertEquals("[water | is | liquid, water | is | wet]", sorted(propositions(map)));
+    assertEquals(9, Collections.list(back.getGraphicalEntities()).size());   // 5 nodes, 4 connections
+    assertEquals(node(c, "wet").getX(), node(back, "wet").getX());
+    assertEquals(node(c, "liquid").getY(), node(back, "liquid").getY());
+  }
+
   /** Export as CXL, import the file: the same nodes, connections, places, styles and resources. */
   @Test
   public void aMapExportedAsCXLImportsTheSame() throws Exception {
@@ -131,14 +172,13 @@ public class CMapModTest {
     RefactorMod.getRefactorMod().addResourceToNode(c, water, ri.getCachedServerId(), ri.getCachedProjectId(),
                                                    new ObjectId(), "drop", "a drop", new MIMEType("image", "gif"), "water");
     File file = new File(_client._dir, "water.cxl");
-    Client.chooseFile((CMapWnd) c.getContainingCoreWnd(), "File", "Export CXL...", file);
-    for (int i = 0; i < 100 && file.length() == 0; i++)
-      Thread.sleep(50);
+    Client.chooseFile((CMapWnd) c.getContainingCoreWnd(), "Export CXL...", file);
+    Client.until(() -> file.length() > 0);
     String cxl = new String(Files.readAllBytes(file.toPath()), "UTF-8");
     assertTrue(cxl, cxl.contains("label=\"liquid\""));
 
     Vector before = Client.windows();
-    Client.chooseFile(_client._views, "File", "Import CXL...", file);
+    Client.chooseFile(_client._views, "Import CXL...", file);
     CMapComponent back = Client.newMapWnd(before).getCMapComponentInFocus();
     ConceptMap map = back.getGraphicalConceptMapRef().getConceptMapRef();
     assertEquals("[water | is | liquid, water | is | wet]", sorted(propositions(map)));
@@ -147,8 +187,7 @@ public class CMapModTest {
     assertEquals(water.getX(), waterBack.getX());
     assertEquals(node(c, "wet").getY(), node(back, "wet").getY());
     assertEquals(new Integer(20), waterBack.getStyleSheet().get(GraphicalConcept.getEntityStyleType() + ".text.font.size"));
-    for (int i = 0; i < 100 && !waterBack.getNodeRef().hasResourceGroups(); i++)
-      Thread.sleep(50);
+    Client.until(() -> waterBack.getNodeRef().hasResourceGroups());
     ResourceGroup rg = (ResourceGroup) waterBack.getNodeRef().getResourceGroupRefs().nextElement();
     assertEquals("drop", ((ResourceLink) rg.getResourceLinkRefs().nextElement()).getResourceName());
   }
@@ -158,9 +197,8 @@ public class CMapModTest {
   public void theHistoryIsExportedAsCSV() throws Exception {
     CMapComponent c = waterMap();
     File file = new File(_client._dir, "history.csv");
-    Client.chooseFile((CMapWnd) c.getContainingCoreWnd(), "File", "Export History...", file);
-    for (int i = 0; i < 100 && file.length() == 0; i++)
-      Thread.sleep(50);
+    Client.chooseFile((CMapWnd) c.getContainingCoreWnd(), "Export History...", file);
+    Client.until(() -> file.length() > 0);
     List rows = Files.readAllLines(file.toPath());
     assertEquals("time,user,step number,event id,action type,entity type,entity id,entity desc", rows.get(0));
     // Each proposition is one step: 2 concepts, a phrase and 2 connections, then a concept, a phrase
@@ -174,16 +212,16 @@ public class CMapModTest {
   @Test
   public void theListViewsShowTheMap() throws Exception {
     CMapComponent c = waterMap();
-    Client.choose((CMapWnd) c.getContainingCoreWnd(), "View", "List Views");
-    Window views = Client.waitForWindow("ListViews", null);
-    JTable props = (JTable) Client.find(((JDialog) views).getContentPane(), PropositionTable.class);
+    Client.choose((CMapWnd) c.getContainingCoreWnd(), "List Views");
+    CoreDialog views = Client.window(CoreDialog.class);
+    JTable props = Client.find(views, PropositionTable.class, null);
     assertEquals(2, props.getRowCount());
     Vector rows = new Vector();
     for (int i = 0; i < 2; i++)
       rows.add(props.getValueAt(i, 0) + " | " + props.getValueAt(i, 1) + " | " + props.getValueAt(i, 2));
     assertEquals("[water | is | liquid, water | is | wet]", sorted(rows));
 
-    JTable nodes = (JTable) Client.find(((JDialog) views).getContentPane(), NodeTable.class);
+    JTable nodes = Client.find(views, NodeTable.class, null);
     assertEquals(5, nodes.getRowCount());
     for (int i = 0; i < 5; i++)
       if (nodes.getValueAt(i, 0).equals("water"))
@@ -192,15 +230,10 @@ public class CMapModTest {
     c.addProposition("ice", "is", "water");   // the views follow the map
     assertEquals(3, props.getRowCount());
     assertEquals(7, nodes.getRowCount());
-    JTabbedPane tabs = (JTabbedPane) Client.find(((JDialog) views).getContentPane(), JTabbedPane.class);
-    Client.onEdt(new Runnable() {
-      public void run() {
-        tabs.setSelectedIndex(0);
-      }
-    });
-    JTree outline = (JTree) Client.find(((JDialog) views).getContentPane(), JTree.class);
-    for (int i = 0; i < 100 && outline.getRowCount() == 0; i++)
-      Thread.sleep(50);
+    JTabbedPane tabs = Client.find(views, JTabbedPane.class, null);
+    SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
+    JTree outline = Client.find(views, JTree.class, null);
+    Client.until(() -> outline.getRowCount() > 0);
     assertEquals("ice", outline.getPathForRow(0).getLastPathComponent().toString());
   }
 
