@@ -132,12 +132,13 @@ public class CMIndex {
             _isRemote = _server.isRemote();
             _server.getSetting("indexserver.index");
             String hostname = _server.getSetting("indexserver.hostname");
-            // A configured hostname fixes the index server to this host and the server.id setting,
-            // and discovery is skipped.
+            // A configured hostname fixes the index server to this host and this place's id
+            // (server.id on a map server, client.id for the client's own place), and discovery is
+            // skipped.
             if (hostname != null) {
                 _initializationPresent = true;
                 _isName = hostname;
-                _isServerId = _server.getSetting("server.id");
+                _isServerId = _server.getServerId().toString();
             }
             // Any value, including "false", turns on proposition indexing; only a missing setting
             // turns it off.
