@@ -35,6 +35,7 @@ import nlk.base.ResourceLink;
 import nlk.base.StyleSheet;
 import nlk.event.cmap.CMapAddStylesEvt;
 import nlk.event.cmap.CMapEvt;
+import nlk.listView.gui.InsertPropositionPanel;
 import nlk.listView.gui.NodeTable;
 import nlk.listView.gui.PropositionTable;
 import nlk.refactor.RefactorMod;
@@ -227,8 +228,14 @@ public class CMapModTest {
       if (nodes.getValueAt(i, 0).equals("water"))
         assertEquals("0 in, 2 out", nodes.getValueAt(i, 1) + " in, " + nodes.getValueAt(i, 2) + " out");
 
-    c.addProposition("ice", "is", "water");   // the views follow the map
-    assertEquals(3, props.getRowCount());
+    InsertPropositionPanel insert = Client.find(views, InsertPropositionPanel.class, null);
+    String[] typed = {"ice", "is", "water"};
+    SwingUtilities.invokeAndWait(() -> {
+      for (int i = 0; i < 3; i++)
+        ((JTextField) insert.getComponent(i)).setText(typed[i]);
+    });
+    Client.click(insert, "Add");                // the views follow the map
+    Client.until(() -> props.getRowCount() == 3);
     assertEquals(7, nodes.getRowCount());
     JTabbedPane tabs = Client.find(views, JTabbedPane.class, null);
     SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(0));
