@@ -67,15 +67,19 @@ import nlk.event.cmap.CMapEntityEvt;
 import nlk.event.cmap.CMapEntityModifiedEvt;
 import nlk.event.cmap.CMapEntitySelectedEvt;
 import nlk.event.cmap.CMapEntityStylesAddedEvt;
+import nlk.event.cmap.CMapEntityStylesModifiedEvt;
+import nlk.event.cmap.CMapEntityStylesRemovedEvt;
 import nlk.event.cmap.CMapEntityTextModifiedEvt;
 import nlk.event.cmap.CMapEvt;
 import nlk.event.cmap.CMapMapSavedEvt;
 import nlk.event.cmap.CMapModifiedLayoutEvt;
+import nlk.event.cmap.CMapModifyEntityEvt;
 import nlk.event.cmap.CMapModifyEntityTextEvt;
 import nlk.event.cmap.CMapModifyVectorOfEntitiesLocationEvt;
 import nlk.event.cmap.CMapNodeAddedToBigNodeEvt;
 import nlk.event.cmap.CMapPropositionDeletedEvt;
 import nlk.event.cmap.CMapPropositionEvt;
+import nlk.event.cmap.CMapRemoveStylesEvt;
 import nlk.event.cmap.CMapReplaceVisibleMapEvt;
 import nlk.event.cmap.CMapSelectVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesAddedEvt;
@@ -155,7 +159,8 @@ public class CMapMod implements Module, ResourceViewer {
     _core.registerForModuleEvt(this, new CMapDeleteEntityEvt(), this, "handleDeleteEntity", p);
     _core.registerForModuleEvt(this, new CMapModifyEntityTextEvt(), this, "handleModifyText", p);
     _core.registerForModuleEvt(this, new CMapModifyVectorOfEntitiesLocationEvt(), this, "handleModifyLocation", p);
-    _core.registerForModuleEvt(this, new CMapAddStylesEvt(), this, "handleAddStyles", p);
+    _core.registerForModuleEvt(this, new CMapAddStylesEvt(), this, "handleStyles", p);
+    _core.registerForModuleEvt(this, new CMapRemoveStylesEvt(), this, "handleStyles", p);
     _core.registerForModuleEvt(this, new CMapSelectVectorOfEntitiesEvt(), this, "handleSelect", p);
     _core.registerForModuleEvt(this, new CMapDeselectAllEntitiesEvt(), this, "handleDeselectAll", p);
     _core.registerForModuleEvt(this, new CMapAddNodeToBigNodeEvt(), this, "handleAddNodeToBigNode", p);
@@ -308,20 +313,31 @@ public class CMapMod implements Module, ResourceViewer {
     done(evt, done);
   }
 
-  /** Puts the styles into the entity's sheet, or into the view's sheet when _bModifyDefault. */
-  public void handleAddStyles(CMapAddStylesEvt evt) {
-    GraphicalEntity ge = evt._bModifyDefault ? evt._cmapComp.getGraphicalConceptMapRef() : evt._ge;
+  /**
+   * Puts the styles into the entity's sheet (CMapAddStylesEvt) or takes their keys out of it
+   * (CMapRemoveStylesEvt); into or out of the view's sheet when _bModifyDefault.
+   */
+  public void handleStyles(CMapModifyEntityEvt evt) {
+    boolean add = evt instanceof CMapAddStylesEvt;
+    StyleSheet styles = add ? ((CMapAddStylesEvt) evt)._styles : ((CMapRemoveStylesEvt) evt)._styles;
+    boolean modifyDefault = add ? ((CMapAddStylesEvt) evt)._bModifyDefault : ((CMapRemoveStylesEvt) evt)._bModifyDefault;
+    GraphicalEntity ge = modifyDefault ? evt._cmapComp.getGraphicalConceptMapRef() : evt._ge;
     if (ge.getStyleSheet() == null)
       ge.setStyleSheet(new StyleSheet());
-    for (Enumeration e = evt._styles.getAllKeys(); e.hasMoreElements(); ) {
+    for (Enumeration e = styles.getAllKeys(); e.hasMoreElements(); ) {
       String key = (String) e.nextElement();
-      if (!key.startsWith("_"))
-        ge.getStyleSheet().put(key, evt._styles.get(key));
+      if (key.startsWith("_"))
+        continue;
+      if (add)
+        ge.getStyleSheet().put(key, styles.get(key));
+      else
+        ge.getStyleSheet().remove(key);
     }
-    CMapEntityStylesAddedEvt done = new CMapEntityStylesAddedEvt(evt.getOriginatingModule());
+    CMapEntityStylesModifiedEvt done = add ? new CMapEntityStylesAddedEvt(evt.getOriginatingModule())
+                                           : new CMapEntityStylesRemovedEvt(evt.getOriginatingModule());
     done._ge = evt._ge;
-    done._styles = evt._styles;
-    done._bModifyDefault = evt._bModifyDefault;
+    done._styles = styles;
+    done._bModifyDefault = modifyDefault;
     done(evt, done);
   }
 
@@ -465,8 +481,8 @@ public class CMapMod implements Module, ResourceViewer {
       action = handler().handleCMapEntityAddedEvt((CMapEntityAddedEvt) evt);
     else if (evt instanceof CMapEntityDeletedEvt)
       action = handler().handleCMapEntityDeletedEvt((CMapEntityDeletedEvt) evt);
-    else if (evt instanceof CMapEntityStylesAddedEvt)
-      action = handler().handleCMapEntityStylesModifiedEvt((CMapEntityStylesAddedEvt) evt);
+    else if (evt instanceof CMapEntityStylesModifiedEvt)
+      action = handler().handleCMapEntityStylesModifiedEvt((CMapEntityStylesModifiedEvt) evt);
     else if (evt instanceof CMapEntityModifiedEvt)
       action = handler().handleCMapEntityModifiedEvt((CMapEntityModifiedEvt) evt);
     else if (evt instanceof CMapBigNodeExpandedStateChangedEvt)
