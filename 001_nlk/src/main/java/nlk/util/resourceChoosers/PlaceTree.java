@@ -47,25 +47,41 @@ public class PlaceTree extends JTree {
 
   /**
    * Shows the local place first, then the other places of the place list that answer pings
-   * ("up"), by name.
+   * ("up"), by name; a place already shown stays as it is until a ping finds it "down".
    */
   public void showPlaces() throws ResioXcp {
     if (root().getChildCount() == 0)
       addPlace(_ff.getLocalInfo(), _i18n.getString("localPlace"));
-    keepPlaces(1);
     ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
-    Vector places = ServerList.getServerList().getPlacesList();
+    Vector places = ServerList.getServerList().getPlacesList(), kept = new Vector();
     for (int i = 0; i < places.size(); i++) {
       ServerInfo si = (ServerInfo) places.elementAt(i);
       ObjectId serverId = new ObjectId(si.getServerId());
+      if (rm.isLocal(serverId) || "down".equals(si.getStatus()) || !"up".equals(si.getStatus()) && place(serverId) == null)
+        continue;
+      kept.addElement(si.getServerId());
       try {
-        if ("up".equals(si.getStatus()) && !rm.isLocal(serverId))
+        if (place(serverId) == null)
           addPlace(rm.getRootFolderInfo(serverId), si.getServerName());
       }
       catch (ResioXcp e) {
         System.err.println("PlaceTree: " + serverId + ": " + e.getMessage());
       }
     }
+    for (int i = root().getChildCount() - 1; i > 0; i--)
+      if (!kept.contains(placeServerId((DefaultMutableTreeNode) root().getChildAt(i))))
+        model().removeNodeFromParent((DefaultMutableTreeNode) root().getChildAt(i));
+  }
+
+  private DefaultMutableTreeNode place(ObjectId serverId) {
+    for (int i = 0; i < root().getChildCount(); i++)
+      if (placeServerId((DefaultMutableTreeNode) root().getChildAt(i)).equals(serverId.toString()))
+        return (DefaultMutableTreeNode) root().getChildAt(i);
+    return null;
+  }
+
+  private static String placeServerId(DefaultMutableTreeNode place) {
+    return ((ViewEntry) place.getUserObject()).getResourceInfo().getCachedServerId().toString();
   }
 
   /** Adds a place, shown as label, after those already shown. */
@@ -77,12 +93,6 @@ public class PlaceTree extends JTree {
       private final String _label = label;
     });
     model().insertNodeInto(node, root(), root().getChildCount());
-  }
-
-  /** Removes the places after the first n. */
-  private void keepPlaces(int n) {
-    while (root().getChildCount() > n)
-      model().removeNodeFromParent((DefaultMutableTreeNode) root().getChildAt(n));
   }
 
   public ViewEntry getEntry(TreePath path) {
