@@ -217,7 +217,10 @@ public class CollaborationService extends Service
             s.send(m, c, !((RTPMessage) m).isControl());
     }
 
-    /** Passes a request on to the master of the map's session, or else to the lock holder. */
+    /**
+     * Passes a request on to the master of the map's session, or else to the holder of the map's
+     * lock on this server (the one the request names when the server has none).
+     */
     private void request(Conn c, CollaborationRequestFromClientMessage m)
     {
         c._clientId = m.getClientId();
@@ -225,7 +228,9 @@ public class CollaborationService extends Service
         Request r = new Request(c, m);
         _requests.put(r._id, r);
         Session s = (Session) _sessions.get(m.getCmapResId());
-        Conn to = (s != null) ? s._master : (Conn) _listeners.get(m.getLockHolderClientId());
+        LockToken lock = _server.getLock(m.getCmapResId());
+        ObjectId holder = (lock != null) ? lock.getHolderId() : m.getLockHolderClientId();
+        Conn to = (s != null) ? s._master : (holder != null) ? (Conn) _listeners.get(holder) : null;
         if (to != null)
             to.send(new CollaborationRequestFromServiceMessage(m.getCmapResId(), r._id, m.getMapName(), c._clientId, c._name));
     }
