@@ -14,6 +14,7 @@ import nlk.refactor.RefactorMod;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
 import nlk.styleSheets.StyleSheetMod;
+import nlk.synCollab.client.CollaborationMod;
 import nlk.util.CMapSettings;
 
 /**
@@ -43,6 +44,7 @@ public final class Main {
     core.addModule(new ResourceViewerFactoryMod());
     core.addModule(new IndexerMod());
     core.addModule(new SearchMod());
+    core.addModule(new CollaborationMod());
     core.start();
     return core;
   }

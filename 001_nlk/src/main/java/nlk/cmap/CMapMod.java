@@ -6,6 +6,7 @@ import core.base.MenuItemParams;
 import core.base.Module;
 import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
+import core.event.WndClosedEvt;
 import core.util.CoreOptionPane;
 import core.util.EventSynchronizer;
 import core.util.I18N;
@@ -13,6 +14,8 @@ import core.util.ProgressReporter;
 
 import edu.uwf.exception.GenericXcp;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -84,6 +87,11 @@ import nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt;
 import nlk.event.cmap.CMapVectorOfNodesAddedToBigNodeEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
+import nlk.event.resourceLockMod.UnlockResourceEvt;
+import nlk.event.resourceManager.CreateResourceAndGetLockEvt;
+import nlk.event.resourceManager.CreateResourceAndGetLockRepEvt;
+import nlk.event.resourceManager.GetResourceLockEvt;
+import nlk.event.resourceManager.GetResourceLockRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.mapHistory.MapHistory;
@@ -167,6 +175,9 @@ public class CMapMod implements Module, ResourceViewer {
     _core.registerForModuleEvt(this, new CMapEntityModifiedEvt(), this, "record", 5);
     _core.registerForModuleEvt(this, new CMapBigNodeExpandedStateChangedEvt(), this, "record", 5);
     _core.registerForModuleEvt(this, new CMapModifiedLayoutEvt(), this, "record", 5);
+    // A map of a place is locked while its window is open.
+    _core.registerForModuleEvt(this, new GetResourceLockRepEvt(), this, "handleLockRep", 17);
+    _core.registerForWndEvt(this, "CMapWnd", new WndClosedEvt(), this, "handleMapWndClosed", 17);
   }
 
   public void addDSInstances() throws Exception {
@@ -373,6 +384,8 @@ public class CMapMod implements Module, ResourceViewer {
 
   /** Shows a map received whole (a collaboration session's) in place of the window's map. */
   public void handleReplaceVisibleMap(CMapReplaceVisibleMapEvt evt) {
+    // the map received is the window's resource: it keeps the window's ResourceInfo, which maps do not carry
+    evt._cmap.setResourceInfoRef(evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef());
     evt._cmap.getPropositionRefs();
     evt._cmapComp.setGraphicalConceptMapRef((GraphicalConceptMap) evt._cmap.getGraphicalRepRefs().nextElement());
   }
@@ -545,16 +558,32 @@ public class CMapMod implements Module, ResourceViewer {
       ri.setResourceName(name.trim());
     }
     cmc.endTextEdit(true);
-    SaveResourceRepEvt rep = (SaveResourceRepEvt) ask(new SaveResourceEvt(this, ri.getCachedServerId(),
-        ri.getCachedProjectId(), ri, null, null, null, map, null, false), new SaveResourceRepEvt());
+    ResourceInfo savedInfo = null;
     CMapMapSavedEvt saved = new CMapMapSavedEvt(this);
     saved._cmapComp = cmc;
-    saved._xcp = (rep == null) ? new IOException(_i18n.getString("saveFailed")) : rep._exception;
+    saved._xcp = new IOException(_i18n.getString("saveFailed"));
+    if (SAVED.equals(ri.getTrans(SAVED_ONCE))) {
+      SaveResourceRepEvt rep = (SaveResourceRepEvt) ask(new SaveResourceEvt(this, ri.getCachedServerId(),
+          ri.getCachedProjectId(), ri, null, null, null, map, null, false), new SaveResourceRepEvt());
+      if (rep != null) {
+        savedInfo = rep._resourceInfo;
+        saved._xcp = rep._exception;
+      }
+    }
+    else {
+      // the first save makes the map's resource and takes its lock
+      CreateResourceAndGetLockRepEvt rep = (CreateResourceAndGetLockRepEvt) ask(new CreateResourceAndGetLockEvt(this,
+          ri.getCachedServerId(), ri.getCachedProjectId(), ri, map), new CreateResourceAndGetLockRepEvt());
+      if (rep != null) {
+        savedInfo = rep._resourceInfo;
+        saved._xcp = rep._exception;
+      }
+    }
     if (saved._xcp == null) {
-      rep._resourceInfo.putTrans(SAVED_ONCE, SAVED);
-      map.setResourceInfoRef(rep._resourceInfo);
-      wnd.setResourceInfo(rep._resourceInfo);
-      wnd.setTitle(rep._resourceInfo.getResourceName());
+      savedInfo.putTrans(SAVED_ONCE, SAVED);
+      map.setResourceInfoRef(savedInfo);
+      wnd.setResourceInfo(savedInfo);
+      wnd.setTitle(savedInfo.getResourceName());
     }
     else
       CoreOptionPane.showMessage(wnd, _i18n.getString("save"), saved._xcp.getMessage(), 0);
@@ -581,7 +610,55 @@ public class CMapMod implements Module, ResourceViewer {
     catch (Exception e) {
       throw new GenericXcp(e);
     }
-    return (CMapWnd) RefactorMod.getRefactorMod().showMap(map, false).getContainingCoreWnd();
+    final CMapWnd wnd = (CMapWnd) RefactorMod.getRefactorMod().showMap(map, false).getContainingCoreWnd();
+    wnd.addWindowListener(new WindowAdapter() {
+      public void windowOpened(WindowEvent e) {
+        lock(wnd.getResourceInfo());
+      }
+    });
+    return wnd;
+  }
+
+  /** Asks for the lock of a map of a place, on a thread of its own (the answer may wait for the user). */
+  private void lock(final ResourceInfo ri) {
+    new Thread("lock " + ri.getResourceName()) {
+      public void run() {
+        try {
+          _core.postModuleEvt(new GetResourceLockEvt(CMapMod.this, ri.getCachedServerId(), ri.getCachedProjectId(),
+                                                     ri.getResourceId()));
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }.start();
+  }
+
+  /** A map whose lock was refused is edited as an untitled copy, which Save adds to its folder. */
+  public void handleLockRep(GetResourceLockRepEvt evt) {
+    if (evt._exception == null || !(evt.getOriginatingEvt() instanceof GetResourceLockEvt))
+      return;
+    ObjectId id = ((GetResourceLockEvt) evt.getOriginatingEvt())._resourceId;
+    for (Enumeration e = _core.getAllWndInstances("CMapWnd"); e.hasMoreElements(); ) {
+      CMapWnd wnd = (CMapWnd) e.nextElement();
+      ResourceInfo ri = wnd.getResourceInfo();
+      if (ri.getResourceId().equals(id)) {
+        ResourceInfo copy = new ResourceInfo(_i18n.getString("untitled"), ri.getResourceDescription(),
+                                             ri.getResourceOwner(), ri.getResourceCreator(), ri.getResourceMIMETypeRef());
+        copy.cacheServerId(ri.getCachedServerId());
+        copy.cacheProjectId(ri.getCachedProjectId());
+        wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().setResourceInfoRef(copy);
+        wnd.setResourceInfo(copy);
+        wnd.setTitle(copy.getResourceName());
+      }
+    }
+  }
+
+  /** The lock of the map (if this client holds it) is given back when its window closes. */
+  public void handleMapWndClosed(WndClosedEvt evt) throws Exception {
+    ResourceInfo ri = ((CMapWnd) evt._coreWnd).getResourceInfo();
+    _core.postModuleEvt(new UnlockResourceEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(),
+                                              ri.getResourceId(), null));
   }
 
   /** Maps are shown in windows only. */

@@ -270,6 +270,7 @@ public class CollaborationMod implements Module
 			// Recording the token lets transferLockToService later hand this lock to a
 			// collaboration service.
 			_lockTokens.put(resId, evt.getLockToken());
+			CollaborationRequestReceiver.listen(_core, this, _clientId, evt.getLockToken().getServerId());
 		}
 		try
 		{
@@ -391,6 +392,7 @@ public class CollaborationMod implements Module
 				// A granted lock is recorded the same way, so it can be transferred if a
 				// collaboration starts on this map.
 				_lockTokens.put(evt.getLockToken().getResourceId(), evt.getLockToken());
+				CollaborationRequestReceiver.listen(_core, this, _clientId, evt.getLockToken().getServerId());
 			}
 			
 			//End any pending collaboration for this map
