@@ -59,6 +59,7 @@ import nlk.event.cmap.CMapEntityTextModifiedEvt;
 import nlk.event.cmap.CMapModifyEntityTextEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesDeletedEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt;
+import nlk.event.synCollab.CollaborationSessionMasterChangedEvt;
 import nlk.synCollab.common.Packet;
 import nlk.synCollab.messages.ActionMessage;
 import nlk.synCollab.messages.ChatMessage;
@@ -69,6 +70,13 @@ import nlk.synCollab.messages.SendMapToClientMessage;
 import nlk.synCollab.utils.CollaborationStorableEventHandler;
 import nlk.util.storableEvents.EntityAddedAction;
 import nlk.util.storableEvents.StorableEventHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import nlk.exception.resio.ResioXcp;
+import nlk.refactor.RefactorMod;
+import nlk.synCollab.messages.CollaborationRequestFromClientMessage;
+import nlk.synCollab.messages.CollaborationResponseFromServiceMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +121,7 @@ public class CollaborationModTest {
       for (java.awt.Window w : java.awt.Window.getWindows())
         w.dispose();
     });
+    _core.terminate();
     _server.destroy();
     _server.waitFor();
   }
@@ -259,8 +268,13 @@ public class CollaborationModTest {
     assertEquals("Pat: hello\nBea: hi Pat\n", new String(Files.readAllBytes(chat.toPath())).replace(System.lineSeparator(), "\n"));
 
     // Pat leaves, then Bea closes the map: the session ends and frees the map's lock
+    _core.registerForModuleEvt(null, new CollaborationSessionMasterChangedEvt(null, null, null), new Object() {
+      public void master(CollaborationSessionMasterChangedEvt e) {
+        heard.add(e._newMasterClientId);
+      }
+    }, "master", 1);
     pat.send(new MapClosedMessage(res, pat._id));
-    until(() -> "[Bea]".equals(contacts(wnd)));
+    until(() -> "[Bea]".equals(contacts(wnd)) && heard.contains(bea));      // Bea is the master now
     SwingUtilities.invokeAndWait(() -> wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING)));
     until(() -> {
       try {
@@ -269,6 +283,87 @@ public class CollaborationModTest {
         return false;
       }
     });
+    pat.close();
+  }
+
+  /**
+   * The client that holds a map (made and saved here) answers a request: it accepts, hands its
+   * lock to the service and sends its map; the other's edits reach it and its panel lists who is
+   * in the session. Audio, which the service offers, ends in the code's message without a
+   * microphone. The other leaves: the panel shows it. A lost connection is reported.
+   */
+  @Test
+  public void theLockHolderAcceptsSendsItsMapAndHearsWhoLeaves() throws Exception {
+    CMapComponent c = RefactorMod.getRefactorMod().newMap("Untitled", S, _root);
+    CMapWnd wnd = (CMapWnd) c.getContainingCoreWnd();
+    c.addConcept("cloud", 100, 100, new ObjectId());
+    click(wnd.getJMenuBar(), "Save");
+    answer("OK", "Skies");
+    until(() -> wnd.getTitle().equals("Skies"));
+    ObjectId res = wnd.getResourceInfo().getResourceId();
+
+    Peer pat = new Peer();
+    assertTrue(CollaborationUtils.isCompatible(pat.connect(CollaborationUtils.getVersionMessage())));
+    pat.send(new CollaborationRequestFromClientMessage(res, "Skies", null, pat._id, "Pat", "pat@example"));
+    JOptionPane ask = answer("Accept", "Bea");
+    assertEquals("Pat asks to collaborate with you on the map \"Skies\".", text(ask));
+    CollaborationResponseFromServiceMessage yes = pat.receive(CollaborationResponseFromServiceMessage.class);
+    assertEquals("collaboration_accepted", yes.getCollaborationResponse());
+    assertEquals("[Bea]", yes.getSessionClients().values().toString());
+    SendMapToClientMessage sent = pat.receive(SendMapToClientMessage.class);
+    assertTrue(sent.isEstimatingBandwidth());
+    GraphicalConceptMap view = (GraphicalConceptMap) sent.getCmap().getGraphicalRepRefs().nextElement();
+    assertEquals("cloud", ((GraphicalNode) view.getGraphicalEntityRefs().nextElement()).getNodeLabel());
+    // the lock is the service's now: the client that held it cannot take it again
+    ObjectId bea = yes.getClientId();
+    try {
+      ResourceServiceComm.lockResource(S, res, bea);
+      fail("the lock stayed with the client");
+    } catch (ResioXcp e) {
+      assertEquals(ResioXcp.RESOURCE_ALREADY_LOCKED, e.getCode());
+    }
+
+    GraphicalConcept rain = new GraphicalConcept(new Concept("rain"));
+    CMapEntityAddedEvt added = new CMapEntityAddedEvt();
+    added._ge = rain;
+    pat.send(new ActionMessage(res, pat._id, new Packet(new CollaborationStorableEventHandler(null, null, "Pat")
+                                                            .handleCMapEntityAddedEvt(added), 0)));
+    until(() -> labels(wnd).equals("[cloud, rain]"));
+    until(() -> "[Bea, Pat]".equals(contacts(wnd)));
+
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      click(wnd, "Talk");
+      until(() -> printed.toString().contains("ClientMultimediaHandler::startTransmitting: Exception starting stream transmission"));
+    } finally {
+      System.setOut(out);
+    }
+
+    pat.send(new MapClosedMessage(res, pat._id));
+    until(() -> "[Bea]".equals(contacts(wnd)));
+    _server.destroy();
+    _server.waitFor();
+    JOptionPane lost = answer("OK", null);
+    assertTrue(text(lost), text(lost).startsWith("The connection to the collaboration service was lost and the collaboration has ended."));
+    until(() -> wnd.getTitle().equals("Untitled"));
+    startServer();
+  }
+
+  /** A lock holder whose client speaks another version of the protocol cannot answer: the requester is told. */
+  @Test
+  public void aLockHolderOfAnotherProtocolVersionIsReported() throws Exception {
+    ResourceInfo m = saveMap("Ponds");
+    Peer pat = new Peer().listen();
+    pat.lock(m);
+    CMapWnd wnd = open(m);
+    answer("Collaborate", "Bea");
+    CollaborationRequestFromServiceMessage req = pat.receive(pat._listener, CollaborationRequestFromServiceMessage.class);
+    assertEquals("ClientVersionNewer", pat.connect("CollaborationProtocolVersion:2.0:" + req.getRequestId()));
+    JOptionPane told = answer("OK", null);
+    assertTrue(text(told), text(told).startsWith("The client of the user who edits this map cannot collaborate with this client."));
+    until(() -> wnd.getTitle().equals("Untitled"));
     pat.close();
   }
 
