@@ -4,6 +4,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -459,7 +460,7 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
         }
         Object bitmap = getStyle("background.bitmap");
         if (bitmap instanceof ExtIcon)
-            g.drawImage(((ExtIcon) bitmap).getImage(), bounds.x, bounds.y, bounds.width, bounds.height, null);
+            drawBitmap(g, ((ExtIcon) bitmap).getImage(), shape, bounds, getStyle("background.bitmap.draw_mode"));
         Color border = colorStyle("border.color");
         if (border.getAlpha() > 0) {
             g.setColor(border);
@@ -467,6 +468,33 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
             g.draw(shape);
         }
         drawLabel(g, (Rectangle) data.get("labelBox"), (TextLayout[]) data.get("lines"));
+    }
+
+    /**
+     * Draws the background image by its draw mode: 1 not at all, 2 tiled, 3 stretched over the
+     * node, 4 at its own size from the top left, else (5 or none) whole and as large as fits.
+     */
+    private static void drawBitmap(Graphics2D g, Image img, Shape shape, Rectangle r, Object mode)
+    {
+        int m = (mode instanceof Number) ? ((Number) mode).intValue() : 5;
+        int w = img.getWidth(null), h = img.getHeight(null);
+        if (m == 1 || w <= 0 || h <= 0)
+            return;
+        Shape clip = g.getClip();
+        g.clip(shape);
+        if (m == 2) {
+            for (int y = r.y; y < r.y + r.height; y += h)
+                for (int x = r.x; x < r.x + r.width; x += w)
+                    g.drawImage(img, x, y, null);
+        } else if (m == 3)
+            g.drawImage(img, r.x, r.y, r.width, r.height, null);
+        else if (m == 4)
+            g.drawImage(img, r.x, r.y, null);
+        else {
+            double f = Math.min((double) r.width / w, (double) r.height / h);
+            g.drawImage(img, r.x + (int) (r.width - w * f) / 2, r.y + (int) (r.height - h * f) / 2, (int) (w * f), (int) (h * f), null);
+        }
+        g.setClip(clip);
     }
 
     private void drawLabel(Graphics2D g, Rectangle box, TextLayout[] layouts)

@@ -809,6 +809,8 @@ public class BoxPanel extends StylePanel implements ActionListener {
 						return;
 					}
 					System.out.println("SS: Commiting change in background image");
+				} else {
+					return; // the chooser was cancelled
 				}
 
 				commitAttr = "background.bitmap";
