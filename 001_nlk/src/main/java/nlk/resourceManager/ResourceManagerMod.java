@@ -12,7 +12,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.base.ObjectId;
-import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.event.resourceLockMod.UnlockResourceEvt;
