@@ -22,6 +22,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalNode;
 import nlk.event.cmap.CMapDeleteVectorOfEntitiesEvt;
 import nlk.styleSheets.StylesClient;
@@ -259,6 +260,7 @@ public class PresentationModTest {
     Presentation p = (Presentation) stored.elementAt(stored.size() - 1);
     assertEquals(s.getName(), ((Slide) p.elementAt(p.size() - 1)).getName());
     assertTrue(((Slide) p.elementAt(p.size() - 1)).contains(_client._concepts[2].getId()));
+    assertTrue(((GraphicalConceptMap) read.getGraphicalRepRefs().nextElement()).containsGraphicalEntity(_client._concepts[2].getId()));
   }
 
   private static StylesClient _client;
