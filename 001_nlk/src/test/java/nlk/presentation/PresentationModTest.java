@@ -7,10 +7,6 @@ import core.base.CorePalette;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -20,11 +16,16 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import nlk.base.ConceptMap;
-import nlk.base.GraphicalConceptMap;
+import nlk.base.MIMEType;
+import nlk.base.ResourceInfo;
+import nlk.cmap.CMapWnd;
 import nlk.base.GraphicalNode;
 import nlk.event.cmap.CMapDeleteVectorOfEntitiesEvt;
+import nlk.refactor.RefactorMod;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.styleSheets.StylesClient;
 
 import org.junit.AfterClass;
@@ -238,7 +239,7 @@ public class PresentationModTest {
     assertEquals("DeleteEntity", _panel.slidesTree.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0)));
   }
 
-  /** Deleted entities (the fourth concept, which the other tests leave alone) leave every slide; the presentations travel with the stored map. */
+  /** Deleted entities (the fourth concept, which the other tests leave alone) leave every slide; the presentations are saved with the map and back when it is opened again. */
   @Test
   public void deletedEntitiesLeaveTheSlidesAndPresentationsAreStored() throws Exception {
     final GraphicalNode gone = _client._concepts[3];
@@ -252,15 +253,34 @@ public class PresentationModTest {
     assertFalse(s.contains(gone.getId()));
     assertTrue(s.contains(_client._concepts[2].getId()));
 
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    new ObjectOutputStream(bytes).writeObject(map());
-    ConceptMap read = (ConceptMap) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-    PresentationList stored = (PresentationList) read.get("presentation");
-    assertEquals(list().size(), stored.size());
-    Presentation p = (Presentation) stored.elementAt(stored.size() - 1);
-    assertEquals(s.getName(), ((Slide) p.elementAt(p.size() - 1)).getName());
-    assertTrue(((Slide) p.elementAt(p.size() - 1)).contains(_client._concepts[2].getId()));
-    assertTrue(((GraphicalConceptMap) read.getGraphicalRepRefs().nextElement()).containsGraphicalEntity(_client._concepts[2].getId()));
+    ResourceManagerMod rm = ResourceManagerMod.getResourceManager();   // saved in the local place, opened again
+    ResourceInfo root = rm.getLocalInfo();
+    ResourceInfo ri = rm.saveResource(root.getCachedServerId(), root.getResourceId(),
+                                      new ResourceInfo(map(), "Talk", "", "me", "me", new MIMEType("x-cmap/x-storable")), map(), false);
+    ConceptMap read = (ConceptMap) rm.readResource(ri.getCachedServerId(), ri.getResourceId());
+    CMapWnd wnd = (CMapWnd) RefactorMod.getRefactorMod().showMap(read, true).getContainingCoreWnd();
+    StylesClient.choose(wnd, "Tools", "Presentations...");
+    StylesClient.until(new Callable() {
+      public Object call() {
+        return Boolean.valueOf(builder(wnd) != null);
+      }
+    });
+    PresentationTree tree = builder(wnd).slidesTree;
+    assertEquals(list().size(), ((PresentationList) read.getTrans("presentation")).size());
+    Slide last = (Slide) tree._currentPres.elementAt(tree._currentPres.size() - 1);
+    assertEquals(s.getName(), last.getName());
+    DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getLastChild();
+    assertEquals("c2", ((GraphicalNode) ((DefaultMutableTreeNode) node.getFirstChild()).getUserObject()).getNodeLabel());
+    wnd.dispose();
+  }
+
+  private static PresentationBuilderPanel builder(CMapWnd wnd) {
+    Window[] all = Window.getWindows();
+    for (int i = 0; i < all.length; i++)
+      if (all[i] instanceof CorePalette && all[i].isShowing() && StylesClient.find((CorePalette) all[i], PresentationBuilderPanel.class, 0) != null
+          && ((PresentationBuilderPanel) StylesClient.find((CorePalette) all[i], PresentationBuilderPanel.class, 0))._cwnd == wnd)
+        return (PresentationBuilderPanel) StylesClient.find((CorePalette) all[i], PresentationBuilderPanel.class, 0);
+    return null;
   }
 
   private static StylesClient _client;
