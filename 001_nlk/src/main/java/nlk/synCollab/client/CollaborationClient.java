@@ -930,7 +930,7 @@ public class CollaborationClient implements MessageListener
 		}
 		try
 		{
-			cmapWnd.setMenuItemEnableVote(_collaborationMod, "File/SaveChat", true );
+			cmapWnd.setMenuItemEnableVote(_collaborationMod, "File/SaveChat", false );
 		}
 		catch( Exception e )
 		{

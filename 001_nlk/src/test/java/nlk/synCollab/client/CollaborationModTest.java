@@ -52,6 +52,7 @@ import nlk.util.FolderFetcher;
 import nlk.util.ServerList;
 
 import java.awt.event.WindowEvent;
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import nlk.base.ExtPoint;
 import nlk.event.cmap.CMapEntityAddedEvt;
@@ -345,10 +346,14 @@ public class CollaborationModTest {
     until(() -> "[Bea]".equals(contacts(wnd)));
     _server.destroy();
     _server.waitFor();
-    JOptionPane lost = answer("OK", null);
-    assertTrue(text(lost), text(lost).startsWith("The connection to the collaboration service was lost and the collaboration has ended."));
-    until(() -> wnd.getTitle().equals("Untitled"));
-    startServer();
+    try {
+      JOptionPane lost = answer("OK", null);
+      assertTrue(text(lost), text(lost).startsWith("The connection to the collaboration service was lost and the collaboration has ended."));
+      until(() -> wnd.getTitle().equals("Untitled"));
+      assertFalse("no chat to save once the session ended", find(wnd.getJMenuBar(), AbstractButton.class, "Save Chat...").isEnabled());
+    } finally {
+      startServer();
+    }
   }
 
   /** A lock holder whose client speaks another version of the protocol cannot answer: the requester is told. */
