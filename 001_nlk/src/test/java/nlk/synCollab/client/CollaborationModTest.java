@@ -288,10 +288,10 @@ public class CollaborationModTest {
   }
 
   /**
-   * The client that holds a map (made and saved here) answers a request: it accepts, hands its
-   * lock to the service and sends its map; the other's edits reach it and its panel lists who is
-   * in the session. Audio, which the service offers, ends in the code's message without a
-   * microphone. The other leaves: the panel shows it. A lost connection is reported.
+   * The client that holds a map (made and saved here) answers requests: it denies one, then
+   * accepts one, hands its lock to the service and sends its map; the other's edits reach it and its
+   * panel lists who is in the session. Audio, which the service offers, ends in the code's message
+   * without a microphone. The other leaves: the panel shows it. A lost connection is reported.
    */
   @Test
   public void theLockHolderAcceptsSendsItsMapAndHearsWhoLeaves() throws Exception {
@@ -305,6 +305,9 @@ public class CollaborationModTest {
 
     Peer pat = new Peer();
     assertTrue(CollaborationUtils.isCompatible(pat.connect(CollaborationUtils.getVersionMessage())));
+    pat.send(new CollaborationRequestFromClientMessage(res, "Skies", null, pat._id, "Pat", "pat@example"));
+    answer("Deny", null);
+    assertEquals("collaboration_denied", pat.receive(CollaborationResponseFromServiceMessage.class).getCollaborationResponse());
     pat.send(new CollaborationRequestFromClientMessage(res, "Skies", null, pat._id, "Pat", "pat@example"));
     JOptionPane ask = answer("Accept", "Bea");
     assertEquals("Pat asks to collaborate with you on the map \"Skies\".", text(ask));
