@@ -1,3 +1,4 @@
+// STAND-IN for the collaboration service of a map server, which this code base does not hold (README: Stand-ins).
 package stubs.collab;
 
 import edu.uwf.io.CommHelper;
