@@ -178,7 +178,7 @@ public class CollaborationStorableEventHandler extends StorableEventHandler
         {
             Vector points = new Vector();
             points.addElement(new ExtPoint(((Integer) action.get(X_KEY)).intValue(), ((Integer) action.get(Y_KEY)).intValue()));
-            return move(action, cmp, ids(action.getVectorOfEntities(), cmp), points);
+            return move(action, cmp, action.getVectorOfEntities(), points);
         }
         if (id.equals(Action.ENTITY_VECTOR_LOCATION_MODIFIED_ACTION_ID) || id.equals(Action.ENTITY_DROPPED_ACTION_ID)
             || id.equals(Action.ENTITY_VECTOR_DROPPED_ACTION_ID))

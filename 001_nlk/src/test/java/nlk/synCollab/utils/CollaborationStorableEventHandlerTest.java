@@ -20,6 +20,7 @@ import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.event.cmap.CMapAddVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapDeleteVectorOfEntitiesEvt;
+import nlk.event.cmap.CMapEntityLocationModifiedEvt;
 import nlk.event.cmap.CMapEntitySelectedEvt;
 import nlk.event.cmap.CMapEntityTextModifiedEvt;
 import nlk.event.cmap.CMapEvt;
@@ -135,6 +136,14 @@ public class CollaborationStorableEventHandlerTest {
         ann.handleEntityModifiedAction((EntityModifiedAction) sent(ann.handleCMapEntityModifiedEvt(moved)), bob);
     assertEquals("[" + in(bob, liquid) + "]", move._vEntities.toString());
     assertEquals(new ExtPoint(70, 80), move._vExtPointValues.elementAt(0));
+    CMapEntityLocationModifiedEvt one = new CMapEntityLocationModifiedEvt();
+    one._ge = water;
+    one._x = 5;
+    one._y = 6;
+    move = (CMapModifyVectorOfEntitiesLocationEvt)
+        ann.handleEntityModifiedAction((EntityModifiedAction) sent(ann.handleCMapEntityModifiedEvt(one)), bob);
+    assertEquals("[" + in(bob, water) + "]", move._vEntities.toString());
+    assertEquals(new ExtPoint(5, 6), move._vExtPointValues.elementAt(0));
 
     CMapVectorOfEntitiesDeletedEvt deleted = new CMapVectorOfEntitiesDeletedEvt();
     deleted._vEntities = new Vector();
