@@ -5,8 +5,10 @@ import core.base.Module;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
+import java.util.Enumeration;
 import java.util.Vector;
 
+import nlk.acl.directory.SearchFilter;
 import nlk.base.AliasResource;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
@@ -16,6 +18,7 @@ import nlk.event.resourceManager.GetResourceInfoRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.exception.resio.ResioXcp;
+import nlk.resio.ResourceServiceComm;
 import nlk.resourceManager.ResourceManagerMod;
 
 /**
@@ -62,6 +65,11 @@ public class FolderFetcher {
 
   public AliasResource getAliasResource(ObjectId serverId, ObjectId projectId, ObjectId resourceId) throws ResioXcp {
     return (AliasResource) rm().readResource(serverId, resourceId);
+  }
+
+  /** The principals of a place's directory that match the filter; the last argument is not needed here. */
+  public Enumeration getPrincipals(ObjectId serverId, SearchFilter filter, Object unused) throws ResioXcp {
+    return ResourceServiceComm.getPrincipals(serverId, filter).elements();
   }
 
   /**
