@@ -4,6 +4,7 @@ import core.base.Core;
 
 import nlk.cmap.CMapMod;
 import nlk.folderBrowser.FolderBrowserMod;
+import nlk.importResource.ImportResourceMod;
 import nlk.listView.ListViewMod;
 import nlk.indexer.IndexerMod;
 import nlk.indexer.SearchMod;
@@ -36,6 +37,7 @@ public final class Main {
     core.addModule(new PlaceManagerMod());
     core.addModule(new ResourceManagerMod());
     core.addModule(new FolderBrowserMod());
+    core.addModule(new ImportResourceMod());
     core.addModule(new CMapMod());
     core.addModule(new RefactorMod());
     core.addModule(new ListViewMod());

@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.base.ObjectId;
+import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.event.resourceLockMod.UnlockResourceEvt;
@@ -21,6 +22,8 @@ import nlk.event.resourceManager.CreateFolderEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
 import nlk.event.resourceManager.CreateResourceAndGetLockEvt;
 import nlk.event.resourceManager.CreateResourceAndGetLockRepEvt;
+import nlk.event.resourceManager.GetPlaceInfoEvt;
+import nlk.event.resourceManager.GetPlaceInfoRepEvt;
 import nlk.event.resourceManager.GetResourceInfoEvt;
 import nlk.event.resourceManager.GetResourceInfoRepEvt;
 import nlk.event.resourceManager.GetResourceLockEvt;
@@ -84,6 +87,7 @@ public class ResourceManagerMod implements Module {
 
   public void addEvtHandlers() throws Exception {
     _core.registerForModuleEvt(this, new GetResourceInfoEvt(), this, "handleGetResourceInfo", 17);
+    _core.registerForModuleEvt(this, new GetPlaceInfoEvt(), this, "handleGetPlaceInfo", 17);
     _core.registerForModuleEvt(this, new GetResourceReaderEvt(), this, "handleGetResourceReader", 17);
     _core.registerForModuleEvt(this, new CreateFolderEvt(), this, "handleCreateFolder", 17);
     _core.registerForModuleEvt(this, new SaveResourceEvt(), this, "handleSaveResource", 17);
@@ -213,6 +217,17 @@ public class ResourceManagerMod implements Module {
     GetResourceInfoRepEvt rep = new GetResourceInfoRepEvt();
     try {
       rep._resourceInfo = getResourceInfo(evt._serverId, evt._resourceId);
+    }
+    catch (ResioXcp e) {
+      rep._exception = e;
+    }
+    evt.reply(rep);
+  }
+
+  public void handleGetPlaceInfo(GetPlaceInfoEvt evt) {
+    GetPlaceInfoRepEvt rep = new GetPlaceInfoRepEvt();
+    try {
+      rep._placeInfo = new PlaceInfo(getRootFolderInfo(new ObjectId(evt._serverInfo.getServerId())));
     }
     catch (ResioXcp e) {
       rep._exception = e;

@@ -11,12 +11,20 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 
 import nlk.GuiHelper;
+import nlk.base.ConceptMap;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
+import nlk.event.importResource.AddResourcesEvt;
+import nlk.event.importResource.AddResourcesRepEvt;
 import nlk.event.resourceManager.CreateFolderEvt;
 import nlk.resourceManager.ResourceManagerMod;
+import nlk.util.resourceChoosers.AddDialog;
 import nlk.util.resourceChoosers.PlaceTree;
+import nlk.util.resourceChoosers.ResourceIdentity;
+import nlk.util.resourceChoosers.ViewEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +92,42 @@ public class FolderBrowserModTest {
     assertEquals(_root.getResourceId(), rep._folderId);
     assertEquals(_root.getCachedServerId().toString(), rep._serverId.toString());
     assertTrue(rep._isFolder);
+  }
+
+  /** A folder holding a map is copied; the map is copied last, into the folder's copy, under a new id. */
+  @Test
+  public void copiedMapsGetTheirNewFolderAndId() throws Exception {
+    ResourceInfo src = folder(_root, "src"), dst = folder(_root, "dst");
+    ConceptMap map = new ConceptMap();
+    ResourceInfo mapInfo = new ResourceInfo(map, "map", "", "", "", new MIMEType("x-cmap", "x-storable"));
+    _rm.saveResource(_root.getCachedServerId(), src.getResourceId(), mapInfo, map, false);
+
+    AddResourcesEvt add = new AddResourcesEvt();
+    add._serverId = dst.getCachedServerId();
+    add._folderId = dst.getResourceId();
+    add._folderEntries = new Vector();
+    add._folderEntries.addElement(new ViewEntry(src));
+    AddResourcesRepEvt[] rep = new AddResourcesRepEvt[1];
+    Thread t = new Thread(() -> {
+      try {
+        rep[0] = (AddResourcesRepEvt) ask(add, new AddResourcesRepEvt(null));
+      }
+      catch (Exception e) {
+        e.printStackTrace();
+      }
+    });
+    t.start();
+    click(window(AddDialog.class), "Add");
+    t.join(20000);
+
+    ResourceInfo copiedFolder = (ResourceInfo) entries(dst).firstElement();
+    assertEquals("src", copiedFolder.getResourceName());
+    ResourceInfo copiedMap = (ResourceInfo) entries(copiedFolder).firstElement();
+    assertEquals("map", copiedMap.getResourceName());
+    assertNotEquals(mapInfo.getResourceId(), copiedMap.getResourceId());
+    ObjectId storedId = ((ConceptMap) _rm.readResource(copiedMap.getCachedServerId(), copiedMap.getResourceId())).getId();
+    assertEquals(copiedMap.getResourceId(), storedId);
+    ResourceIdentity last = (ResourceIdentity) rep[0]._resourceIdentities.lastElement();
+    assertEquals(copiedMap.getResourceId(), last._resourceInfo.getResourceId());
   }
 }

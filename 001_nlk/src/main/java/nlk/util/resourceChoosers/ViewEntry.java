@@ -1,5 +1,6 @@
 package nlk.util.resourceChoosers;
 
+import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 
 /** A folder or resource of a place, or a place itself (its root folder). */
@@ -8,6 +9,11 @@ public class ViewEntry extends FolderEntry {
   /** ri carries the server id of its place (cacheServerId). */
   public ViewEntry(ResourceInfo ri) {
     _resourceInfo = ri;
+  }
+
+  /** A place: its root folder. */
+  public ViewEntry(PlaceInfo placeInfo) {
+    this(placeInfo.getResourceInfo());
   }
 
   public ResourceInfo getResourceInfo() {
