@@ -33,11 +33,20 @@ public class GuiHelper {
     _core.terminate();
   }
 
-  /** Waits until cond holds (at most 20 s). */
+  /** Waits until cond holds (at most 20 s); a condition that throws does not hold yet. */
   public static void until(Callable<Boolean> cond) throws Exception {
-    for (long end = System.currentTimeMillis() + 20000; !cond.call(); Thread.sleep(50))
+    for (long end = System.currentTimeMillis() + 20000; !holds(cond); Thread.sleep(50))
       if (System.currentTimeMillis() > end)
         throw new AssertionError("timed out");
+  }
+
+  private static boolean holds(Callable<Boolean> cond) {
+    try {
+      return cond.call();
+    }
+    catch (Exception e) {
+      return false;
+    }
   }
 
   /** The showing window of that class; a JOptionPane prompt with JOptionPane.class. */
