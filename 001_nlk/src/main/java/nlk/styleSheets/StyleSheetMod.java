@@ -13,17 +13,21 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.Icon;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import nlk.base.ExtColor;
+import nlk.base.ExtIcon;
 import nlk.base.ExtInsets;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
 import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
 import nlk.base.StyleSheet;
 import nlk.cmap.CMapWnd;
 import nlk.event.cmap.CMapAddStylesEvt;
@@ -31,6 +35,7 @@ import nlk.event.cmap.CMapChangedEvt;
 import nlk.event.cmap.CMapModifyEntityEvt;
 import nlk.event.cmap.CMapRemoveStylesEvt;
 import nlk.util.CMapComponent;
+import nlk.util.FolderFetcher;
 
 /**
  * The style palette: a Box and a Text page for the selection of the active map window.
@@ -113,8 +118,10 @@ public class StyleSheetMod implements Module {
         if (_palette == null) {
           _palette = new CorePalette();
           _palette.setTitle(_i18n.getString("paletteTitle"));
+          _boxPanel = new BoxPanel(StyleSheetMod.this);
           _textPanel = new TextPanel(StyleSheetMod.this);
           JTabbedPane tabs = new JTabbedPane();
+          tabs.addTab(_i18n.getString("boxTab"), _boxPanel);
           tabs.addTab(_i18n.getString("textTab"), _textPanel);
           _palette.getContentPane().add(tabs);
           _palette.pack();
@@ -164,9 +171,13 @@ public class StyleSheetMod implements Module {
       if (ge instanceof GraphicalNode)
         nodes.add(ge);
     }
+    _boxPanel.setEnabled(any);
     _textPanel.setEnabled(any);
     if (!any)
       return;
+    _boxPanel.setAttributes((ExtColor) shared(nodes, "background.color"), (Icon) shared(nodes, "background.bitmap"),
+                            (Integer) shared(nodes, "background.bitmap.draw_mode"),
+                            (ExtColor) shared(nodes, "border.shadow.color"), (Integer) shared(nodes, "border.shape"));
     _textPanel.setAttributes((Integer) shared(nodes, "text.font.style"), (Integer) shared(nodes, "text.font.size"),
                              (String) shared(nodes, "text.font.name"),
                              (Integer) shared(nodes, "text.horizontal_alignment"),
@@ -232,11 +243,36 @@ public class StyleSheetMod implements Module {
     }
   }
 
+  /** The folder fetcher the background image chooser browses with. */
+  public FolderFetcher getFolderFetcher() {
+    if (_folderFetcher == null)
+      _folderFetcher = new FolderFetcher(_core, this);
+    return _folderFetcher;
+  }
+
+  /** The image of the resource, or null when it cannot be read. */
+  public Object getImage(ResourceInfo ri) {
+    try {
+      InputStream in = getFolderFetcher().getResourceReader(ri.getCachedServerId(), ri.getCachedProjectId(),
+                                                            ri.getResourceId()).getURLToResource().openStream();
+      try {
+        return new ExtIcon(in.readAllBytes());
+      } finally {
+        in.close();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
   public Core _core;
   public CoreWnd _coreWnd;
   public CMapComponent _currentCMap;
   I18N _i18n;
   private CorePalette _palette;
+  private BoxPanel _boxPanel;
   private TextPanel _textPanel;
+  private FolderFetcher _folderFetcher;
   static final String STYLES_MENU = "Format/Styles";
 }
