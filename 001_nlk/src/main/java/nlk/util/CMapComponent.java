@@ -50,7 +50,8 @@ import nlk.event.cmap.CMapSelectVectorOfEntitiesEvt;
  * A click selects (Shift adds to the selection), a drag moves the selected nodes, a double click
  * on the background adds a concept and on a node edits its label (Enter ends, Shift+Enter breaks
  * the line, Escape cancels), a Ctrl+drag from a concept to another concept or to the background
- * links them through a new linking phrase, and Delete removes the selection.
+ * links them through a new linking phrase, and Delete removes the selection. While it is disabled
+ * (a presentation plays) it takes none of these gestures.
  */
 public class CMapComponent extends JComponent {
 
@@ -65,7 +66,8 @@ public class CMapComponent extends JComponent {
     setOpaque(true);
     MouseAdapter mouse = new MouseAdapter() {
       public void mousePressed(MouseEvent e) {
-        pressed(e);
+        if (isEnabled())
+          pressed(e);
       }
 
       public void mouseDragged(MouseEvent e) {
@@ -77,7 +79,7 @@ public class CMapComponent extends JComponent {
       }
 
       public void mouseClicked(MouseEvent e) {
-        if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e))
+        if (e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e) && isEnabled())
           doubleClicked(e.getX(), e.getY());
       }
     };
@@ -85,11 +87,13 @@ public class CMapComponent extends JComponent {
     addMouseMotionListener(mouse);
     addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
-        pressedKey(e);
+        if (isEnabled())
+          pressedKey(e);
       }
 
       public void keyTyped(KeyEvent e) {
-        typed(e);
+        if (isEnabled())
+          typed(e);
       }
     });
   }

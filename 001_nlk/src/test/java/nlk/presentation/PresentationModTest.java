@@ -3,10 +3,13 @@ package nlk.presentation;
 import static org.junit.Assert.*;
 
 import core.base.CorePalette;
+import core.base.CoreWnd;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -14,25 +17,27 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import nlk.GuiHelper;
 import nlk.base.ConceptMap;
-import nlk.base.MIMEType;
-import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.base.GraphicalNode;
 import nlk.event.cmap.CMapDeleteVectorOfEntitiesEvt;
-import nlk.refactor.RefactorMod;
-import nlk.resourceManager.ResourceManagerMod;
 import nlk.styleSheets.StylesClient;
+import nlk.util.resourceChoosers.PlaceTree;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Presentations of a map window, from the client as ./run client starts it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PresentationModTest {
 
   @BeforeClass
@@ -213,6 +218,11 @@ public class PresentationModTest {
     for (int i = 0; i < last - 1; i++)
       key(_panel.slidesTree, KeyEvent.VK_RIGHT);
     assertTrue(visible(0) && !visible(1) && !visible(2));
+    int y = c[0].getY();                              // the map takes no drag while a presentation plays
+    for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED})
+      StylesClient.onEdt(() -> _client._comp.dispatchEvent(new MouseEvent(_client._comp, id, 0,
+          MouseEvent.BUTTON1_DOWN_MASK, 100, (id == MouseEvent.MOUSE_PRESSED) ? 60 : 110, 1, false, MouseEvent.BUTTON1)));
+    assertEquals(y, c[0].getY());
     click(_panel.nextButton);
     assertTrue(!visible(0) && visible(1) && visible(2));
     key(_panel.slidesTree, KeyEvent.VK_LEFT);
@@ -239,9 +249,9 @@ public class PresentationModTest {
     assertEquals("DeleteEntity", _panel.slidesTree.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0)));
   }
 
-  /** Deleted entities (the fourth concept, which the other tests leave alone) leave every slide; the presentations are saved with the map and back when it is opened again. */
+  /** Deleted entities (the fourth concept, which the other tests leave alone) leave every slide. */
   @Test
-  public void deletedEntitiesLeaveTheSlidesAndPresentationsAreStored() throws Exception {
+  public void deletedEntitiesLeaveTheSlides() throws Exception {
     final GraphicalNode gone = _client._concepts[3];
     _client.select(new GraphicalNode[] {_client._concepts[2], gone});
     click(_panel.addButton);
@@ -252,26 +262,41 @@ public class PresentationModTest {
     _client._core.postModuleEvt(del);
     assertFalse(s.contains(gone.getId()));
     assertTrue(s.contains(_client._concepts[2].getId()));
+  }
 
-    ResourceManagerMod rm = ResourceManagerMod.getResourceManager();   // saved in the local place, opened again
-    ResourceInfo root = rm.getLocalInfo();
-    ResourceInfo ri = rm.saveResource(root.getCachedServerId(), root.getResourceId(),
-                                      new ResourceInfo(map(), "Talk", "", "me", "me", new MIMEType("x-cmap/x-storable")), map(), false);
-    ConceptMap read = (ConceptMap) rm.readResource(ri.getCachedServerId(), ri.getResourceId());
-    CMapWnd wnd = (CMapWnd) RefactorMod.getRefactorMod().showMap(read, true).getContainingCoreWnd();
-    StylesClient.choose(wnd, "Tools", "Presentations...");
-    StylesClient.until(new Callable() {
-      public Object call() {
-        return Boolean.valueOf(builder(wnd) != null);
-      }
+  /** Last (the tests run in name order): File/Save, close, a double click in the Views window; the presentations come back. */
+  @Test
+  public void theSavedMapOpensAgainWithItsPresentations() throws Exception {
+    Presentation saved = list().getSelected();
+    assertEquals(2, saved.size());                    // the two slides of showASlideShow
+    StylesClient.choose(_client._wnd, "File", "Save");
+    final JOptionPane prompt = GuiHelper.window(JOptionPane.class);
+    StylesClient.onEdt(() -> GuiHelper.find(prompt, JTextField.class, null).setText("Talk"));
+    GuiHelper.click(prompt, "OK");
+    GuiHelper.until(() -> _client._wnd.getTitle().equals("Talk"));
+    StylesClient.onEdt(_client._wnd::dispose);
+
+    PlaceTree tree = (PlaceTree) StylesClient.find((CoreWnd) StylesClient.window(CoreWnd.class, "FolderBrowserWnd"), PlaceTree.class, 0);
+    StylesClient.onEdt(() -> tree.expandRow(0));
+    int[] row = {-1};
+    GuiHelper.until(() -> {
+      for (int i = 0; i < tree.getRowCount(); i++)
+        if (tree.getPathForRow(i).getLastPathComponent().toString().equals("Talk"))
+          row[0] = i;
+      return row[0] >= 0;
     });
-    PresentationTree tree = builder(wnd).slidesTree;
-    assertEquals(list().size(), ((PresentationList) read.getTrans("presentation")).size());
-    Slide last = (Slide) tree._currentPres.elementAt(tree._currentPres.size() - 1);
-    assertEquals(s.getName(), last.getName());
-    DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) tree.getModel().getRoot()).getLastChild();
-    assertEquals("c2", ((GraphicalNode) ((DefaultMutableTreeNode) node.getFirstChild()).getUserObject()).getNodeLabel());
-    wnd.dispose();
+    Rectangle r = tree.getRowBounds(row[0]);
+    StylesClient.onEdt(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+        System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
+    final CMapWnd wnd = (CMapWnd) StylesClient.window(CMapWnd.class, null);
+    StylesClient.choose(wnd, "Tools", "Presentations...");
+    GuiHelper.until(() -> builder(wnd) != null);
+    PresentationTree slides = builder(wnd).slidesTree;
+    assertEquals(saved.getName(), slides._currentPres.getName());
+    assertEquals(saved.size(), slides._currentPres.size());
+    DefaultMutableTreeNode node = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) slides.getModel().getRoot()).getFirstChild();
+    assertEquals(((Slide) saved.elementAt(0)).size(), node.getChildCount());
+    assertTrue(((Slide) saved.elementAt(0)).contains(((GraphicalNode) ((DefaultMutableTreeNode) node.getFirstChild()).getUserObject()).getId()));
   }
 
   private static PresentationBuilderPanel builder(CMapWnd wnd) {
