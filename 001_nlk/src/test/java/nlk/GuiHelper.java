@@ -5,15 +5,21 @@ import core.base.CoreWnd;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import nlk.util.resourceChoosers.PlaceTree;
 
 /** A client started on a new folder, as ./run client starts it, and ways to work its windows. */
 public class GuiHelper {
@@ -86,6 +92,22 @@ public class GuiHelper {
     if (b == null)
       throw new AssertionError("no " + text);
     SwingUtilities.invokeLater(b::doClick);
+  }
+
+  /** Double-clicks the entry of that name in a place tree (as the Views window shows), once it shows. */
+  public static void doubleClick(JTree tree, String name) throws Exception {
+    until(() -> {
+      for (int row = 0; row < tree.getRowCount(); row++) {
+        TreePath path = tree.getPathForRow(row);
+        if (((PlaceTree) tree).getEntry(path).getName().equals(name)) {
+          Rectangle r = tree.getPathBounds(path);
+          SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+            System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
+          return true;
+        }
+      }
+      return false;
+    });
   }
 
   public final File _dir;

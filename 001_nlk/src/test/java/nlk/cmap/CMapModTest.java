@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 
 import core.base.CoreDialog;
 
-import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -137,17 +135,8 @@ public class CMapModTest {
 
     PlaceTree tree = Client.find(_client._views, PlaceTree.class, null);
     SwingUtilities.invokeAndWait(() -> tree.expandRow(0));
-    int[] row = {-1};
-    Client.until(() -> {
-      for (int i = 0; i < tree.getRowCount(); i++)
-        if (tree.getPathForRow(i).getLastPathComponent().toString().equals("water map"))
-          row[0] = i;
-      return row[0] >= 0;
-    });
-    Rectangle r = tree.getRowBounds(row[0]);
     Vector before = Client.windows();
-    SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
-        System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
+    Client.doubleClick(tree, "water map");
     CMapComponent back = Client.newMapWnd(before).getCMapComponentInFocus();
     assertNotSame(c, back);
     assertEquals("water map", back.getContainingCoreWnd().getTitle());

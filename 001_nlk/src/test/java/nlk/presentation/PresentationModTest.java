@@ -6,7 +6,6 @@ import core.base.CorePalette;
 import core.base.CoreWnd;
 
 import java.awt.Component;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -278,16 +277,7 @@ public class PresentationModTest {
 
     PlaceTree tree = (PlaceTree) StylesClient.find((CoreWnd) StylesClient.window(CoreWnd.class, "FolderBrowserWnd"), PlaceTree.class, 0);
     StylesClient.onEdt(() -> tree.expandRow(0));
-    int[] row = {-1};
-    GuiHelper.until(() -> {
-      for (int i = 0; i < tree.getRowCount(); i++)
-        if (tree.getPathForRow(i).getLastPathComponent().toString().equals("Talk"))
-          row[0] = i;
-      return row[0] >= 0;
-    });
-    Rectangle r = tree.getRowBounds(row[0]);
-    StylesClient.onEdt(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
-        System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
+    GuiHelper.doubleClick(tree, "Talk");
     final CMapWnd wnd = (CMapWnd) StylesClient.window(CMapWnd.class, null);
     StylesClient.choose(wnd, "Tools", "Presentations...");
     GuiHelper.until(() -> builder(wnd) != null);

@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import core.util.SysUtils;
 
 import java.awt.Canvas;
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,9 +13,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import nlk.GuiHelper;
 import nlk.base.MIMEType;
@@ -93,20 +89,5 @@ public class ResourceViewerFactoryTest {
   private static void save(ResourceInfo ri, File data) throws Exception {
     ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
     rm.saveResource(rm.getLocalServerId(), rm.getLocalInfo().getResourceId(), ri, data, false);
-  }
-
-  private static void doubleClick(JTree tree, String name) throws Exception {
-    until(() -> {
-      for (int row = 0; row < tree.getRowCount(); row++) {
-        TreePath path = tree.getPathForRow(row);
-        if (((PlaceTree) tree).getEntry(path).getName().equals(name)) {
-          Rectangle r = tree.getPathBounds(path);
-          SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
-            System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1)));
-          return true;
-        }
-      }
-      return false;
-    });
   }
 }
