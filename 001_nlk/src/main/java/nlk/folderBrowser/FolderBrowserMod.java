@@ -2,7 +2,9 @@ package nlk.folderBrowser;
 
 import core.base.Core;
 import core.base.CoreWnd;
+import core.base.MenuItemParams;
 import core.base.Module;
+import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
 import core.event.PopupOpeningEvt;
 import core.util.CoreOptionPane;
@@ -24,6 +26,7 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
+import nlk.acl.gui.ACLDialog;
 import nlk.base.BaseStorableObject;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
@@ -37,6 +40,7 @@ import nlk.event.resourceManager.CopyResourceRepEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.exception.resio.ResioXcp;
+import nlk.exception.resio.ResioXcpHelper;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
 import nlk.serverManager.ServerListManager;
@@ -51,7 +55,8 @@ import nlk.util.resourceChoosers.ViewEntry;
  * and resources as a tree. Selecting a node posts ViewNodeSelectedEvt (ViewNodeDeselectedEvt when
  * nothing is left selected); a double-click opens a resource in its viewer. The module answers
  * GetSelectedViewNodeEvt and FixAndCopyResourcesEvt, and shows what the resource manager adds to
- * a folder.
+ * a folder. Edit/Permissions... (Permissions... in the right-click menu) edits the permissions of
+ * the selected folder.
  */
 public class FolderBrowserMod implements Module {
 
@@ -79,6 +84,10 @@ public class FolderBrowserMod implements Module {
   }
 
   public void addMenus() throws Exception {
+    _core.addWndMenuItem(this, "FolderBrowserWnd", PERMISSIONS_MENU, new MenuItemParams(_i18n.getString("permissions"), 5000));
+    _core.addPopupMenuItem(this, "FolderBrowserWndPopup", PERMISSIONS_POPUP, new MenuItemParams(_i18n.getString("permissions"), 7000));
+    _core.registerForWndMenuItemEnableVoting(this, "FolderBrowserWnd", PERMISSIONS_MENU, false);
+    _core.registerForPopupMenuItemEnableVoting(this, "FolderBrowserWndPopup", PERMISSIONS_POPUP, false);
   }
 
   public void addEvtHandlers() throws Exception {
@@ -88,6 +97,10 @@ public class FolderBrowserMod implements Module {
     _core.registerForModuleEvt(this, new SaveResourceRepEvt(), this, "handleResourceAdded", 5);
     _core.registerForModuleEvt(this, new CopyResourceRepEvt(), this, "handleResourceAdded", 5);
     _core.registerForPopupEvt(this, "FolderBrowserWndPopup", new PopupOpeningEvt(), this, "handlePopupOpening", 17);
+    _core.registerForWndMenuItemEvt(this, "FolderBrowserWnd", PERMISSIONS_MENU, new MenuItemChosenEvt(), this,
+                                    "handlePermissions", 17);
+    _core.registerForPopupMenuItemEvt(this, "FolderBrowserWndPopup", PERMISSIONS_POPUP, new MenuItemChosenEvt(), this,
+                                      "handlePermissions", 17);
   }
 
   /** Opens the Views window with the local place selected. */
@@ -158,6 +171,7 @@ public class FolderBrowserMod implements Module {
   }
 
   private void selectionChanged() {
+    _wnd.setMenuItemEnableVote(this, PERMISSIONS_MENU, selectedFolder() != null);
     ModuleEvt evt;
     if (_tree.getSelectionPath() == null) {
       ViewNodeDeselectedEvt deselected = new ViewNodeDeselectedEvt();
@@ -255,6 +269,25 @@ public class FolderBrowserMod implements Module {
     TreePath path = (p == null) ? null : _tree.getPathForLocation(p.x, p.y);
     if (path != null)
       _tree.setSelectionPath(path);
+    evt._corePopup.setMenuItemEnableVote(this, PERMISSIONS_POPUP, selectedFolder() != null);
+  }
+
+  /** The selected folder (or place), else null. */
+  private ResourceInfo selectedFolder() {
+    ViewEntry entry = _tree.getEntry(_tree.getSelectionPath());
+    return (entry != null && entry.isDir()) ? entry.getResourceInfo() : null;
+  }
+
+  /** Edits the permissions of the selected folder, for its administrator. */
+  public void handlePermissions(MenuItemChosenEvt evt) {
+    ResourceInfo folder = selectedFolder();
+    try {
+      if (folder != null)
+        ACLDialog.editFolderPermissions(_wnd, _ff, folder.getCachedServerId(), folder.getResourceId());
+    }
+    catch (ResioXcp e) {
+      CoreOptionPane.showMessage(_wnd, _i18n.getString("permissions"), ResioXcpHelper.getErrorMsg(e), 0);
+    }
   }
 
   /** Shows a folder or resource the resource manager added, in its folder. */
@@ -270,6 +303,7 @@ public class FolderBrowserMod implements Module {
       });
   }
 
+  private static final String PERMISSIONS_MENU = "Edit/Permissions...", PERMISSIONS_POPUP = "Permissions...";
   private static final I18N _i18n = new I18N("nlk.folderBrowser.encodings.FolderBrowserMod");
 
   private Core _core;

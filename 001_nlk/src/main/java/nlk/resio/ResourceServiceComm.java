@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.acl.directory.SearchFilter;
+import nlk.acl.gui.ACLDialog;
 import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
@@ -132,7 +133,10 @@ public class ResourceServiceComm {
     return (Hashtable) call(serverId, "requestPasswordsViaEmail", folderId, acctMgrInfo);
   }
 
-  /** Sends a request with the accounts the user gave for the place (see XmlProfileHelper). */
+  /**
+   * Sends a request with the accounts the user gave for the place (see XmlProfileHelper); when the
+   * place finds no valid account among them, the client asks the user for one and sends it again.
+   */
   private static Object call(ObjectId serverId, String function, Serializable... args) throws ResioXcp {
     Object reply;
     ResourceRequest request = new ResourceRequest(function, args);
@@ -144,6 +148,9 @@ public class ResourceServiceComm {
     } catch (Exception e) {
       throw new ResioXcp(ResioXcp.COMM_FAILURE, e);
     }
+    if (reply instanceof ResioXcp && ((ResioXcp) reply).getCode() == ResioXcp.NO_VALID_ACCOUNT
+        && ACLDialog.askAccount(serverId))
+      return call(serverId, function, args);
     if (reply instanceof ResioXcp)
       throw (ResioXcp) reply;
     return reply;

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
+import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.event.resourceLockMod.UnlockResourceEvt;
@@ -178,6 +179,19 @@ public class ResourceManagerMod implements Module {
   public ResourceInfo createFolder(ObjectId serverId, ObjectId parentId, ResourceInfo folderInfo) throws ResioXcp {
     return isLocal(serverId) ? _privServer.createFolder(parentId, folderInfo)
                              : ResourceServiceComm.createFolder(serverId, parentId, folderInfo);
+  }
+
+  /** A copy of a folder's permissions to edit; a remote place gives them to its administrators only. */
+  public ProjectAclInfo getProjectAclInfo(ObjectId serverId, ObjectId folderId) throws ResioXcp {
+    return isLocal(serverId) ? (ProjectAclInfo) _privServer.getProjectAclInfo(folderId).clone()
+                             : ResourceServiceComm.getProjectAclInfo(serverId, folderId);
+  }
+
+  public void setProjectAclInfo(ObjectId serverId, ObjectId folderId, ProjectAclInfo pai) throws ResioXcp {
+    if (isLocal(serverId))
+      _privServer.setProjectAclInfo(folderId, pai);
+    else
+      ResourceServiceComm.setProjectAclInfo(serverId, folderId, pai);
   }
 
   /** data is a Resource (stored as an object), a URL, or a File whose content is stored. */

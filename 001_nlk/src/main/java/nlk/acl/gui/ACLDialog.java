@@ -17,18 +17,24 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 
 import nlk.acl.directory.ldap.LDAPPrincipal;
+import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.Authentication;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.exception.resio.ResioXcp;
+import nlk.resio.PrivServer;
 import nlk.resio.ResourceServiceComm;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.BusinessCardPanel;
 import nlk.util.FolderFetcher;
 
@@ -41,20 +47,21 @@ import nlk.util.FolderFetcher;
 public class ACLDialog extends CoreDialog
 {
   /**
-   * Edits the permissions of a folder of a place, as its administrator: reads them from the
-   * place and stores them back on OK.
+   * Edits the permissions of a folder of a place (the local one too), as its administrator:
+   * reads them from the place and stores them back on OK.
    */
   public static void editFolderPermissions(CoreWnd parent, FolderFetcher ff, ObjectId serverId, ObjectId folderId)
     throws ResioXcp
   {
-    ProjectAclInfo pai = ResourceServiceComm.getProjectAclInfo(serverId, folderId);
-    String modes = ResourceServiceComm.getAuthenticationModes(serverId);
+    ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
+    ProjectAclInfo pai = rm.getProjectAclInfo(serverId, folderId);
+    String modes = rm.isLocal(serverId) ? Authentication.getModesAsString() : ResourceServiceComm.getAuthenticationModes(serverId);
     ACLDialog d = new ACLDialog(pai, Authentication.modeSupported(modes, Authentication.AUTHENTICATION_STANDARD_STR),
                                 Authentication.modeSupported(modes, Authentication.AUTHENTICATION_LDAP_STR), ff, serverId, parent);
     d.centerOnScreen();
     if (d.showDlg() == ACLEntryDialog.OK_SELECTED)
     {
-      ResourceServiceComm.setProjectAclInfo(serverId, folderId, pai);
+      rm.setProjectAclInfo(serverId, folderId, pai);
     }
   }
 
@@ -244,6 +251,29 @@ public class ACLDialog extends CoreDialog
     CoreOptionPane.showMessage(dlg, _i18N.getString(problem + "Title"), _i18N.getString(problem + "Text"),
                                JOptionPane.INFORMATION_MESSAGE);
     return false;
+  }
+
+  /**
+   * Asks the user of the client for an account when a place refuses the accounts the client has
+   * for it, and keeps it for the place (XmlProfileHelper), so the next requests carry it. False
+   * when cancelled, or where no client runs.
+   */
+  public static boolean askAccount(ObjectId serverId)
+  {
+    if (ResourceManagerMod.getResourceManager() == null) return false;
+    JTextField user = new JTextField(15);
+    JPasswordField password = new JPasswordField(15);
+    JPanel fields = new JPanel(new GridLayout(0, 2, 5, 5));
+    fields.add(new JLabel(_i18N.getString("userLbl")));
+    fields.add(user);
+    fields.add(new JLabel(_i18N.getString("passwordLbl")));
+    fields.add(password);
+    if (JOptionPane.showConfirmDialog(null, new Object[] { _i18N.getString("accountText"), fields },
+          _i18N.getString("accountTitle"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION
+        || user.getText().trim().length() == 0) return false;
+    XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory())
+      .addPrincipal(serverId, user.getText().trim(), new String(password.getPassword()));
+    return true;
   }
 
   static final core.util.I18N _i18N = ACLEntryDialog._i18N;
