@@ -84,7 +84,7 @@ public class FolderBrowserMod implements Module {
   }
 
   public void addMenus() throws Exception {
-    _core.addWndMenuItem(this, "FolderBrowserWnd", PERMISSIONS_MENU, new MenuItemParams(_i18n.getString("permissions"), 5000));
+    _core.addWndMenuItem(this, "FolderBrowserWnd", PERMISSIONS_MENU, new MenuItemParams(_i18n.getString("permissions"), 7000));
     _core.addPopupMenuItem(this, "FolderBrowserWndPopup", PERMISSIONS_POPUP, new MenuItemParams(_i18n.getString("permissions"), 7000));
     _core.registerForWndMenuItemEnableVoting(this, "FolderBrowserWnd", PERMISSIONS_MENU, false);
     _core.registerForPopupMenuItemEnableVoting(this, "FolderBrowserWndPopup", PERMISSIONS_POPUP, false);
