@@ -246,7 +246,7 @@ public class ACLDialog extends CoreDialog
     if (user.length() == 0) problem = "noAccount";
     else if (password.length() == 0) problem = "noPassword";
     else if (!BusinessCardPanel.isPasswordValid(password)) problem = "invalidPassword";
-    else if (!password.equalsIgnoreCase(confirmation)) problem = "passwordsDontMatch";
+    else if (!password.equals(confirmation)) problem = "passwordsDontMatch";
     if (problem == null) return true;
     CoreOptionPane.showMessage(dlg, _i18N.getString(problem + "Title"), _i18N.getString(problem + "Text"),
                                JOptionPane.INFORMATION_MESSAGE);

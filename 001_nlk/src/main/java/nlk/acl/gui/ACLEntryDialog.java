@@ -1060,8 +1060,8 @@ public static class PrincipalLabel extends JLabel
 
 /**
  * Asks for a password twice. OK closes only when the trimmed password is non-empty, passes
- * BusinessCardPanel.isPasswordValid and matches the confirmation ignoring case, so "Abc" and "aBC"
- * count as matching. A mismatch clears both fields and returns focus to the first.
+ * BusinessCardPanel.isPasswordValid and matches the confirmation exactly, case included, as
+ * passwords are compared. A mismatch clears both fields and returns focus to the first.
  */
 static class NewPasswordDialog extends CoreDialog
 {
@@ -1106,7 +1106,7 @@ static class NewPasswordDialog extends CoreDialog
                                       JOptionPane.INFORMATION_MESSAGE);
         }
         else if(!password.
-                equalsIgnoreCase(_passwordConfirmFld.getText().trim()))
+                equals(_passwordConfirmFld.getText().trim()))
         {
           CoreOptionPane.showMessage(_thisDlg,
                                       _i18N.getString("passwordsDontMatchTitle"),

@@ -92,7 +92,7 @@ public class ACLEntryDialogTest
         Vector perms = new Vector(Arrays.asList("read"));
         ACLEntryDialog d = new ACLEntryDialog((String) null, perms, null, true, true);
         int[] result = show(d);
-        type(d, "carol", "c4rol", "other");
+        type(d, "carol", "c4rol", "C4ROL");
         ok(d);
         assertTrue(closeMessage().contains("do not match"));
         SwingUtilities.invokeLater(() -> d._readBox.setSelected(false));
