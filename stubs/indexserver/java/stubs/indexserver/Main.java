@@ -1,3 +1,4 @@
+// STAND-IN for the index server, a separate program that this code base does not hold (README: Stand-ins).
 package stubs.indexserver;
 
 import edu.uwf.io.CommHelper;

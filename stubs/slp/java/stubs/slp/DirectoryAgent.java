@@ -1,3 +1,4 @@
+// STAND-IN for an SLPv2 Directory Agent; no SLP daemon is part of this code base (README: Stand-ins).
 package stubs.slp;
 
 import java.io.ByteArrayOutputStream;
