@@ -22,11 +22,6 @@ public class Annotations extends Resource
         put("_annotations", _annotations);
     }
 
-    public void addAnnotationRef(AnnotateGraphicalEntity note)
-    {
-        _annotations.addElement(note);
-    }
-
     public int getNumAnnotations()
     {
         return _annotations.size();

@@ -39,12 +39,6 @@ public class AliasResource extends Resource
         return null != _targetFile;
     }
 
-    /** The external file, or null when the target is a resource of a place. */
-    public File getTargetFile()
-    {
-        return (null == _targetFile) ? null : new File(_targetFile);
-    }
-
     public ObjectId getTargetServerId()
     {
         return _targetServerId;

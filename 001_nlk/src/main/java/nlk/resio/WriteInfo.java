@@ -7,14 +7,8 @@ import java.io.File;
  */
 public class WriteInfo {
 
-  /** The directory for temporary files of writes, or null for the system's default. */
+  /** The directory for temporary files of writes: null, the system's default (nothing sets another). */
   public static File getRootScratchDirectory() {
-    return _scratchDir;
+    return null;
   }
-
-  public static void setRootScratchDirectory(File dir) {
-    _scratchDir = dir;
-  }
-
-  private static File _scratchDir;
 }

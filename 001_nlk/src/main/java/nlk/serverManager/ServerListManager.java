@@ -104,12 +104,9 @@ public class ServerListManager {
     return new ServerEntry(si, source);
   }
 
+  /** No part of the client takes it offline, so its tasks always run. */
   public boolean isOffline() {
-    return _offline;
-  }
-
-  public void setOffline(boolean offline) {
-    _offline = offline;
+    return false;
   }
 
   public boolean isLocationEnabled() {
@@ -118,10 +115,6 @@ public class ServerListManager {
 
   public void addChangeListener(ChangeListener l) {
     _listeners.add(l);
-  }
-
-  public void removeChangeListener(ChangeListener l) {
-    _listeners.remove(l);
   }
 
   /** The places of a service type, in the order they were added. */
@@ -318,5 +311,4 @@ public class ServerListManager {
   private final Hashtable _lists = new Hashtable();
   private final Vector _listeners = new Vector();
   private ScheduledExecutorService _pool;
-  private boolean _offline;
 }

@@ -10,8 +10,8 @@ import nlk.base.ObjectId;
 
 /**
  * A request to a service of a place (sent with RequestHandler.sendServerRequest): the place's
- * server id, the service's name, the request's name and its data by key. The module to reply to,
- * the reply prototype and the progress reporter stay on the client.
+ * server id, the service's name and its data by key. The request name, the module to reply to, the
+ * reply prototype and the progress reporter are not kept: no service reads them.
  */
 public class ServiceRequestEvt extends ModuleEvt {
 
@@ -24,12 +24,8 @@ public class ServiceRequestEvt extends ModuleEvt {
   public ServiceRequestEvt(ServiceRequestRepEvt repEvt, Module repTo, ObjectId serverId, String serviceName,
                            String requestName, ProgressReporter progressReporter) {
     super(repTo);
-    _repEvt = repEvt;
-    _repTo = repTo;
     _serverId = serverId;
     _serviceName = serviceName;
-    _requestName = requestName;
-    _progressReporter = progressReporter;
   }
 
   public ObjectId getServerId() {
@@ -38,22 +34,6 @@ public class ServiceRequestEvt extends ModuleEvt {
 
   public String getServiceName() {
     return _serviceName;
-  }
-
-  public String getRequestName() {
-    return _requestName;
-  }
-
-  public ServiceRequestRepEvt getReplyEvt() {
-    return _repEvt;
-  }
-
-  public Module getReplyTo() {
-    return _repTo;
-  }
-
-  public ProgressReporter getProgressReporter() {
-    return _progressReporter;
   }
 
   public void put(String key, Object value) {
@@ -66,9 +46,5 @@ public class ServiceRequestEvt extends ModuleEvt {
 
   private ObjectId _serverId;
   private String _serviceName;
-  private String _requestName;
   private final Hashtable _data = new Hashtable();
-  private transient ServiceRequestRepEvt _repEvt;
-  private transient Module _repTo;
-  private transient ProgressReporter _progressReporter;
 }
