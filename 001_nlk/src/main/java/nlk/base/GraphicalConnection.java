@@ -9,11 +9,9 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Line2D;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * The drawing of a connection: a line between the drawings of its two nodes, from edge to edge,
@@ -195,24 +193,7 @@ public class GraphicalConnection extends GraphicalEntity
         g.fillRect((start.x + end.x) / 2 - 3, (start.y + end.y) / 2 - 3, 6, 6);
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        super.updateTransients();
-        readFields();
-    }
-
-    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
-            return;
-        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        readFields();
-    }
-
-    /** Reads the fields back from the table. */
-    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
         try {
             _firstGraphicalNode = (GraphicalNode) get(FIRST_KEY);

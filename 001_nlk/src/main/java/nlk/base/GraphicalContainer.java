@@ -9,7 +9,6 @@ import nlk.exception.DuplicateElementXcp;
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
 import nlk.exception.ItemNotFoundXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * A graphical entity that holds others: a map view. It keeps its graphical entities in the order
@@ -144,24 +143,7 @@ public abstract class GraphicalContainer extends GraphicalEntity
             ((GraphicalEntity) order.elementAt(i)).drawEntity(dgc);
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        super.updateTransients();
-        readFields();
-    }
-
-    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
-            return;
-        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        readFields();
-    }
-
-    /** Reads the fields back from the table. */
-    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
         try {
             _graphicalEntities = (ExtVector) get(GRAPHICAL_ENTITIES_KEY);

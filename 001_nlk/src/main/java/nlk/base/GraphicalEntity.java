@@ -597,7 +597,15 @@ public class GraphicalEntity implements Base, java.io.Serializable, StorableObje
 			// A stored value of the wrong type is reported as an incompatible version.
 			throw new  IncompatibleVersionXcp();
 		}
+		readFields();
 	 }
+
+	/**
+	* Reads a subclass's own fields back from the table, at the end of updateTransients and
+	* ConvertIDsToRefs.
+	*/
+	protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp {
+	}
 
 	/**
         * This method writes the transients back into the hashtable
@@ -885,6 +893,7 @@ public class GraphicalEntity implements Base, java.io.Serializable, StorableObje
 		}
 		//at the end of this call we are back to the pristine state
 		_bUpdateable = true;
+		readFields();
 	}// ConvertIDsToRefs
         
         private transient boolean _bUpdateable = true;

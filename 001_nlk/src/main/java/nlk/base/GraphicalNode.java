@@ -21,7 +21,6 @@ import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 import nlk.util.EmptyEnumeration;
 
 /**
@@ -538,24 +537,7 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
 
     // ---------------------------------------------------------------- storage
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        super.updateTransients();
-        readFields();
-    }
-
-    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
-            return;
-        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        readFields();
-    }
-
-    /** Reads the fields back from the table. */
-    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
         try {
             Integer x = (Integer) get(X_KEY);

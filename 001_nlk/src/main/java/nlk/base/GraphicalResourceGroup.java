@@ -5,11 +5,9 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
-import nlk.exception.VersionMismatchXcp;
 
 /**
  * The drawing of a node's resource group: a small tag under the node's box, one beside the other
@@ -107,24 +105,7 @@ public class GraphicalResourceGroup extends GraphicalEntity
             g.drawString(key.substring(0, 1), r.x + 5, r.y + TAG_HEIGHT - 3);
     }
 
-    public void updateTransients()
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        super.updateTransients();
-        readFields();
-    }
-
-    public void ConvertIDsToRefs(Hashtable newObjsTable, Vector visitedObjsByThis)
-            throws IncompatibleVersionXcp, EssentialFieldMissingXcp, VersionMismatchXcp
-    {
-        if (null != visitedObjsByThis && visitedObjsByThis.contains(this))
-            return;
-        super.ConvertIDsToRefs(newObjsTable, visitedObjsByThis);
-        readFields();
-    }
-
-    /** Reads the fields back from the table. */
-    private void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
+    protected void readFields() throws IncompatibleVersionXcp, EssentialFieldMissingXcp
     {
         try {
             _graphicalNode = (GraphicalNode) get(GRAPHICAL_NODE_KEY);
