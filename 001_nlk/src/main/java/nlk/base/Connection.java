@@ -48,15 +48,6 @@ public class Connection extends Entity
         return _secondNode;
     }
 
-    /** Swaps the two ends. */
-    public void reverseDirection()
-    {
-        Node first = _firstNode;
-        _firstNode = _secondNode;
-        _secondNode = first;
-        setModified();
-    }
-
     public boolean isBidirectional()
     {
         return _bidirectional;

@@ -68,15 +68,6 @@ public class GraphicalConnection extends GraphicalEntity
         setModified();
     }
 
-    /** Swaps the drawn ends, following Connection.reverseDirection. */
-    public void reverseDirection()
-    {
-        GraphicalNode first = _firstGraphicalNode;
-        _firstGraphicalNode = _secondGraphicalNode;
-        _secondGraphicalNode = first;
-        setModified();
-    }
-
     public static String getEntityStyleType()
     {
         return "nlk.base.graphicalconnection";

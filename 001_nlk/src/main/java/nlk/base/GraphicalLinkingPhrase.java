@@ -14,11 +14,6 @@ public class GraphicalLinkingPhrase extends GraphicalNode
         super(linkingPhrase, 0);
     }
 
-    public LinkingPhrase getLinkingPhraseRef()
-    {
-        return (LinkingPhrase) getEntityRef();
-    }
-
     public void setLinkingPhraseRef(LinkingPhrase linkingPhrase)
     {
         setEntityRef(linkingPhrase);

@@ -139,12 +139,6 @@ public abstract class GraphicalNode extends GraphicalEntity implements Positiona
         setModified();
     }
 
-    public void moveBy(DrawingContext dgc, int x, int y)
-    {
-        setX(_x + x);
-        setY(_y + y);
-    }
-
     /** Hidden while a big node containing this node is collapsed. */
     public boolean isVisible()
     {
