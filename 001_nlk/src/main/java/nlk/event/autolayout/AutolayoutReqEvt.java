@@ -11,11 +11,6 @@ public class AutolayoutReqEvt extends ModuleEvt
 {
     public GraphicalConceptMap _gcmap;
 
-    public AutolayoutReqEvt()
-    {
-        super(null);
-    }
-
     public AutolayoutReqEvt(Module src, GraphicalConceptMap gcmap)
     {
         super(src);

@@ -10,10 +10,6 @@ public class CMapAddEntityCtrlPtEvt extends CMapModifyEntityCtrlPtEvt
     public int _x;
     public int _y;
 
-    public CMapAddEntityCtrlPtEvt()
-    {
-    }
-
     public CMapAddEntityCtrlPtEvt(Module src)
     {
         super(src);

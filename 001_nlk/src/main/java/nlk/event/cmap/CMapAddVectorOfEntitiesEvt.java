@@ -10,10 +10,6 @@ public class CMapAddVectorOfEntitiesEvt extends CMapAddEntityEvt
 {
     public Vector _vEntities;
 
-    public CMapAddVectorOfEntitiesEvt()
-    {
-    }
-
     public CMapAddVectorOfEntitiesEvt(Module src)
     {
         super(src);

@@ -10,10 +10,6 @@ public class CMapAddVectorOfNodesToBigNodeEvt extends CMapAddNodeToBigNodeEvt
 {
     public Vector _vNodes;
 
-    public CMapAddVectorOfNodesToBigNodeEvt()
-    {
-    }
-
     public CMapAddVectorOfNodesToBigNodeEvt(Module src)
     {
         super(src);

@@ -1,6 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
 import java.util.Vector;
 
 /**
@@ -9,15 +8,6 @@ import java.util.Vector;
 public class CMapDraggingVectorOfEntitiesEvt extends CMapDraggingEntityEvt implements CMapVectorEvtInterface
 {
     public Vector _vEntities;
-
-    public CMapDraggingVectorOfEntitiesEvt()
-    {
-    }
-
-    public CMapDraggingVectorOfEntitiesEvt(Module src)
-    {
-        super(src);
-    }
 
     public Vector getEntities()
     {

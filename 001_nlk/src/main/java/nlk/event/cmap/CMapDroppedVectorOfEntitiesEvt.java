@@ -1,6 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
 import java.util.Vector;
 
 /**
@@ -9,15 +8,6 @@ import java.util.Vector;
 public class CMapDroppedVectorOfEntitiesEvt extends CMapDroppedEntityEvt implements CMapVectorEvtInterface
 {
     public Vector _vEntities;
-
-    public CMapDroppedVectorOfEntitiesEvt()
-    {
-    }
-
-    public CMapDroppedVectorOfEntitiesEvt(Module src)
-    {
-        super(src);
-    }
 
     public Vector getEntities()
     {

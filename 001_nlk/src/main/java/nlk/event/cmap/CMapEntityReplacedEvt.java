@@ -1,6 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
 import nlk.base.GraphicalEntity;
 
 /**
@@ -9,13 +8,4 @@ import nlk.base.GraphicalEntity;
 public class CMapEntityReplacedEvt extends CMapEntityEvt
 {
     public GraphicalEntity _geNew;
-
-    public CMapEntityReplacedEvt()
-    {
-    }
-
-    public CMapEntityReplacedEvt(Module src)
-    {
-        super(src);
-    }
 }

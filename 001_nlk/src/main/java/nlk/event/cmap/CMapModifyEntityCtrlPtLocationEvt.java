@@ -10,10 +10,6 @@ public class CMapModifyEntityCtrlPtLocationEvt extends CMapModifyEntityCtrlPtEvt
     public int _x;
     public int _y;
 
-    public CMapModifyEntityCtrlPtLocationEvt()
-    {
-    }
-
     public CMapModifyEntityCtrlPtLocationEvt(Module src)
     {
         super(src);

@@ -1,6 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
 import nlk.base.GraphicalConceptMap;
 
 /**
@@ -9,13 +8,4 @@ import nlk.base.GraphicalConceptMap;
 public class CMapModifyLayoutEvt extends CMapEvt
 {
     public GraphicalConceptMap _gcmap;
-
-    public CMapModifyLayoutEvt()
-    {
-    }
-
-    public CMapModifyLayoutEvt(Module src)
-    {
-        super(src);
-    }
 }

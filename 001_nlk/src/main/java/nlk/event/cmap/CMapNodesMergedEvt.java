@@ -1,6 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
 import java.util.Vector;
 
 /**
@@ -9,13 +8,4 @@ import java.util.Vector;
 public class CMapNodesMergedEvt extends CMapEntityEvt
 {
     public Vector _vNodesMerged;
-
-    public CMapNodesMergedEvt()
-    {
-    }
-
-    public CMapNodesMergedEvt(Module src)
-    {
-        super(src);
-    }
 }

@@ -7,10 +7,6 @@ import core.base.Module;
  */
 public class CMapRemoveEntityCtrlPtEvt extends CMapModifyEntityCtrlPtEvt
 {
-    public CMapRemoveEntityCtrlPtEvt()
-    {
-    }
-
     public CMapRemoveEntityCtrlPtEvt(Module src)
     {
         super(src);

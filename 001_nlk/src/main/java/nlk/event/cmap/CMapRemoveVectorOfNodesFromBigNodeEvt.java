@@ -14,10 +14,6 @@ public class CMapRemoveVectorOfNodesFromBigNodeEvt extends CMapEvt
     public GraphicalNode _geBigNode;
     public Vector _vNodes;
 
-    public CMapRemoveVectorOfNodesFromBigNodeEvt()
-    {
-    }
-
     public CMapRemoveVectorOfNodesFromBigNodeEvt(Module src)
     {
         super(src);

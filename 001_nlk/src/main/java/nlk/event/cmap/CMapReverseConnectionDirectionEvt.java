@@ -7,10 +7,6 @@ import core.base.Module;
  */
 public class CMapReverseConnectionDirectionEvt extends CMapModifyEntityEvt
 {
-    public CMapReverseConnectionDirectionEvt()
-    {
-    }
-
     public CMapReverseConnectionDirectionEvt(Module src)
     {
         super(src);

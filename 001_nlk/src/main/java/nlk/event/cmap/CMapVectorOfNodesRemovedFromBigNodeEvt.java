@@ -1,6 +1,5 @@
 package nlk.event.cmap;
 
-import core.base.Module;
 import java.util.Vector;
 
 /**
@@ -8,15 +7,6 @@ import java.util.Vector;
  */
 public class CMapVectorOfNodesRemovedFromBigNodeEvt extends CMapNodeRemovedFromBigNodeEvt implements CMapVectorEvtInterface
 {
-    public CMapVectorOfNodesRemovedFromBigNodeEvt()
-    {
-    }
-
-    public CMapVectorOfNodesRemovedFromBigNodeEvt(Module src)
-    {
-        super(src);
-    }
-
     public Vector getEntities()
     {
         return _vNodes;
