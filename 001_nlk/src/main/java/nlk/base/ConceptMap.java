@@ -354,7 +354,7 @@ public class ConceptMap extends Resource implements Cloneable
      */
     public Enumeration getBigNodeRefs()
     {
-        Vector bigNodes = new Vector(_concepts.size() + _linkingPhrases.size());
+        Vector bigNodes = new Vector(_concepts.size() + _connections.size());
         Enumeration e;
         for(e = _concepts.elements(); e.hasMoreElements();)
         {
