@@ -24,8 +24,10 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -259,8 +261,8 @@ public class CMapMod implements Module, ResourceViewer {
       if (asked.elementAt(i) instanceof GraphicalNode) {
         Node n = ((GraphicalNode) asked.elementAt(i)).getNodeRef();
         Vector conns = new Vector();
-        conns.addAll(list(n.getIncomingConnectionRefs()));
-        conns.addAll(list(n.getOutgoingConnectionRefs()));
+        conns.addAll(Collections.list(n.getIncomingConnectionRefs()));
+        conns.addAll(Collections.list(n.getOutgoingConnectionRefs()));
         for (int j = 0; j < conns.size(); j++)
           for (Enumeration r = ((Connection) conns.elementAt(j)).getGraphicalRepRefs(); r.hasMoreElements(); ) {
             Object rep = r.nextElement();
@@ -421,13 +423,6 @@ public class CMapMod implements Module, ResourceViewer {
     return out;
   }
 
-  private static Vector list(Enumeration e) {
-    Vector v = new Vector();
-    while (e.hasMoreElements())
-      v.addElement(e.nextElement());
-    return v;
-  }
-
   /**
    * Brings the map's propositions in line with its connections: each path from a concept through
    * linking phrases to a concept is one. Posts a CMapPropositionEvt for each one added and a
@@ -435,14 +430,15 @@ public class CMapMod implements Module, ResourceViewer {
    */
   private void updatePropositions(CMapEvt evt) throws Exception {
     ConceptMap map = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef();
-    Vector derived = new Vector(), stored = list(map.getPropositionRefs());
+    Vector derived = new Vector();
+    List stored = Collections.list(map.getPropositionRefs());
     for (Enumeration e = map.getConceptRefs(); e.hasMoreElements(); ) {
       Vector paths = ConceptMap.getOutgoingConnectionsTreeVector((Concept) e.nextElement());
       for (int i = 0; i < paths.size(); i++)
         derived.addElement(new Proposition((Vector) paths.elementAt(i)));
     }
     for (int i = 0; i < stored.size(); i++) {
-      Proposition p = (Proposition) stored.elementAt(i);
+      Proposition p = (Proposition) stored.get(i);
       if (!derived.contains(p)) {
         map.removeProposition(p.getId());
         CMapPropositionDeletedEvt done = new CMapPropositionDeletedEvt(evt.getOriginatingModule());
