@@ -122,10 +122,6 @@ public class CMapComponent extends JComponent {
     return _gcm.getGraphicalEntityRefs();
   }
 
-  public boolean isSelected(GraphicalEntity ge) {
-    return _selected.contains(ge);
-  }
-
   /** Marks ge selected; returns false when it already was. Used by the map editor. */
   public boolean select(GraphicalEntity ge) {
     if (_selected.contains(ge))
@@ -428,7 +424,7 @@ public class CMapComponent extends JComponent {
   }
 
   /** Asks for a connection from one node to another. */
-  public GraphicalConnection connect(GraphicalNode from, GraphicalNode to, ObjectId actionId) {
+  private void connect(GraphicalNode from, GraphicalNode to, ObjectId actionId) {
     try {
       GraphicalConnection gc = new GraphicalConnection(new Connection(from.getNodeRef(), to.getNodeRef()));
       gc.setFirstGraphicalNodeRef(from);
@@ -436,11 +432,9 @@ public class CMapComponent extends JComponent {
       CMapAddConnectionEvt evt = new CMapAddConnectionEvt();
       evt._ge = gc;
       post(evt, actionId);
-      return gc;
     }
     catch (Exception e) {
       e.printStackTrace();
-      return null;
     }
   }
 

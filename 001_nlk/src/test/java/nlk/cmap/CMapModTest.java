@@ -87,14 +87,14 @@ public class CMapModTest {
     assertEquals("water", water.getNodeLabel());
     int x = water.getX();
     Client.click(c, 100, 100, 1);
-    assertTrue(c.isSelected(water));
+    assertTrue(Collections.list(c.getSelectedGraphicalEntitys()).contains(water));
     assertTrue(_heard.contains("CMapEntitySelectedEvt"));
     Client.drag(c, 100, 100, 300, 120, 0);
     assertEquals(x + 200, water.getX());
     assertTrue(_heard.contains("CMapVectorOfEntitiesLocationModifiedEvt"));
 
     Client.click(c, 100, 300, 1);
-    assertFalse(c.isSelected(water));
+    assertFalse(Collections.list(c.getSelectedGraphicalEntitys()).contains(water));
     Client.key(c, KeyEvent.VK_DELETE);
     assertEquals(1, map.getNumConcepts());
     assertEquals(1, Collections.list(map.getConnectionRefs()).size());   // water -> is stays

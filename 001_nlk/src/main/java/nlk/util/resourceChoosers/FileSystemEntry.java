@@ -10,7 +10,6 @@ public class FileSystemEntry extends FolderEntry {
   /** relPath: the path, below the folder first chosen, of the folder that holds the file ("" for that folder). */
   public FileSystemEntry(File file, ExtImageIcon icon, String relPath) {
     _file = file;
-    _icon = icon;
     _relPath = relPath;
   }
 
@@ -27,6 +26,5 @@ public class FileSystemEntry extends FolderEntry {
   }
 
   private final File _file;
-  private final ExtImageIcon _icon;
   private final String _relPath;
 }
