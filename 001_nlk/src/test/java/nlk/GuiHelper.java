@@ -10,15 +10,17 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import nlk.base.GraphicalNode;
+import nlk.util.CMapComponent;
 import nlk.util.resourceChoosers.PlaceTree;
 
 /** A client started on a new folder, as ./run client starts it, and ways to work its windows. */
@@ -55,13 +57,13 @@ public class GuiHelper {
     }
   }
 
-  /** The showing window of that class; a JOptionPane prompt with JOptionPane.class. */
+  /** The showing window of that class, or the first component of that class in one (a JOptionPane prompt, a JFileChooser). */
   public static <T> T window(Class<T> type) throws Exception {
     Object[] found = new Object[1];
     until(() -> {
       for (Window w : Window.getWindows())
-        if (w.isShowing() && (type.isInstance(w) || (type == JOptionPane.class && find(w, JOptionPane.class, null) != null)))
-          found[0] = type.isInstance(w) ? w : find(w, JOptionPane.class, null);
+        if (w.isShowing() && find(w, type, null) != null)
+          found[0] = find(w, type, null);
       return found[0] != null;
     });
     return type.cast(found[0]);
@@ -92,6 +94,16 @@ public class GuiHelper {
     if (b == null)
       throw new AssertionError("no " + text);
     SwingUtilities.invokeLater(b::doClick);
+  }
+
+  /** The node of the map with that label, or null. */
+  public static GraphicalNode node(CMapComponent c, String label) {
+    for (Enumeration e = c.getGraphicalEntities(); e.hasMoreElements(); ) {
+      Object ge = e.nextElement();
+      if (ge instanceof GraphicalNode && ((GraphicalNode) ge).getNodeLabel().equals(label))
+        return (GraphicalNode) ge;
+    }
+    return null;
   }
 
   /** Double-clicks the entry of that name in a place tree (as the Views window shows), once it shows. */

@@ -112,15 +112,6 @@ public class CMapModTest {
     return c;
   }
 
-  private static GraphicalNode node(CMapComponent c, String label) {
-    for (Enumeration e = c.getGraphicalEntities(); e.hasMoreElements(); ) {
-      Object ge = e.nextElement();
-      if (ge instanceof GraphicalNode && ((GraphicalNode) ge).getNodeLabel().equals(label))
-        return (GraphicalNode) ge;
-    }
-    return null;
-  }
-
   /** File/Save names and saves the map into its folder; a double click in the Views window reopens it. */
   @Test
   public void aSavedMapReopensFromTheViewsWindow() throws Exception {
@@ -143,15 +134,15 @@ public class CMapModTest {
     ConceptMap map = back.getGraphicalConceptMapRef().getConceptMapRef();
     assertEquals("[water | is | liquid, water | is | wet]", sorted(propositions(map)));
     assertEquals(9, Collections.list(back.getGraphicalEntities()).size());   // 5 nodes, 4 connections
-    assertEquals(node(c, "wet").getX(), node(back, "wet").getX());
-    assertEquals(node(c, "liquid").getY(), node(back, "liquid").getY());
+    assertEquals(Client.node(c, "wet").getX(), Client.node(back, "wet").getX());
+    assertEquals(Client.node(c, "liquid").getY(), Client.node(back, "liquid").getY());
   }
 
   /** Export as CXL, import the file: the same nodes, connections, places, styles and resources. */
   @Test
   public void aMapExportedAsCXLImportsTheSame() throws Exception {
     CMapComponent c = waterMap();
-    GraphicalNode water = node(c, "water");
+    GraphicalNode water = Client.node(c, "water");
     CMapAddStylesEvt style = new CMapAddStylesEvt();
     style._cmapComp = c;
     style._ge = water;
@@ -173,9 +164,9 @@ public class CMapModTest {
     ConceptMap map = back.getGraphicalConceptMapRef().getConceptMapRef();
     assertEquals("[water | is | liquid, water | is | wet]", sorted(propositions(map)));
     assertEquals(3, map.getNumConcepts());
-    GraphicalNode waterBack = node(back, "water");
+    GraphicalNode waterBack = Client.node(back, "water");
     assertEquals(water.getX(), waterBack.getX());
-    assertEquals(node(c, "wet").getY(), node(back, "wet").getY());
+    assertEquals(Client.node(c, "wet").getY(), Client.node(back, "wet").getY());
     assertEquals(new Integer(20), waterBack.getStyleSheet().get(GraphicalConcept.getEntityStyleType() + ".text.font.size"));
     Client.until(() -> waterBack.getNodeRef().hasResourceGroups());
     ResourceGroup rg = (ResourceGroup) waterBack.getNodeRef().getResourceGroupRefs().nextElement();

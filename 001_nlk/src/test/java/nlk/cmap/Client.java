@@ -33,16 +33,10 @@ class Client extends GuiHelper {
   /** Chooses the menu item and answers the file dialog it opens with file. */
   static void chooseFile(CoreWnd wnd, String item, File file) throws Exception {
     choose(wnd, item);
-    JFileChooser[] fc = new JFileChooser[1];
-    until(() -> {
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && find(w, JFileChooser.class, null) != null)
-          fc[0] = find(w, JFileChooser.class, null);
-      return fc[0] != null;
-    });
+    JFileChooser fc = window(JFileChooser.class);
     SwingUtilities.invokeAndWait(() -> {
-      fc[0].setSelectedFile(file);
-      fc[0].approveSelection();
+      fc.setSelectedFile(file);
+      fc.approveSelection();
     });
   }
 

@@ -254,16 +254,10 @@ public class CollaborationModTest {
     assertEquals("hi Pat", hi.getMessageBody());
     File chat = new File(_dir, "chat.txt");
     click(wnd.getJMenuBar(), "Save Chat...");
-    JFileChooser[] fc = new JFileChooser[1];
-    until(() -> {
-      for (java.awt.Window w : java.awt.Window.getWindows())
-        if (w.isShowing() && find(w, JFileChooser.class, null) != null)
-          fc[0] = find(w, JFileChooser.class, null);
-      return fc[0] != null;
-    });
+    JFileChooser fc = window(JFileChooser.class);
     SwingUtilities.invokeAndWait(() -> {
-      fc[0].setSelectedFile(chat);
-      fc[0].approveSelection();
+      fc.setSelectedFile(chat);
+      fc.approveSelection();
     });
     until(() -> chat.length() > 0);
     assertEquals("Pat: hello\nBea: hi Pat\n", new String(Files.readAllBytes(chat.toPath())).replace(System.lineSeparator(), "\n"));
@@ -461,15 +455,6 @@ public class CollaborationModTest {
     }
     Collections.sort(v);
     return v.toString();
-  }
-
-  static GraphicalNode node(CMapComponent c, String label) {
-    for (Enumeration e = c.getGraphicalEntities(); e.hasMoreElements();) {
-      Object ge = e.nextElement();
-      if (ge instanceof GraphicalNode && ((GraphicalNode) ge).getNodeLabel().equals(label))
-        return (GraphicalNode) ge;
-    }
-    return null;
   }
 
   static String contacts(CMapWnd wnd) {
