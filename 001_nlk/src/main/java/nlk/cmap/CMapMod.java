@@ -490,8 +490,6 @@ public class CMapMod implements Module, ResourceViewer {
       action = handler().handleCMapEntityAddedEvt((CMapEntityAddedEvt) evt);
     else if (evt instanceof CMapEntityDeletedEvt)
       action = handler().handleCMapEntityDeletedEvt((CMapEntityDeletedEvt) evt);
-    else if (evt instanceof CMapEntityStylesModifiedEvt)
-      action = handler().handleCMapEntityStylesModifiedEvt((CMapEntityStylesModifiedEvt) evt);
     else if (evt instanceof CMapEntityModifiedEvt)
       action = handler().handleCMapEntityModifiedEvt((CMapEntityModifiedEvt) evt);
     else if (evt instanceof CMapBigNodeExpandedStateChangedEvt)
