@@ -116,12 +116,6 @@ public class CollaborationStorableEventHandler extends StorableEventHandler
         return stamp(action, evt);
     }
 
-    private static Action stamp(Action action, CMapEntityEvt evt)
-    {
-        action.setEventId(evt._actionId);
-        return action;
-    }
-
     // The Actions of the other members, as requests to this map.
 
     /** Adds the entities this map does not have yet: its nodes, then the connections between them. */

@@ -68,7 +68,7 @@ public class StorableEventHandler
         return v;
     }
 
-    private Action stamp(Action action, CMapEntityEvt evt)
+    protected static Action stamp(Action action, CMapEntityEvt evt)
     {
         action.setEventId(evt._actionId);
         return action;
