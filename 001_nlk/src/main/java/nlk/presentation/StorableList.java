@@ -44,10 +44,6 @@ public class StorableList extends BaseStorableObject {
     _list.addElement(o);
     setModified();
   }
-  public void insertElementAt(Serializable o, int i) {
-    _list.insertElementAt(o, i);
-    setModified();
-  }
   public boolean remove(Serializable o) {
     boolean b = _list.removeElement(o);
     if (b)
