@@ -53,7 +53,7 @@ import nlk.util.storableEvents.EntitySelectedAction;
 public class CollaborationService extends Service
 {
     public static final String SERVICE_NAME = "CollaborationService";
-    public static int REQUEST_TIMEOUT = 30;
+    private static final int REQUEST_TIMEOUT = 30;
 
     public boolean initService()
     {
