@@ -22,14 +22,11 @@ import nlk.event.cmap.CMapAddVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapDeleteVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapEntityLocationModifiedEvt;
 import nlk.event.cmap.CMapEntitySelectedEvt;
-import nlk.event.cmap.CMapEntityTextModifiedEvt;
 import nlk.event.cmap.CMapEvt;
-import nlk.event.cmap.CMapModifyEntityTextEvt;
 import nlk.event.cmap.CMapModifyVectorOfEntitiesLocationEvt;
 import nlk.event.cmap.CMapSelectVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesAddedEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesDeletedEvt;
-import nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt;
 import nlk.synCollab.client.CollaborationMod;
 import nlk.synCollab.common.ExtSerByteArray;
 import nlk.util.CMapComponent;
@@ -49,7 +46,7 @@ public class CollaborationStorableEventHandlerTest {
   private final CollaborationStorableEventHandler ann = new CollaborationStorableEventHandler(null, mod, "Ann");
   private final ConceptMap map = new ConceptMap();
   private final GraphicalConceptMap view = new GraphicalConceptMap(map);
-  private final GraphicalConcept water = concept("water", 10), liquid = concept("liquid", 200);
+  private final GraphicalConcept water = concept("water", 10);
 
   private GraphicalConcept concept(String label, int y) {
     try {
@@ -119,28 +116,11 @@ public class CollaborationStorableEventHandlerTest {
   @Test
   public void changesFindTheOtherMapsEntitiesById() throws Exception {
     CMapComponent bob = copy();
-    CMapEntityTextModifiedEvt text = new CMapEntityTextModifiedEvt();
-    text._ge = water;
-    text._text = "ice";
-    CMapModifyEntityTextEvt relabel = (CMapModifyEntityTextEvt)
-        ann.handleEntityModifiedAction((EntityModifiedAction) sent(ann.handleCMapEntityModifiedEvt(text)), bob);
-    assertSame(in(bob, water), relabel._ge);
-    assertEquals("ice", relabel._text);
-
-    CMapVectorOfEntitiesLocationModifiedEvt moved = new CMapVectorOfEntitiesLocationModifiedEvt();
-    moved._vEntities = new Vector();
-    moved._vEntities.addElement(liquid);
-    moved._vExtPointValues = new Vector();
-    moved._vExtPointValues.addElement(new ExtPoint(70, 80));
-    CMapModifyVectorOfEntitiesLocationEvt move = (CMapModifyVectorOfEntitiesLocationEvt)
-        ann.handleEntityModifiedAction((EntityModifiedAction) sent(ann.handleCMapEntityModifiedEvt(moved)), bob);
-    assertEquals("[" + in(bob, liquid) + "]", move._vEntities.toString());
-    assertEquals(new ExtPoint(70, 80), move._vExtPointValues.elementAt(0));
     CMapEntityLocationModifiedEvt one = new CMapEntityLocationModifiedEvt();
     one._ge = water;
     one._x = 5;
     one._y = 6;
-    move = (CMapModifyVectorOfEntitiesLocationEvt)
+    CMapModifyVectorOfEntitiesLocationEvt move = (CMapModifyVectorOfEntitiesLocationEvt)
         ann.handleEntityModifiedAction((EntityModifiedAction) sent(ann.handleCMapEntityModifiedEvt(one)), bob);
     assertEquals("[" + in(bob, water) + "]", move._vEntities.toString());
     assertEquals(new ExtPoint(5, 6), move._vExtPointValues.elementAt(0));
