@@ -3,7 +3,6 @@ package nlk.presentation;
 import static org.junit.Assert.*;
 
 import core.base.CorePalette;
-import core.base.CoreWnd;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -43,12 +42,12 @@ public class PresentationModTest {
   public static void start() throws Exception {
     _client = new StylesClient();
     StylesClient.choose(_client._wnd, "Tools", "Presentations...");
-    _palette = (CorePalette) StylesClient.window(CorePalette.class, null);
+    _palette = (CorePalette) StylesClient.window(CorePalette.class);
     _panel = (PresentationBuilderPanel) StylesClient.find(_palette, PresentationBuilderPanel.class, 0);
   }
 
   @AfterClass
-  public static void stop() {
+  public static void stop() throws Exception {
     _client.stop();
   }
 
@@ -100,7 +99,7 @@ public class PresentationModTest {
   /** Types the name in the name dialog and presses OK. */
   private static void name(final String name) throws Exception {
     final PresentationBuilderPanel.EditPresNameDLG dlg =
-      (PresentationBuilderPanel.EditPresNameDLG) StylesClient.window(PresentationBuilderPanel.EditPresNameDLG.class, null);
+      (PresentationBuilderPanel.EditPresNameDLG) StylesClient.window(PresentationBuilderPanel.EditPresNameDLG.class);
     StylesClient.onEdt(new Runnable() {
       public void run() {
         dlg._jtfName.setText(name);
@@ -233,7 +232,7 @@ public class PresentationModTest {
     assertEquals(!fit, _panel.isScaleToWndChecked());
 
     key(_panel.slidesTree, KeyEvent.VK_T);            // full screen, palettes hidden
-    JFrame full = (JFrame) StylesClient.window(JFrame.class, null);
+    JFrame full = (JFrame) StylesClient.window(JFrame.class);
     assertTrue(full.isUndecorated());
     assertFalse(_palette.isShowing());
     key(full.getContentPane().getComponent(0), KeyEvent.VK_SPACE);
@@ -275,10 +274,10 @@ public class PresentationModTest {
     GuiHelper.until(() -> _client._wnd.getTitle().equals("Talk"));
     StylesClient.onEdt(_client._wnd::dispose);
 
-    PlaceTree tree = (PlaceTree) StylesClient.find((CoreWnd) StylesClient.window(CoreWnd.class, "FolderBrowserWnd"), PlaceTree.class, 0);
+    PlaceTree tree = (PlaceTree) StylesClient.find(_client._views, PlaceTree.class, 0);
     StylesClient.onEdt(() -> tree.expandRow(0));
     GuiHelper.doubleClick(tree, "Talk");
-    final CMapWnd wnd = (CMapWnd) StylesClient.window(CMapWnd.class, null);
+    final CMapWnd wnd = (CMapWnd) StylesClient.window(CMapWnd.class);
     StylesClient.choose(wnd, "Tools", "Presentations...");
     GuiHelper.until(() -> builder(wnd) != null);
     PresentationTree slides = builder(wnd).slidesTree;

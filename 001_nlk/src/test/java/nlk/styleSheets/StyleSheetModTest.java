@@ -42,13 +42,13 @@ public class StyleSheetModTest {
   public static void start() throws Exception {
     _client = new StylesClient();
     StylesClient.choose(_client._wnd, "Format", "Styles...");
-    _palette = (CorePalette) StylesClient.window(CorePalette.class, null);
+    _palette = (CorePalette) StylesClient.window(CorePalette.class);
     _text = (TextPanel) StylesClient.find(_palette, TextPanel.class, 0);
     _box = (BoxPanel) StylesClient.find(_palette, BoxPanel.class, 0);
   }
 
   @AfterClass
-  public static void stop() {
+  public static void stop() throws Exception {
     _client.stop();
   }
 
@@ -264,7 +264,7 @@ public class StyleSheetModTest {
                     new ResourceInfo("sky", "", "me", "me", new MIMEType("image/png")), png, false);
     _client.select(new GraphicalNode[] {_client._concepts[2]});
     click(button("SetBackground"));
-    final OpenDialog open = (OpenDialog) StylesClient.window(OpenDialog.class, null);
+    final OpenDialog open = (OpenDialog) StylesClient.window(OpenDialog.class);
     final PlaceTree tree = (PlaceTree) StylesClient.find(open, PlaceTree.class, 0);
     StylesClient.onEdt(new Runnable() {
       public void run() {

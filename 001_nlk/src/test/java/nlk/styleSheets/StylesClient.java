@@ -1,14 +1,9 @@
 package nlk.styleSheets;
 
-import static org.junit.Assert.*;
-
-import core.base.Core;
 import core.base.CoreWnd;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JMenu;
@@ -17,30 +12,20 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
-import edu.uwf.utils.AppSettings;
-
-import nlk.Main;
+import nlk.GuiHelper;
 import nlk.base.GraphicalNode;
 import nlk.base.ObjectId;
 import nlk.cmap.CMapWnd;
 import nlk.event.cmap.CMapDeselectAllEntitiesEvt;
 import nlk.event.cmap.CMapSelectVectorOfEntitiesEvt;
-import nlk.refactor.RefactorMod;
-import nlk.resio.PrivServer;
 import nlk.util.CMapComponent;
 
 /** The client as ./run client starts it, with a new map window of four concepts. */
-public class StylesClient {
+public class StylesClient extends GuiHelper {
 
   public StylesClient() throws Exception {
-    String dir = Files.createTempDirectory("client").toString();
-    Main.main(new String[] {dir});
-    _core = RefactorMod.getRefactorMod()._core;
-    if (PrivServer.getPrivServer() == null)   // the local place, as the place manager opens it
-      new PrivServer((AppSettings) _core.getAppSettings(), dir, false);
-    CoreWnd views = (CoreWnd) window(CoreWnd.class, "FolderBrowserWnd");
-    choose(views, "File", "New Map");
-    _wnd = (CMapWnd) window(CMapWnd.class, null);
+    choose(_views, "File", "New Map");
+    _wnd = window(CMapWnd.class);
     _comp = _wnd.getCMapComponentInFocus();
     final int[][] at = {{100, 60}, {300, 100}, {120, 220}, {320, 260}};
     onEdt(new Runnable() {
@@ -49,25 +34,6 @@ public class StylesClient {
           _concepts[i] = _comp.addConcept("c" + i, at[i][0], at[i][1], new ObjectId());
       }
     });
-  }
-
-  public void stop() {
-    Window[] all = Window.getWindows();
-    for (int i = 0; i < all.length; i++)
-      all[i].dispose();
-  }
-
-  /** A showing window of the class (and core window type, if given), waiting for it. */
-  public static Window window(Class type, String coreType) throws Exception {
-    for (int i = 0; i < 200; i++) {
-      Window[] all = Window.getWindows();
-      for (int j = all.length - 1; j >= 0; j--)
-        if (all[j].isShowing() && type.isInstance(all[j])
-            && (coreType == null || coreType.equals(((CoreWnd) all[j]).getContainerType())))
-          return all[j];
-      Thread.sleep(50);
-    }
-    throw new AssertionError("no window " + type.getName());
   }
 
   /** Chooses the item of the window's menu and waits until a window of the class shows. */
@@ -138,16 +104,6 @@ public class StylesClient {
     });
   }
 
-  /** Waits (at most 10 s) until the condition holds. */
-  public static void until(java.util.concurrent.Callable condition) throws Exception {
-    for (int i = 0; i < 200 && !Boolean.TRUE.equals(condition.call()); i++) {
-      onEdt(null);
-      Thread.sleep(50);
-    }
-    assertEquals(Boolean.TRUE, condition.call());
-  }
-
-  public final Core _core;
   public final CMapWnd _wnd;
   public final CMapComponent _comp;
   public final GraphicalNode[] _concepts = new GraphicalNode[4];
