@@ -8,13 +8,6 @@ import java.util.Vector;
  */
 public class EvtHandlersFailedXcp extends Exception {
 
-  public EvtHandlersFailedXcp() {
-  }
-
-  public EvtHandlersFailedXcp(String msg) {
-    super(msg);
-  }
-
   public EvtHandlersFailedXcp(String msg, Vector causes) {
     super(msg, (Throwable) causes.firstElement());
     for (int i = 1; i < causes.size(); i++)

@@ -5,8 +5,6 @@ import core.base.MenuItemParams;
 import core.event.MenuItemChosenEvt;
 import core.util.I18N;
 
-import edu.uwf.utils.AppSettings;
-
 import java.awt.Frame;
 
 import nlk.placeManager.gui.PrivatePlaceDialog;
@@ -55,7 +53,7 @@ public class PlaceManagerMod implements core.base.Module {
   }
 
   public void getFromCore() throws Exception {
-    _slm = new ServerListManager((AppSettings) _core.getAppSettings());
+    _slm = new ServerListManager(_core.getAppSettings());
     ServerList.getServerList().setServerListManager(_slm);
   }
 

@@ -3,8 +3,6 @@ package nlk.resourceManager;
 import core.base.Core;
 import core.base.Module;
 
-import edu.uwf.utils.AppSettings;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -60,7 +58,7 @@ public class ResourceManagerMod implements Module {
   public void initialize(Core core) throws Exception {
     _core = core;
     CMapSettings settings = (CMapSettings) core.getAppSettings();
-    _privServer = new PrivServer((AppSettings) settings, settings.getWorkingDirectory(), false);
+    _privServer = new PrivServer(settings, settings.getWorkingDirectory(), false);
     _clientId = (ObjectId) settings.get(Config.CLIENT_ID_KEY);
     _resourceManager = this;
   }

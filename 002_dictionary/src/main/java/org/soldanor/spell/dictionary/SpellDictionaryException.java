@@ -10,8 +10,4 @@ public class SpellDictionaryException extends Exception {
     public SpellDictionaryException(String message) {
         super(message);
     }
-
-    public SpellDictionaryException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
