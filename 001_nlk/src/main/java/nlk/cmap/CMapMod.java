@@ -698,16 +698,6 @@ public class CMapMod implements Module, ResourceViewer {
     return null;
   }
 
-  public JComponent getComponentWithDisplayedResource(Resource resource, MIMEType mimeType, ProgressReporter reporter,
-                                                      String wndTitle, Hashtable resourceControls) {
-    return null;
-  }
-
-  public JComponent getComponentWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter reporter,
-                                                      String wndTitle, Hashtable resourceControls) {
-    return null;
-  }
-
   // CXL.
 
   /** Reads a CXL file and shows the map it holds in a new map window. */

@@ -56,16 +56,6 @@ public abstract class GenericViewer implements ResourceViewer {
     return create(reader.getURLToResource());
   }
 
-  public JComponent getComponentWithDisplayedResource(Resource resource, MIMEType mimeType, ProgressReporter reporter,
-                                                      String wndTitle, Hashtable resourceControls) {
-    return null;
-  }
-
-  public JComponent getComponentWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter reporter,
-                                                      String wndTitle, Hashtable resourceControls) throws GenericXcp {
-    return create(url);
-  }
-
   public ResourceWnd getWindowWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter reporter,
                                                     String wndTitle, Hashtable resourceControls) throws GenericXcp {
     JComponent c = create(url);

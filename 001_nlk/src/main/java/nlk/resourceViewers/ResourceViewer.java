@@ -30,12 +30,6 @@ public interface ResourceViewer {
   JComponent getComponentWithDisplayedResource(ResourceReader reader, ProgressReporter reporter, String wndTitle,
                                                Hashtable resourceControls) throws GenericXcp;
 
-  JComponent getComponentWithDisplayedResource(Resource resource, MIMEType mimeType, ProgressReporter reporter,
-                                               String wndTitle, Hashtable resourceControls) throws GenericXcp;
-
-  JComponent getComponentWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter reporter, String wndTitle,
-                                               Hashtable resourceControls) throws GenericXcp;
-
   ResourceWnd getWindowWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter reporter, String wndTitle,
                                              Hashtable resourceControls) throws GenericXcp;
 
