@@ -2,6 +2,8 @@ package nlk;
 
 import core.base.Core;
 import core.base.CoreWnd;
+import core.event.ModuleEvt;
+import core.util.EventSynchronizer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -37,6 +39,20 @@ public class GuiHelper {
         w.dispose();
     });
     _core.terminate();
+  }
+
+  /** Posts evt and returns the reply of replyProto's class once it has come. */
+  public ModuleEvt ask(ModuleEvt evt, ModuleEvt replyProto) {
+    EventSynchronizer sync = new EventSynchronizer(_core, null);
+    sync.addEventToPost(evt);
+    sync.addExpectedReplyEvent(replyProto);
+    try {
+      sync.go(0, 17);
+    }
+    catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    return sync.getReplyEvent();
   }
 
   /** Waits until cond holds (at most 20 s); a condition that throws does not hold yet. */

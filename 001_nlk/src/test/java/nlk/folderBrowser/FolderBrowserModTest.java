@@ -3,9 +3,6 @@ package nlk.folderBrowser;
 import static nlk.GuiHelper.*;
 import static org.junit.Assert.*;
 
-import core.event.ModuleEvt;
-import core.util.EventSynchronizer;
-
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -61,14 +58,6 @@ public class FolderBrowserModTest {
     return _rm.getFolderTOC(folder.getCachedServerId(), folder.getResourceId());
   }
 
-  private ModuleEvt ask(ModuleEvt evt, ModuleEvt replyProto) throws Exception {
-    EventSynchronizer sync = new EventSynchronizer(_client._core, null);
-    sync.addEventToPost(evt);
-    sync.addExpectedReplyEvent(replyProto);
-    sync.go(0, 17);
-    return sync.getReplyEvent();
-  }
-
   private String row(int i) {
     return (i < _tree.getRowCount()) ? _tree.getPathForRow(i).getLastPathComponent().toString() : null;
   }
@@ -82,12 +71,12 @@ public class FolderBrowserModTest {
     folder(_root, "more");                           // shown once the resource manager made it
     until(() -> "more".equals(row(2)));
 
-    GetSelectedViewNodeRepEvt rep = (GetSelectedViewNodeRepEvt) ask(new GetSelectedViewNodeEvt(null),
+    GetSelectedViewNodeRepEvt rep = (GetSelectedViewNodeRepEvt) _client.ask(new GetSelectedViewNodeEvt(null),
                                                                     new GetSelectedViewNodeRepEvt());
     assertEquals(_root.getResourceId(), rep._resourceId);
     assertNull(rep._folderId);
     SwingUtilities.invokeAndWait(() -> _tree.setSelectionRow(1));
-    rep = (GetSelectedViewNodeRepEvt) ask(new GetSelectedViewNodeEvt(null), new GetSelectedViewNodeRepEvt());
+    rep = (GetSelectedViewNodeRepEvt) _client.ask(new GetSelectedViewNodeEvt(null), new GetSelectedViewNodeRepEvt());
     assertEquals(docs.getResourceId(), rep._resourceId);
     assertEquals(_root.getResourceId(), rep._folderId);
     assertEquals(_root.getCachedServerId().toString(), rep._serverId.toString());
@@ -108,14 +97,7 @@ public class FolderBrowserModTest {
     add._folderEntries = new Vector();
     add._folderEntries.addElement(new ViewEntry(src));
     AddResourcesRepEvt[] rep = new AddResourcesRepEvt[1];
-    Thread t = new Thread(() -> {
-      try {
-        rep[0] = (AddResourcesRepEvt) ask(add, new AddResourcesRepEvt(null));
-      }
-      catch (Exception e) {
-        e.printStackTrace();
-      }
-    });
+    Thread t = new Thread(() -> rep[0] = (AddResourcesRepEvt) _client.ask(add, new AddResourcesRepEvt(null)));
     t.start();
     click(window(AddDialog.class), "Add");
     t.join(20000);

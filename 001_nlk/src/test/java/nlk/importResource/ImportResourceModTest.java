@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import core.base.CorePopup;
 import core.event.ModuleEvt;
-import core.util.EventSynchronizer;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -131,6 +130,8 @@ public class ImportResourceModTest {
 
     addURL("Site", "http://127.0.0.1:1/x", "old description");
     until(() -> entry(_root, "Site") != null);
+    assertEquals("text/x-url", entry(_root, "Site").getResourceMIMETypeRef().toString());
+    assertTrue(content(entry(_root, "Site")).contains("URL=http://127.0.0.1:1/x"));
     addURL("Site", "http://127.0.0.1:1/y", "");
     JOptionPane prompt = window(JOptionPane.class);
     assertEquals(2, prompt.getOptions().length);   // one resource: Yes, No
@@ -153,14 +154,6 @@ public class ImportResourceModTest {
     SwingUtilities.invokeAndWait(() -> ((JTextField) c[3]).setText(url));
     assertTrue(ok.isEnabled());
     click(dlg, "OK");
-  }
-
-  @Test
-  public void addAWebAddress() throws Exception {
-    addURL("Site", "http://127.0.0.1:1/x", "");
-    until(() -> entry(_root, "Site") != null);
-    assertEquals("text/x-url", entry(_root, "Site").getResourceMIMETypeRef().toString());
-    assertTrue(content(entry(_root, "Site")).contains("URL=http://127.0.0.1:1/x"));
   }
 
   @Test
@@ -190,7 +183,7 @@ public class ImportResourceModTest {
     addURL._serverId = _root.getCachedServerId();
     addURL._folderId = _root.getResourceId();
     ModuleEvt[] reply = new ModuleEvt[1];
-    Thread t = new Thread(() -> reply[0] = ask(addURL, new AddURLRepEvt(null)));
+    Thread t = new Thread(() -> reply[0] = _client.ask(addURL, new AddURLRepEvt(null)));
     t.start();
     click(window(URLDialog.class), "OK");
     t.join(20000);
@@ -201,26 +194,13 @@ public class ImportResourceModTest {
     addResources._folderId = _root.getResourceId();
     addResources._folderEntries = new Vector();
     addResources._folderEntries.addElement(new FileSystemEntry(write("c.txt", "c"), null, ""));
-    t = new Thread(() -> reply[0] = ask(addResources, new AddResourcesRepEvt(null)));
+    t = new Thread(() -> reply[0] = _client.ask(addResources, new AddResourcesRepEvt(null)));
     t.start();
     click(window(AddDialog.class), "Add");
     t.join(20000);
     Vector added = ((AddResourcesRepEvt) reply[0])._resourceIdentities;
     assertEquals("c", ((ResourceIdentity) added.elementAt(0))._resourceInfo.getResourceName());
     assertNotNull(entry(_root, "c"));
-  }
-
-  private ModuleEvt ask(ModuleEvt evt, ModuleEvt replyProto) {
-    EventSynchronizer sync = new EventSynchronizer(_client._core, null);
-    sync.addEventToPost(evt);
-    sync.addExpectedReplyEvent(replyProto);
-    try {
-      sync.go(0, 17);
-    }
-    catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-    return sync.getReplyEvent();
   }
 
   @Test

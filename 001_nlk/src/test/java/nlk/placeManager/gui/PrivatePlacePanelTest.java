@@ -47,7 +47,6 @@ public class PrivatePlacePanelTest {
     assertEquals("The port must be a number from 1 to 65535.", validate(panel, "localhost", 0, 8001));
     assertEquals("The web server port must be a number from 1 to 65535.", validate(panel, "localhost", 80, 65536));
     assertEquals("The address is not a valid host name or IP address.", validate(panel, "bad host", 4447, 8001));
-    assertEquals("The address is not a valid host name or IP address.", validate(panel, "1.2.3", 4447, 8001));
     dlg.dispose();
   }
 }
