@@ -43,7 +43,6 @@ import nlk.exception.resio.ResioXcp;
 import nlk.exception.resio.ResioXcpHelper;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
-import nlk.serverManager.ServerListManager;
 import nlk.util.CopyUtils;
 import nlk.util.FolderFetcher;
 import nlk.util.ServerList;
@@ -132,10 +131,7 @@ public class FolderBrowserMod implements Module {
 
   /** Shows the other places of the place list too, and follows its changes. */
   public void initCompleted() {
-    final ServerListManager slm = ServerList.getServerList().getServerListManager();
-    if (slm == null)
-      return;
-    slm.addChangeListener(new ChangeListener() {
+    ServerList.getServerList().getServerListManager().addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
         SwingUtilities.invokeLater(new Runnable() {
           public void run() {
