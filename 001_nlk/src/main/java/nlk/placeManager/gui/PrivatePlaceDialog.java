@@ -48,10 +48,6 @@ public class PrivatePlaceDialog extends JDialog {
     _panel.reset();
   }
 
-  public PrivatePlacePanel getPanel() {
-    return _panel;
-  }
-
   private class PlacePanel extends PrivatePlacePanel {
     protected void enableOKBtn(boolean e) {
       if (_okBtn != null)

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import nlk.GuiHelper;
 import nlk.serverManager.ServerListManager;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class PrivatePlacePanelTest {
   public void portsAndHostAreCheckedInTurn() throws Exception {
     ServerListManager slm = new ServerListManager(null);
     PrivatePlaceDialog dlg = new PrivatePlaceDialog(null, slm);
-    PrivatePlacePanel panel = dlg.getPanel();
+    PrivatePlacePanel panel = GuiHelper.find(dlg, PrivatePlacePanel.class, null);
     assertNull(validate(panel, "127.0.0.1", 14447, 8001));
     assertNull(validate(panel, "cmaps.example-host.org", 1, 65535));
     assertEquals("The port must be a number from 1 to 65535.", validate(panel, "localhost", 0, 8001));
