@@ -12,7 +12,6 @@ import nlk.base.ObjectId;
 public class MasterACL {
 
   public MasterACL(ObjectId serverId) {
-    _serverId = serverId;
   }
 
   /** True when the accounts may read the folder pid of this place. */
@@ -23,6 +22,4 @@ public class MasterACL {
       return false;
     }
   }
-
-  private final ObjectId _serverId;
 }

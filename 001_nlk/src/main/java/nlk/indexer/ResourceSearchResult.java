@@ -5,9 +5,9 @@ import javax.swing.ImageIcon;
 import nlk.base.MIMEType;
 
 /**
- * A resource found by a search: its title, description, type, the ids of its place (sid), folder
- * (pid) and itself (rid), its score and icon. The indexed data holds further values as
- * "&lt;key:value&gt;" pairs, such as a Lucene document prints its fields or XMLResult gives them.
+ * A resource found by a search: its title, description and score. The indexed data holds further
+ * values as "&lt;key:value&gt;" pairs, such as a Lucene document prints its fields or XMLResult
+ * gives them.
  */
 public class ResourceSearchResult extends SearchResult {
 
@@ -17,36 +17,11 @@ public class ResourceSearchResult extends SearchResult {
                               String rid, Float score, ImageIcon icon, String indexData) {
     super(title, score);
     _description = description;
-    _mimeType = mimeType;
-    _sid = sid;
-    _pid = pid;
-    _rid = rid;
-    _icon = icon;
     _indexData = indexData;
   }
 
   public String getDescription() {
     return _description;
-  }
-
-  public MIMEType getMIMEType() {
-    return _mimeType;
-  }
-
-  public String getSid() {
-    return _sid;
-  }
-
-  public String getPid() {
-    return _pid;
-  }
-
-  public String getRid() {
-    return _rid;
-  }
-
-  public ImageIcon getIcon() {
-    return _icon;
   }
 
   /** The value of "&lt;key:value&gt;" in the indexed data, or null. */
@@ -62,10 +37,5 @@ public class ResourceSearchResult extends SearchResult {
   }
 
   private final String _description;
-  private final MIMEType _mimeType;
-  private final String _sid;
-  private final String _pid;
-  private final String _rid;
-  private final ImageIcon _icon;
   public String _indexData;
 }

@@ -9,8 +9,4 @@ import java.util.Hashtable;
 public class SearchFilter extends Hashtable
 {
 	private static final long serialVersionUID = 5032279361781094413L;
-
-	public SearchFilter()
-	{
-	}
 }

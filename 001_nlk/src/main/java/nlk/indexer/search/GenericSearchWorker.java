@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 
 /**
@@ -27,11 +26,7 @@ public abstract class GenericSearchWorker {
 
   public abstract void finished();
 
-  public abstract Icon getSiteIcon();
-
   public abstract String getSiteName();
-
-  public abstract void setSiteName(String siteName);
 
   /** Runs construct() on a new thread, then finished() on the event thread. */
   public void start() {

@@ -8,7 +8,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -171,15 +170,8 @@ public class Search extends JFrame {
       search.finished(this);
     }
 
-    public Icon getSiteIcon() {
-      return null;
-    }
-
     public String getSiteName() {
       return _i18n.getString("localPlace");
-    }
-
-    public void setSiteName(String siteName) {
     }
   }
 

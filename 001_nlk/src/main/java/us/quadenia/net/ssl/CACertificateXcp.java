@@ -7,7 +7,4 @@ import java.security.cert.CertificateException;
  * The reason is the cause.
  */
 public class CACertificateXcp extends CertificateException {
-
-    public CACertificateXcp() {
-    }
 }
