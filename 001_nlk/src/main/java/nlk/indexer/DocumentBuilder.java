@@ -1,6 +1,5 @@
 package nlk.indexer;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -96,7 +95,7 @@ public class DocumentBuilder implements Runnable {
       kind = minor;
     } else if (major.equals("text")) {
       kind = "text";
-      String text = bytesToText(ps.readResourceBytes(id));
+      String text = new String(ps.readResourceBytes(id), "UTF-8");
       if (minor.equals("html") || minor.equals("x-html"))
         text = text.replaceAll("(?is)<(script|style)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]*>", " ")
                    .replaceAll("&nbsp;", " ");
@@ -158,10 +157,6 @@ public class DocumentBuilder implements Runnable {
     while (nodes.hasMoreElements())
       sb.append('{').append(nvl(((Node) nodes.nextElement()).getLabel())).append("} ");
     return sb.append('}').toString();
-  }
-
-  private static String bytesToText(byte[] bytes) throws UnsupportedEncodingException {
-    return new String(bytes, "UTF-8");
   }
 
   private static void add(Document doc, String name, String value, Field.Store store, Field.Index index) {

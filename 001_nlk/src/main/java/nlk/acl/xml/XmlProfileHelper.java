@@ -55,12 +55,11 @@ public class XmlProfileHelper
         _file = file;
         Document doc = null;
         try {
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            doc = file.isFile() ? dbf.newDocumentBuilder().parse(file) : dbf.newDocumentBuilder().newDocument();
+            if (file.isFile()) doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (doc == null || doc.getDocumentElement() == null)
+        if (doc == null)
         {
             try {
                 doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
