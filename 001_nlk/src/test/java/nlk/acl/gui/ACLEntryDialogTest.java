@@ -1,17 +1,13 @@
 package nlk.acl.gui;
 
+import static nlk.GuiHelper.*;
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -26,27 +22,8 @@ public class ACLEntryDialogTest
     {
         final int[] result = { -1 };
         SwingUtilities.invokeLater(() -> result[0] = d.showDlg());
-        for (int i = 0; i < 100 && !d.isShowing(); i++) Thread.sleep(50);
+        until(d::isShowing);
         return result;
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text, int index)
-    {
-        int[] n = { index };
-        return find(c, type, text, n);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text, int[] n)
-    {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())) && n[0]-- == 0)
-                return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, type, text, n);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     static void onEdt(Runnable r) throws Exception
@@ -57,19 +34,9 @@ public class ACLEntryDialogTest
     /** Waits for a message box, returns its text and closes it. */
     static String closeMessage() throws Exception
     {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(((JDialog) w).getContentPane(), JOptionPane.class, null, 0) : null;
-                if (pane != null) {
-                    String text = String.valueOf(pane.getMessage());
-                    onEdt(() -> w.dispose());
-                    return text;
-                }
-            }
-            Thread.sleep(50);
-        }
-        fail("no message");
-        return null;
+        JOptionPane pane = window(JOptionPane.class);
+        onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+        return String.valueOf(pane.getMessage());
     }
 
     static void type(ACLEntryDialog d, String user, String password, String confirmation) throws Exception
@@ -81,11 +48,6 @@ public class ACLEntryDialogTest
         });
     }
 
-    static void ok(ACLEntryDialog d) throws Exception
-    {
-        onEdt(() -> find(d.getContentPane(), AbstractButton.class, "OK", 0).doClick());
-    }
-
     @Test(timeout = 20000)
     public void aNewAccountNeedsMatchingPasswordsAndSomePermission() throws Exception
     {
@@ -93,16 +55,16 @@ public class ACLEntryDialogTest
         ACLEntryDialog d = new ACLEntryDialog((String) null, perms, null, true, true);
         int[] result = show(d);
         type(d, "carol", "c4rol", "C4ROL");
-        ok(d);
+        click(d, "OK");
         assertTrue(closeMessage().contains("do not match"));
         SwingUtilities.invokeLater(() -> d._readBox.setSelected(false));
         assertTrue(closeMessage().contains("cannot see the folder"));
         type(d, "carol", "c4rol", "c4rol");
-        ok(d);
+        click(d, "OK");
         assertTrue(closeMessage().contains("at least one permission"));
         onEdt(() -> d._addFolderBox.setSelected(true));
-        ok(d);
-        for (int i = 0; i < 100 && result[0] < 0; i++) Thread.sleep(50);
+        click(d, "OK");
+        until(() -> result[0] >= 0);
         assertEquals(ACLEntryDialog.OK_SELECTED, result[0]);
         assertEquals("carol", d._userId);
         assertEquals("c4rol", d._newPassword);
@@ -115,19 +77,19 @@ public class ACLEntryDialogTest
         Vector perms = new Vector(Arrays.asList("read"));
         ACLEntryDialog d = new ACLEntryDialog((String) null, perms, null, true, true);
         int[] result = show(d);
-        onEdt(() -> find(d.getContentPane(), AbstractButton.class, "Creator of folder", 0).doClick());
+        click(d, "Creator of folder");
         onEdt(() -> d._adminBox.setSelected(true));
-        ok(d);
-        for (int i = 0; i < 100 && result[0] < 0; i++) Thread.sleep(50);
+        click(d, "OK");
+        until(() -> result[0] >= 0);
         assertEquals(ProjectAclInfo.DUMMY_OWNER, d._userId);
         assertEquals(Arrays.asList("admin"), perms);
 
         ACLEntryDialog guest = new ACLEntryDialog((String) null, perms, null, true, false);
-        result = show(guest);
-        assertNull("creator is offered only where allowed", find(guest.getContentPane(), AbstractButton.class, "Creator of folder", 0));
-        onEdt(() -> find(guest.getContentPane(), AbstractButton.class, "Anonymous (guest)", 0).doClick());
-        ok(guest);
-        for (int i = 0; i < 100 && result[0] < 0; i++) Thread.sleep(50);
+        int[] guestResult = show(guest);
+        assertNull("creator is offered only where allowed", find(guest, AbstractButton.class, "Creator of folder"));
+        click(guest, "Anonymous (guest)");
+        click(guest, "OK");
+        until(() -> guestResult[0] >= 0);
         assertEquals("guest", guest._userId);
         assertEquals("guest", guest._newPassword);
     }
@@ -139,21 +101,16 @@ public class ACLEntryDialogTest
         ACLEntryDialog d = new ACLEntryDialog("alice", perms, null, false, false);
         int[] result = show(d);
         assertFalse(d._userFld.isEditable());
-        SwingUtilities.invokeLater(() -> find(d.getContentPane(), AbstractButton.class, "Password...", 0).doClick());
-        ACLEntryDialog.NewPasswordDialog[] pwd = { null };
-        for (int i = 0; i < 100 && pwd[0] == null; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof ACLEntryDialog.NewPasswordDialog && w.isShowing()) pwd[0] = (ACLEntryDialog.NewPasswordDialog) w;
-            Thread.sleep(50);
-        }
+        click(d, "Password...");
+        ACLEntryDialog.NewPasswordDialog pwd = window(ACLEntryDialog.NewPasswordDialog.class);
         onEdt(() -> {
-            pwd[0]._passwordFld.setText("n3w");
-            pwd[0]._passwordConfirmFld.setText("n3w");
-            find(pwd[0].getContentPane(), AbstractButton.class, "OK", 0).doClick();
+            pwd._passwordFld.setText("n3w");
+            pwd._passwordConfirmFld.setText("n3w");
+            find(pwd, AbstractButton.class, "OK").doClick();
         });
         onEdt(() -> d._annotateBox.setSelected(true));
-        ok(d);
-        for (int i = 0; i < 100 && result[0] < 0; i++) Thread.sleep(50);
+        click(d, "OK");
+        until(() -> result[0] >= 0);
         assertEquals("n3w", d._newPassword);
         assertEquals(Arrays.asList("read", "annotate"), perms);
     }
