@@ -146,25 +146,11 @@ public class PKITest
         return params;
     }
 
-    @Test
-    public void aClientCertificateFromTheSavedSettingsOpensATlsConnection() throws Exception
-    {
-        PKIParams.putPKIParams(params("client.p12", "ca.pem"), new CMapSettings(dir.getPath()));
-
-        String saved = new String(Files.readAllBytes(new File(dir, "clientconfig.txt").toPath()));
-        assertTrue(saved, saved.contains("pki.keystore.password=encrypted_"));
-        assertFalse(saved, saved.contains(PASSWORD + "\n"));
-        PKIParams read = PKIParams.getPKIParams(new CMapSettings(dir.getPath()));
-        assertEquals(PASSWORD, read._privateCertPassword);
-        assertNull(read._ldapHost);
-
-        assertEquals("CN=client,O=Test", talk(new AuthenticatedSocketFactory(read), serveOnce()));
-    }
-
     /**
      * A map server in pki mode with the server's key store, reached by the client's pings and
-     * requests with the client certificate of its PKI settings; a self-signed client certificate,
-     * which the client itself trusts, is refused by the server.
+     * requests with the client certificate of its PKI settings (saved with the password
+     * encrypted); a self-signed client certificate, which the client itself trusts, is refused by
+     * the server.
      */
     @Test
     public void aPlaceInPkiModeServesOnlyClientsWithACertificateOfItsCa() throws Exception
@@ -181,6 +167,9 @@ public class PKITest
         try {
             CMapSettings client = new CMapSettings(place.getPath());
             PKIParams.putPKIParams(params("client.p12", "ca.pem"), client);
+            String saved = Files.readString(new File(place, "clientconfig.txt").toPath());
+            assertTrue(saved, saved.contains("pki.keystore.password=encrypted_"));
+            assertFalse(saved, saved.contains(PASSWORD + "\n"));
             ServerListManager slm = new ServerListManager(client);
             HostConnectionInfo hci = new HostConnectionInfo("127.0.0.1", server.getServiceHost().getPort(), 8001, "pki");
             ServerInfo si = (ServerInfo) ((Vector) CmapPingClient.sendPing("cmapV3", hci, 20000)).get(0);
