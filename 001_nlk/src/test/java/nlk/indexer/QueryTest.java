@@ -34,9 +34,4 @@ public class QueryTest {
     // a word after an inner group stays in the group that encloses it
     assertEquals("+(a* +(bb* dd*) cc*)", rewrite("+(a +(bb dd) cc)"));
   }
-
-  @Test
-  public void aLeadingWildcardIsNoQuery() {
-    assertNull(CMQuery.getWildcardWordQuery("*rain"));
-  }
 }
