@@ -288,8 +288,12 @@ public class StyleSheetModTest {
     click(button("tileImageTip"));
     until(2, "background.bitmap.draw_mode", new Integer(2));
     click(button("RemoveBackground"));
-    until(2, "background.bitmap.draw_mode", new Integer(1));
-    assertNull(style(2, "background.bitmap"));
+    StylesClient.until(new Callable() {              // the draw mode is reset before the image goes
+      public Object call() {
+        return Boolean.valueOf(style(2, "background.bitmap") == null);
+      }
+    });
+    assertEquals(new Integer(1), style(2, "background.bitmap.draw_mode"));
   }
 
   /** Align left and top, even spacing with a fixed gap: the first node (by position) stays put. */
