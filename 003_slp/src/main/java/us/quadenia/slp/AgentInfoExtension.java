@@ -42,11 +42,6 @@ public class AgentInfoExtension
     return new AgentInfoExtension(data);
   }
 
-  int getId()
-  {
-    return EXTENSION_ID;
-  }
-
   byte[] getData()
   {
     return _data;

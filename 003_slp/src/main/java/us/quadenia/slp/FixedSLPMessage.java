@@ -170,12 +170,10 @@ public class FixedSLPMessage extends SLPMessage
   {
     byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
     put(bytes.length, 2);
-    if (_writePos + bytes.length > _buffer.length)
+    for (int i = 0; i < bytes.length; i++)
     {
-      throw new IllegalArgumentException("SLP message larger than " + _buffer.length + " bytes");
+      put(bytes[i], 1);
     }
-    System.arraycopy(bytes, 0, _buffer, _writePos, bytes.length);
-    _writePos += bytes.length;
   }
 
   private void set(int at, int value, int bytes)
@@ -215,7 +213,7 @@ public class FixedSLPMessage extends SLPMessage
     }
     set(link, _length, 3);
     _writePos = _length;
-    put(extension.getId(), 2);
+    put(AgentInfoExtension.EXTENSION_ID, 2);
     put(0, 3);
     System.arraycopy(data, 0, _buffer, _writePos, data.length);
     _writePos += data.length;

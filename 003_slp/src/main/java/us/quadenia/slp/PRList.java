@@ -38,15 +38,6 @@ public class PRList
 
   public synchronized String toString()
   {
-    StringBuffer buf = new StringBuffer();
-    for (int i = 0; i < _responders.size(); i++)
-    {
-      if (i > 0)
-      {
-        buf.append(',');
-      }
-      buf.append(_responders.elementAt(i));
-    }
-    return buf.toString();
+    return String.join(",", _responders);
   }
 }

@@ -1,6 +1,7 @@
 package us.quadenia.slp;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -102,14 +103,7 @@ public class SLPAttributeParser
     {
       return Boolean.valueOf(value);
     }
-    try
-    {
-      return new String((byte[]) unescape(value, false), "UTF-8");
-    }
-    catch (java.io.UnsupportedEncodingException e)
-    {
-      throw new IllegalStateException(e);
-    }
+    return new String(unescape(value, false), StandardCharsets.UTF_8);
   }
 
   /**
@@ -148,7 +142,7 @@ public class SLPAttributeParser
   private static byte[] unescape(String text, boolean opaque) throws ServiceLocationException
   {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    byte[] utf8 = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
     for (int i = 0; i < utf8.length; i++)
     {
       if (utf8[i] == '\\')

@@ -36,9 +36,7 @@ public abstract class SLPMessage
 
   protected boolean _headerParsed;
   protected int _functionId;
-  protected int _flags;
   protected int _xid;
-  protected String _languageTag;
   /** Read position while parsing, and where the body starts. */
   private int _pos;
   private int _bodyOffset;
@@ -68,9 +66,7 @@ public abstract class SLPMessage
     _port = 0;
     _headerParsed = false;
     _functionId = 0;
-    _flags = 0;
     _xid = 0;
-    _languageTag = null;
     _errorCode = 0;
     _urlEntries = null;
     _attributeList = null;
@@ -191,10 +187,10 @@ public abstract class SLPMessage
       throw parseError("message cut short");
     }
     _length = length;
-    _flags = readInt(2);
+    readInt(2); // flags
     readInt(3); // next extension offset: no extension is read
     _xid = readInt(2);
-    _languageTag = readString();
+    readString(); // language tag
     _bodyOffset = _pos;
     _headerParsed = true;
   }

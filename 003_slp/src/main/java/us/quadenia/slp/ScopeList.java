@@ -114,15 +114,6 @@ public class ScopeList
 
   public String toString()
   {
-    StringBuffer buf = new StringBuffer();
-    for (int i = 0; i < _scopes.size(); i++)
-    {
-      if (i > 0)
-      {
-        buf.append(',');
-      }
-      buf.append(_scopes.elementAt(i));
-    }
-    return buf.toString();
+    return String.join(",", _scopes);
   }
 }
