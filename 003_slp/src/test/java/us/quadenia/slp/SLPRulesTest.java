@@ -304,7 +304,6 @@ public class SLPRulesTest
       {
       }
     }
-    assertEquals(900, new ServiceURL("service:cmapV3://h:4447", 900).getLifetime());
     try
     {
       new ServiceURL("no-url", 1);

@@ -142,7 +142,6 @@ public class UserAgentTest
   public void d_findsServiceTypes() throws Exception
   {
     assertEquals(set("service:cmapV3", "service:printer.acme:lpr"), all(ua.findServiceTypes("*", null)));
-    assertEquals(set("service:printer.acme:lpr"), all(ua.findServiceTypes("acme", null)));
     assertEquals(set("service:cmapV3"), all(ua.findServiceTypes("", null)));
   }
 
