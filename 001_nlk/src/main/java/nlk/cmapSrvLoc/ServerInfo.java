@@ -16,25 +16,20 @@ public class ServerInfo implements Serializable {
 
   private static final long serialVersionUID = 3619043829116436810L;
 
+  /** id and the scopes v are not kept: nothing reads them. */
   public ServerInfo(String id, String name, String regIPAddress, String hostName, int port,
                     String serverId, Vector v, String serviceType, Hashtable attributes) {
-    _id = id;
     _name = name;
     _regIPAddress = regIPAddress == null ? hostName : regIPAddress;
     _hostName = hostName;
     _port = port;
     _serverId = serverId;
-    _scopes = v == null ? new Vector() : v;
     _serviceType = serviceType;
     _attributes = attributes == null ? new Hashtable() : attributes;
   }
 
   public String getKey() {
     return _serverId;
-  }
-
-  public String getId() {
-    return _id;
   }
 
   public String getServiceType() {
@@ -103,14 +98,6 @@ public class ServerInfo implements Serializable {
     return _attributes.get(attrName);
   }
 
-  public Hashtable getAttributes() {
-    return _attributes;
-  }
-
-  public Vector getScopes() {
-    return _scopes;
-  }
-
   public boolean isPreferred() {
     return _preferred;
   }
@@ -155,13 +142,11 @@ public class ServerInfo implements Serializable {
     return _name + " (" + _hostName + ":" + _port + ", " + _status + ")";
   }
 
-  private String _id;
   private String _name;
   private String _regIPAddress;
   private String _hostName;
   private int _port;
   private String _serverId;
-  private Vector _scopes;
   private String _serviceType;
   private Hashtable _attributes;
   private String _validIpAddr;

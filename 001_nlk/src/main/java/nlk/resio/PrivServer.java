@@ -45,9 +45,6 @@ import us.quadenia.net.ssl.PKIParams;
  */
 public class PrivServer {
 
-  /** The service type of map servers. */
-  public static final String CMAP_SERVICE_TYPE = "cmapV3";
-
   /** The services a map server hosts; classes that are not in the build are skipped. */
   static final String[] SERVICES = {
     "nlk.resio.PingService", "nlk.resio.ResourceService", "nlk.indexer.IndexChangeService",

@@ -23,6 +23,7 @@ import nlk.base.AccountManagerInfo;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
+import nlk.serverManager.ServerListManager;
 
 /**
  * The map server's service for the resources of its place: listings, folders, reading, writing
@@ -143,7 +144,7 @@ public class ResourceService extends Service {
       case "openWrite":
         return openWrite((ObjectId) a[0], (ResourceInfo) a[1], (Boolean) a[2]);
       case "writePart":
-        writePart((WriteToken) a[0], (String) a[1], (byte[]) a[3]);
+        writePart((WriteToken) a[0], (byte[]) a[3]);
         return Boolean.TRUE;
       case "closeWrite":
         return closeWrite((WriteToken) a[0]);
@@ -181,7 +182,7 @@ public class ResourceService extends Service {
     return token;
   }
 
-  private void writePart(WriteToken token, String partName, byte[] bytes) throws ResioXcp {
+  private void writePart(WriteToken token, byte[] bytes) throws ResioXcp {
     Object[] w = write(token);
     try (FileOutputStream out = new FileOutputStream((File) w[3], true)) {
       out.write(bytes);
@@ -221,7 +222,7 @@ public class ResourceService extends Service {
   }
 
   public String getServiceType() {
-    return PrivServer.CMAP_SERVICE_TYPE;
+    return ServerListManager.CMAP_SERVICE_TYPE;
   }
 
   public Hashtable getAttributes() {

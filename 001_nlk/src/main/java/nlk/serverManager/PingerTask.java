@@ -15,13 +15,9 @@ public abstract class PingerTask extends Task {
     _tsArray = tsArray;
   }
 
-  /** True when the user asked for this ping (refresh): it replaces a running one. */
+  /** True when the user asked for this ping (a refresh), which replaces a running one; no part of the client asks. */
   public boolean isRefreshing() {
-    return _refreshing;
-  }
-
-  public void setRefreshing(boolean refreshing) {
-    _refreshing = refreshing;
+    return false;
   }
 
   public abstract void run();
@@ -29,5 +25,4 @@ public abstract class PingerTask extends Task {
   protected ServerListManager _slm;
   protected ServerEntry _se;
   protected int[] _tsArray;
-  private boolean _refreshing;
 }

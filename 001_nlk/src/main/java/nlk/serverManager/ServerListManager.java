@@ -64,20 +64,14 @@ public class ServerListManager {
         addServerEntry(createUserAddedEntry(hp[0], Integer.parseInt(hp[1]), Integer.parseInt(hp[2])));
     }
     int pingDelay = Integer.parseInt(getSetting(Config.PING_TIMER_DELAY, "300"));
-    _pool.scheduleWithFixedDelay(() -> pingAll(false), 0, pingDelay, TimeUnit.SECONDS);
+    _pool.scheduleWithFixedDelay(this::pingAll, 0, pingDelay, TimeUnit.SECONDS);
     int locationDelay = Integer.parseInt(getSetting(Config.LOCATION_TIMER_DELAY, "600"));
-    _pool.scheduleWithFixedDelay(() -> locate(false), 0, locationDelay, TimeUnit.SECONDS);
+    _pool.scheduleWithFixedDelay(this::locate, 0, locationDelay, TimeUnit.SECONDS);
   }
 
   public void stop() {
     if (_pool != null)
       _pool.shutdownNow();
-  }
-
-  /** Pings every place again and, with location on, looks for places anew. */
-  public void refresh() {
-    locate(true);
-    pingAll(true);
   }
 
   /**
@@ -159,13 +153,13 @@ public class ServerListManager {
   /** Adds a place and pings it. */
   public void addServer(ServerEntry se) {
     addServerEntry(se);
-    executeOnThreadPool(createPingerTask(se, false));
+    executeOnThreadPool(createPingerTask(se));
   }
 
   /** Pings a place again. */
   public void updateServer(ServerEntry se) {
     ServerEntry current = getServerEntry(se.getServiceType(), se.getKey());
-    executeOnThreadPool(createPingerTask(current == null ? se : current, false));
+    executeOnThreadPool(createPingerTask(current == null ? se : current));
   }
 
   /** Replaces the description of a place with a fresher one; returns its key. */
@@ -259,29 +253,23 @@ public class ServerListManager {
     }
   }
 
-  private void pingAll(boolean refreshing) {
+  private void pingAll() {
     for (Enumeration types = new Vector(_lists.keySet()).elements(); types.hasMoreElements();) {
-      for (Enumeration e = getCachedListOfServerEntries((String) types.nextElement()); e.hasMoreElements();) {
-        PingerTask task = createPingerTask((ServerEntry) e.nextElement(), refreshing);
-        executeOnThreadPool(task);
-      }
+      for (Enumeration e = getCachedListOfServerEntries((String) types.nextElement()); e.hasMoreElements();)
+        executeOnThreadPool(createPingerTask((ServerEntry) e.nextElement()));
     }
   }
 
-  private void locate(boolean force) {
-    executeOnThreadPool(new LocationTask(this, CMAP_SERVICE_TYPE, force));
+  private void locate() {
+    executeOnThreadPool(new LocationTask(this, CMAP_SERVICE_TYPE, false));
   }
 
-  private PingerTask createPingerTask(ServerEntry se, boolean refreshing) {
-    PingerTask task;
+  private PingerTask createPingerTask(ServerEntry se) {
     if (!CMAP_SERVICE_TYPE.equals(se.getServiceType()))
-      task = new DefaultPingerTask(this, se, PING_TIMEOUTS);
-    else if (se.getSourceInfoRef().isFoundViaUserAdded())
-      task = new PrivateCmapServerPingerTask(this, se, PING_TIMEOUTS);
-    else
-      task = new CmapServerPingerTask(this, se, PING_TIMEOUTS);
-    task.setRefreshing(refreshing);
-    return task;
+      return new DefaultPingerTask(this, se, PING_TIMEOUTS);
+    if (se.getSourceInfoRef().isFoundViaUserAdded())
+      return new PrivateCmapServerPingerTask(this, se, PING_TIMEOUTS);
+    return new CmapServerPingerTask(this, se, PING_TIMEOUTS);
   }
 
   private Map table(String serviceType) {

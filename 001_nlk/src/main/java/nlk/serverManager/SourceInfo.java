@@ -13,16 +13,8 @@ public class SourceInfo implements Serializable {
   public SourceInfo() {
   }
 
-  public boolean isFoundViaBroadcast() {
-    return _broadcast;
-  }
-
   public void setFoundViaBroadcast(boolean b) {
     _broadcast = b;
-  }
-
-  public boolean isFoundViaDirPlaces() {
-    return _dirPlaces;
   }
 
   public void setFoundViaDirPlaces(boolean b) {

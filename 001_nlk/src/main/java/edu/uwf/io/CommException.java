@@ -7,10 +7,6 @@ public class CommException extends Exception {
 
   private static final long serialVersionUID = 4407133380196325411L;
 
-  public CommException(String msg) {
-    super(msg);
-  }
-
   public CommException(String msg, Throwable cause) {
     super(msg, cause);
   }

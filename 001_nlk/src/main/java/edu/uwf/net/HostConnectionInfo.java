@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.net.InetAddress;
 
 /**
- * Where and how to reach a server: host, port, web-server port and connection mode
- * ("normal", "ssl" or "pki").
+ * Where and how to reach a server: host, port and connection mode ("normal", "ssl" or "pki");
+ * the web-server port is not kept, nothing reads it.
  */
 public class HostConnectionInfo implements Serializable {
 
@@ -14,7 +14,6 @@ public class HostConnectionInfo implements Serializable {
   public HostConnectionInfo(String hostOrIp, int port, int webserverPort, String connectionMode) {
     _host = hostOrIp;
     _port = port;
-    _webserverPort = webserverPort;
     _connectionMode = connectionMode == null ? "normal" : connectionMode;
   }
 
@@ -35,10 +34,6 @@ public class HostConnectionInfo implements Serializable {
     return _port;
   }
 
-  public int getWebserverPort() {
-    return _webserverPort;
-  }
-
   public String getConnectionMode() {
     return _connectionMode;
   }
@@ -53,6 +48,5 @@ public class HostConnectionInfo implements Serializable {
 
   private String _host;
   private int _port;
-  private int _webserverPort;
   private String _connectionMode;
 }
