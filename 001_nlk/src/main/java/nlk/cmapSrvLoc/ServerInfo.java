@@ -133,9 +133,7 @@ public class ServerInfo implements Serializable {
   }
 
   public HostConnectionInfo toHostConnectionInfo() {
-    String mode = (String) get("serverConnectionMode");
-    return new HostConnectionInfo(getIPAddress() != null ? getIPAddress() : _hostName, _port,
-                                  getWebserverPortNumber(), mode == null ? "normal" : mode);
+    return new HostConnectionInfo(getIPAddress(), _port, getWebserverPortNumber(), (String) get("serverConnectionMode"));
   }
 
   public String toString() {

@@ -66,15 +66,8 @@ public class PrivServer {
     _settings = settings;
     _workingDirectory = workingDirectory;
     _remote = remote;
-    Object id = settings.get(remote ? Config.SERVER_ID_KEY : Config.CLIENT_ID_KEY);
-    if (id == null && !remote) {
-      // The local place keeps its id in the client's settings file, and the client reads it as an ObjectId.
-      id = new ServerId('C').toString();
-      settings.put(Config.CLIENT_ID_KEY, (String) id);
-    }
-    _serverId = id == null ? new ServerId('S') : new ServerId(id.toString());
-    if (!remote && !(id instanceof ObjectId))
-      settings.put(Config.CLIENT_ID_KEY, _serverId);
+    // Both settings make and keep their id on the first start (CMapServerSettings, CMapSettings).
+    _serverId = new ServerId(settings.get(remote ? Config.SERVER_ID_KEY : Config.CLIENT_ID_KEY).toString());
     String root = getSetting(Config.ROOT_FOLDER_KEY);
     _rootDir = new File(root != null ? root : workingDirectory + File.separator + "cmaps");
     ProjectManager.init(_rootDir);
@@ -228,24 +221,19 @@ public class PrivServer {
    */
   public synchronized ResourceInfo saveResource(ObjectId folderId, ResourceInfo ri, Object data, boolean overwrite)
       throws ResioXcp {
-    Project folder = ProjectManager.getProject(folderId);
-    ResourceInfo existing = checkName(folder, ri, overwrite);
-    if (ri.getFilename() == null)
-      ri.setFilename(fileName(ri.getResourceName()));
-    File file = new File(folder.getDirectory(), fileName(ri.getFilename()));
-    File tmp = new File(folder.getDirectory(), file.getName() + ".writing");
+    File tmp = null;
     try {
+      tmp = File.createTempFile("write", ".part", getFolderDirectory(folderId));
       if (data instanceof Resource)
         ((Resource) data).setResourceInfoRef(ri);
       writeData(data, tmp);
-      if (existing != null)
-        removeEntry(folder, existing);
-      Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      return commitWrittenFile(folderId, ri, tmp, overwrite);
     } catch (IOException e) {
-      tmp.delete();
       throw new ResioXcp(ResioXcp.WRITE_RESOURCE_FAILED, e);
+    } finally {
+      if (tmp != null)
+        tmp.delete();
     }
-    return addEntry(folder, ri, file, existing);
   }
 
   /** Copies a resource of this place into a folder, under the name and id of targetInfo. */
