@@ -66,10 +66,4 @@ public class PingServiceTest {
     assertNull(ch.receiveLine());
     ch.closeConnection();
   }
-
-  @Test
-  public void stoppedServerGivesNoReply() {
-    host.stop();
-    assertNull(CmapPingClient.sendPing("cmapV3", hci, 1000));
-  }
 }

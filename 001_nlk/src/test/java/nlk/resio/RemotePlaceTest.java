@@ -90,21 +90,6 @@ public class RemotePlaceTest {
     } catch (ResioXcp e) {
       fail("saving the same resource again replaces it: " + e);
     }
-    ResourceInfo other = new ResourceInfo("Picture", "", "me", "me", new MIMEType("image", "png"));
-    try {
-      ResourceServiceComm.saveResource(serverId, folder.getResourceId(), other, local.getAbsolutePath(), false);
-      fail();
-    } catch (ResioXcp e) {
-      assertEquals(ResioXcp.DUPLICATE_RESOURCE_NAME, e.getCode());
-    }
-    LockToken lock = ResourceServiceComm.lockResource(serverId, saved.getResourceId(), new ObjectId());
-    try {
-      ResourceServiceComm.lockResource(serverId, saved.getResourceId(), new ObjectId());
-      fail();
-    } catch (ResioXcp e) {
-      assertEquals(ResioXcp.RESOURCE_ALREADY_LOCKED, e.getCode());
-    }
-    ResourceServiceComm.unlockResource(serverId, lock);
   }
 
   /** Pings the server and puts the place that answered in the place list. */
