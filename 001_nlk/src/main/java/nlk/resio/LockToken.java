@@ -31,10 +31,6 @@ public class LockToken implements Serializable {
     return _holderId;
   }
 
-  public ObjectId getTokenId() {
-    return _tokenId;
-  }
-
   public boolean equals(Object o) {
     return o instanceof LockToken && ((LockToken) o)._tokenId.equals(_tokenId);
   }

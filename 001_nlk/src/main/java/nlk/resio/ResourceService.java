@@ -172,7 +172,7 @@ public class ResourceService extends Service {
 
   private WriteToken openWrite(ObjectId folderId, ResourceInfo ri, Boolean overwrite) throws ResioXcp {
     File dir = PrivServer.getPrivServer().getFolderDirectory(folderId);
-    WriteToken token = new WriteToken(PrivServer.getPrivServer().getServerId());
+    WriteToken token = new WriteToken();
     try {
       File tmp = File.createTempFile("write", ".part", dir);
       _writes.put(token, new Object[] {folderId, ri, overwrite, tmp});

@@ -12,14 +12,6 @@ public class WriteToken implements Serializable {
 
   private static final long serialVersionUID = 1726371049512938570L;
 
-  public WriteToken(ObjectId serverId) {
-    _serverId = serverId;
-  }
-
-  public ObjectId getServerId() {
-    return _serverId;
-  }
-
   public ObjectId getTokenId() {
     return _tokenId;
   }
@@ -32,6 +24,5 @@ public class WriteToken implements Serializable {
     return _tokenId.hashCode();
   }
 
-  private final ObjectId _serverId;
   private final ObjectId _tokenId = new ObjectId();
 }

@@ -32,18 +32,14 @@ public class ServiceHost {
   public Service addService(String className) {
     try {
       Service service = (Service) Class.forName(className).getDeclaredConstructor().newInstance();
-      return addService(service) ? service : null;
+      if (!service.initService())
+        return null;
+      _services.put(service.getServiceName(), service);
+      return service;
     } catch (Exception e) {
       System.err.println("ServiceHost: could not load service " + className + ": " + e);
       return null;
     }
-  }
-
-  public boolean addService(Service service) {
-    if (!service.initService())
-      return false;
-    _services.put(service.getServiceName(), service);
-    return true;
   }
 
   public Service getService(String name) {
