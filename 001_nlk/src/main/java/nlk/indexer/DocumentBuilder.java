@@ -104,6 +104,7 @@ public class DocumentBuilder implements Runnable {
       kind = "cmap";
       Object o = ps.readResource(id);
       ConceptMap map = o instanceof GraphicalConceptMap ? ((GraphicalConceptMap) o).getConceptMapRef() : (ConceptMap) o;
+      map.makeConsistent();
       String concepts = labels(map.getConceptRefs());
       String phrases = labels(map.getLinkingPhraseRefs());
       add(doc, "idConcepts", concepts, Field.Store.YES, Field.Index.NO);

@@ -129,16 +129,19 @@ public class IndexTest {
   @Test
   public void initTrueRebuildsFromTheFoldersAndStatisticsCountByType() throws Exception {
     saveMap(server, rivers, "Rain", "rain", "feeds", "river", "lake", "pond");
+    ((CMapServerSettings) PrivServer.getAppSettings()).putTransient("index.propositions", "yes");
     CMIndex.init(true);
     assertTrue(CMIndex.reset);
     awaitBuilt();
     assertTrue(titles("rain").contains("Rain"));
+    assertEquals(set("Rain"), titles("cmProp:lake"));
     CMIndex.finalizeIndex();
     IndexStatistics stats = new IndexStatistics(CMIndex.getIndexFileName());
     stats.gatherStatistics();
     String report = stats.report();
     assertTrue(report, report.contains("concept maps = 3\n"));
     assertTrue(report, report.contains("average cm size = 3.0\n"));  // 3, 2 and 4 concepts
+    assertTrue(report, report.contains("propositions = 6\n"));  // 2, 1 and 3
     assertTrue(report, report.contains("projects = 1"));
   }
 

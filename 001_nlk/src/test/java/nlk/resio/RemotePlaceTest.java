@@ -77,14 +77,16 @@ public class RemotePlaceTest {
     ResourceInfo folder = ResourceServiceComm.createFolder(serverId, root,
         new ResourceInfo("Maps", "", "me", "me", new MIMEType("x-nlk-project", "x-nlk-folder")));
     File local = tmp.newFile("picture.png");
-    Files.write(local.toPath(), new byte[] {1, 2, 3});
+    byte[] data = new byte[1 << 22];  // a reply of megabytes arrives whole
+    data[data.length - 1] = 3;
+    Files.write(local.toPath(), data);
     ResourceInfo ri = new ResourceInfo("picture", "", "me", "me", new MIMEType("image", "png"));
     ResourceInfo saved = ResourceServiceComm.saveResource(serverId, folder.getResourceId(), ri, local.getAbsolutePath(), false);
     assertEquals(serverId, saved.getCachedServerId());
 
     Vector toc = ResourceServiceComm.getFolderTOC(serverId, folder.getResourceId());
     assertEquals("picture", ((ResourceInfo) toc.get(0)).getResourceName());
-    assertArrayEquals(new byte[] {1, 2, 3}, ResourceServiceComm.readResourceBytes(serverId, saved.getResourceId()));
+    assertArrayEquals(data, ResourceServiceComm.readResourceBytes(serverId, saved.getResourceId()));
     try {
       ResourceServiceComm.saveResource(serverId, folder.getResourceId(), ri, local.getAbsolutePath(), false);
     } catch (ResioXcp e) {

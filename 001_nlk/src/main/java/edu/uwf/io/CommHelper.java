@@ -59,8 +59,8 @@ public class CommHelper {
     try {
       if (_objOut == null)
         _objOut = new ObjectOutputStream(_out);
-      _objOut.writeObject(obj);
       _objOut.reset();
+      _objOut.writeObject(obj);
       _objOut.flush();
     } catch (IOException e) {
       throw new CommException("sendObject failed", e);
