@@ -138,6 +138,18 @@ public class SearchTest {
     }
   }
 
+  /** A query with no hits marks the place old: from then on one request gives every hit, and More asks nothing. */
+  @Test
+  public void afterAQueryWithNoHitsThePlaceAnswersEveryHitAtOnce() throws Exception {
+    placeWorker("zzzz");
+    GenericSearchWorker.resetCounters();
+    for (int more = 0; more < 2; more++) {
+      GenericSearchWorker w = (GenericSearchWorker) new PrivateServerSearchFactory(new Search(), "rain").getElements().nextElement();
+      w.construct();
+      assertEquals(1 - more, w.getNHits());
+    }
+  }
+
   @Test
   public void pagesGoOnAfterTheLastHitAndCountTheHitsLeftOutOnce() throws Exception {
     int last = 0, visible = 0, noPerm = 0;

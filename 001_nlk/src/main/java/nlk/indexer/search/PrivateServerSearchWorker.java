@@ -65,11 +65,15 @@ public class PrivateServerSearchWorker extends GenericSearchWorker implements
           }
           
           //// Unable to talk the new way, go old method.... ////
+          // The old method answers every hit at once: a More does not ask it again.
+          if (getTotalSet(getSiteName()))
+            return 0;
           System.out.println("Contacting " + getSiteName()
                   + " using old method.");
           PrivateServerSearchFactory.setSearchOldServer(getSiteName());
           numResults = CMQuery.searchServer(_sid, getQuery(),
                   result);
+          setTotalHitNumber(getSiteName(), numResults);
           // The old method fills the vector with SearchResult objects, not XML strings.
           addResult(result);
 
