@@ -115,6 +115,7 @@ public class SLPConfig
       getUnicastRequestTimeout();
       getMulticastTTL();
       getMTU();
+      getPort();
     }
     catch (IOException | RuntimeException e)
     {

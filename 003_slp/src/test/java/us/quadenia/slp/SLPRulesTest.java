@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -215,6 +216,22 @@ public class SLPRulesTest
       {
         assertEquals(ServiceLocationException.PARSE_ERROR, e.getErrorCode());
       }
+    }
+  }
+
+  @Test
+  public void aMalformedPortSettingIsAParseError()
+  {
+    Properties settings = new Properties();
+    settings.setProperty("net.slp.port", "abc");
+    try
+    {
+      new SLPConfig(settings);
+      fail();
+    }
+    catch (ServiceLocationException e)
+    {
+      assertEquals(ServiceLocationException.PARSE_ERROR, e.getErrorCode());
     }
   }
 
