@@ -238,16 +238,19 @@ public class CollaborationService extends Service
 
     /**
      * Passes an answer on to its requester. Accepted: the lock holder's first acceptance starts the
-     * session with it as master; the requester gets the members already in the session, they learn
-     * that it joined, and the master is asked for the map.
+     * session with it as master, also when the request has ended (the holder's client has handed
+     * over its lock all the same, and the session keeps it until the holder leaves); the requester
+     * gets the members already in the session, they learn that it joined, and the master is asked
+     * for the map.
      */
     private void respond(Conn c, CollaborationResponseFromClientMessage m)
     {
         Request r = (Request) _requests.remove(m.getRecipientClientId());
-        if (r == null)
+        boolean accepted = m.getCollaborationResponse().equals("collaboration_accepted");
+        if (r == null && !accepted)
             return;
-        ObjectId resId = r._msg.getCmapResId();
-        if (!m.getCollaborationResponse().equals("collaboration_accepted"))
+        ObjectId resId = (r != null) ? r._msg.getCmapResId() : m.getCmapResId();
+        if (!accepted)
         {
             r._requester.send(new CollaborationResponseFromServiceMessage(resId, m.getClientId(), m.getCollaborationResponse(), null));
             return;
@@ -261,6 +264,8 @@ public class CollaborationService extends Service
             c._session = s;
             s._members.addElement(s._master = c);
         }
+        if (r == null)
+            return;
         ExtHashtable clients = new ExtHashtable();
         for (int i = 0; i < s._members.size(); i++)
             clients.put(((Conn) s._members.elementAt(i))._clientId, ((Conn) s._members.elementAt(i)).info());

@@ -62,6 +62,7 @@ import nlk.event.cmap.CMapVectorOfEntitiesDeletedEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesLocationModifiedEvt;
 import nlk.event.synCollab.CollaborationSessionMasterChangedEvt;
 import nlk.synCollab.common.Packet;
+import nlk.synCollab.messages.AbortCollaborationRequestMessage;
 import nlk.synCollab.messages.ActionMessage;
 import nlk.synCollab.messages.ChatMessage;
 import nlk.synCollab.messages.ClientJoinedSessionMessage;
@@ -351,6 +352,33 @@ public class CollaborationModTest {
     } finally {
       startServer();
     }
+  }
+
+  /** The holder accepts after the requester cancelled: its session alone keeps the lock until it closes the map. */
+  @Test
+  public void aLateAcceptKeepsTheLockUntilTheHolderCloses() throws Exception {
+    CMapComponent c = RefactorMod.getRefactorMod().newMap("Untitled", S, _root);
+    CMapWnd wnd = (CMapWnd) c.getContainingCoreWnd();
+    click(wnd.getJMenuBar(), "Save");
+    answer("OK", "Dunes");
+    until(() -> wnd.getTitle().equals("Dunes"));
+    ObjectId res = wnd.getResourceInfo().getResourceId();
+    Peer pat = new Peer();
+    pat.connect(CollaborationUtils.getVersionMessage());
+    pat.send(new CollaborationRequestFromClientMessage(res, "Dunes", null, pat._id, "Pat", "pat@example"));
+    window(JOptionPane.class);
+    pat.send(new AbortCollaborationRequestMessage(res, pat._id));
+    pat.close();
+    answer("Accept", "Bea");
+    until(() -> "[Bea]".equals(contacts(wnd)));
+    SwingUtilities.invokeAndWait(() -> wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING)));
+    until(() -> {
+      try {
+        return ResourceServiceComm.lockResource(S, res, new ObjectId()) != null;
+      } catch (Exception e) {
+        return false;
+      }
+    });
   }
 
   /** A lock holder whose client speaks another version of the protocol cannot answer: the requester is told. */
