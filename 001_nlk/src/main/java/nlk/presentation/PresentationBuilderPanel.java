@@ -658,6 +658,7 @@ public class PresentationBuilderPanel extends JPanel
              if(iOldMode == PM_EDIT){
             	// Preview starts at the first row when entered from edit mode. Switching from show
             	// mode keeps the current slide.
+            	slidesTree.clearSelection();
             	slidesTree.setSelectionRow(0);
                 _module.postDisableEditMode(_cwnd.getCMapComponentInFocus());
              }

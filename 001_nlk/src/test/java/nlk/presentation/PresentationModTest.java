@@ -124,8 +124,8 @@ public class PresentationModTest {
   private static void selectSlide(final int i) throws Exception {
     StylesClient.onEdt(new Runnable() {
       public void run() {
-        _panel.slidesTree.setSelectionPath(new javax.swing.tree.TreePath(
-          ((javax.swing.tree.DefaultMutableTreeNode) _panel.slidesTree.getModel().getRoot()).getChildAt(i)));
+        _panel.slidesTree.setSelectionPath(new javax.swing.tree.TreePath(((DefaultMutableTreeNode)
+          ((DefaultMutableTreeNode) _panel.slidesTree.getModel().getRoot()).getChildAt(i)).getPath()));
       }
     });
   }
