@@ -38,6 +38,7 @@ import nlk.event.folderBrowser.ViewNodeDeselectedEvt;
 import nlk.event.folderBrowser.ViewNodeSelectedEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
+import nlk.event.resourceManager.CreateResourceAndGetLockRepEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.exception.resio.ResioXcpHelper;
@@ -95,6 +96,7 @@ public class FolderBrowserMod implements Module {
     _core.registerForModuleEvt(this, new CreateFolderRepEvt(), this, "handleResourceAdded", 5);
     _core.registerForModuleEvt(this, new SaveResourceRepEvt(), this, "handleResourceAdded", 5);
     _core.registerForModuleEvt(this, new CopyResourceRepEvt(), this, "handleResourceAdded", 5);
+    _core.registerForModuleEvt(this, new CreateResourceAndGetLockRepEvt(), this, "handleResourceAdded", 5);
     _core.registerForPopupEvt(this, "FolderBrowserWndPopup", new PopupOpeningEvt(), this, "handlePopupOpening", 17);
     _core.registerForWndMenuItemEvt(this, "FolderBrowserWnd", PERMISSIONS_MENU, new MenuItemChosenEvt(), this,
                                     "handlePermissions", 17);
@@ -290,6 +292,7 @@ public class FolderBrowserMod implements Module {
   public void handleResourceAdded(ModuleEvt evt) {
     final ResourceInfo ri = (evt instanceof SaveResourceRepEvt) ? ((SaveResourceRepEvt) evt)._resourceInfo
                           : (evt instanceof CopyResourceRepEvt) ? ((CopyResourceRepEvt) evt)._resourceInfo
+                          : (evt instanceof CreateResourceAndGetLockRepEvt) ? ((CreateResourceAndGetLockRepEvt) evt)._resourceInfo
                           : ((CreateFolderRepEvt) evt)._resourceInfo;
     if (ri != null && _tree != null)
       SwingUtilities.invokeLater(new Runnable() {

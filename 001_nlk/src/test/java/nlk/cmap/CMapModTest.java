@@ -117,6 +117,8 @@ public class CMapModTest {
   public void aSavedMapReopensFromTheViewsWindow() throws Exception {
     CMapComponent c = waterMap();
     CMapWnd wnd = (CMapWnd) c.getContainingCoreWnd();
+    PlaceTree tree = Client.find(_client._views, PlaceTree.class, null);
+    SwingUtilities.invokeAndWait(() -> tree.expandRow(0));   // shown before the save: the save shows the map
     Client.choose(wnd, "Save");
     JOptionPane prompt = Client.window(JOptionPane.class);
     SwingUtilities.invokeAndWait(() -> Client.find(prompt, JTextField.class, null).setText("water map"));
@@ -124,8 +126,6 @@ public class CMapModTest {
     Client.until(() -> wnd.getTitle().equals("water map") && _heard.contains("CMapMapSavedEvt"));
     SwingUtilities.invokeAndWait(wnd::dispose);
 
-    PlaceTree tree = Client.find(_client._views, PlaceTree.class, null);
-    SwingUtilities.invokeAndWait(() -> tree.expandRow(0));
     Vector before = Client.windows();
     Client.doubleClick(tree, "water map");
     CMapComponent back = Client.newMapWnd(before).getCMapComponentInFocus();
