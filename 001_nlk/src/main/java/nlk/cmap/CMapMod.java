@@ -100,6 +100,8 @@ import nlk.event.resourceManager.GetResourceLockEvt;
 import nlk.event.resourceManager.GetResourceLockRepEvt;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.exception.resio.ResioXcp;
+import nlk.exception.resio.ResioXcpHelper;
 import nlk.mapHistory.MapHistory;
 import nlk.refactor.RefactorMod;
 import nlk.resourceManager.ResourceManagerMod;
@@ -596,7 +598,8 @@ public class CMapMod implements Module, ResourceViewer {
       wnd.setTitle(savedInfo.getResourceName());
     }
     else
-      CoreOptionPane.showMessage(wnd, _i18n.getString("save"), saved._xcp.getMessage(), 0);
+      CoreOptionPane.showMessage(wnd, _i18n.getString("save"), (saved._xcp instanceof ResioXcp)
+                                 ? ResioXcpHelper.getErrorMsg((ResioXcp) saved._xcp) : saved._xcp.getMessage(), 0);
     _core.postModuleEvt(saved);
   }
 
