@@ -2,6 +2,7 @@ package nlk;
 
 import core.base.Core;
 
+import nlk.autolayout.AutolayoutMod;
 import nlk.cmap.CMapMod;
 import nlk.folderBrowser.FolderBrowserMod;
 import nlk.importResource.ImportResourceMod;
@@ -40,6 +41,7 @@ public final class Main {
     core.addModule(new ImportResourceMod());
     core.addModule(new CMapMod());
     core.addModule(new RefactorMod());
+    core.addModule(new AutolayoutMod());
     core.addModule(new ListViewMod());
     core.addModule(new StyleSheetMod());
     core.addModule(new PresentationMod());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import core.base.CoreDialog;
 
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -37,6 +38,7 @@ import nlk.listView.gui.InsertPropositionPanel;
 import nlk.listView.gui.NodeTable;
 import nlk.listView.gui.PropositionTable;
 import nlk.refactor.RefactorMod;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.CMapComponent;
 import nlk.util.resourceChoosers.PlaceTree;
 
@@ -171,6 +173,34 @@ public class CMapModTest {
     Client.until(() -> waterBack.getNodeRef().hasResourceGroups());
     ResourceGroup rg = (ResourceGroup) waterBack.getNodeRef().getResourceGroupRefs().nextElement();
     assertEquals("drop", ((ResourceLink) rg.getResourceLinkRefs().nextElement()).getResourceName());
+  }
+
+  /** File/Import CXL... of a file without positions: the nodes are laid out, none over another. */
+  @Test
+  public void aCXLMapWithoutPositionsIsLaidOut() throws Exception {
+    ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
+    String cxl = "<cmap><content><map-sid>" + rm.getLocalServerId() + "</map-sid><map-pid>"
+      + rm.getLocalInfo().getResourceId() + "</map-pid><concept-list><concept id='a' label='rain'/>"
+      + "<concept id='b' label='clouds'/><concept id='c' label='sea'/></concept-list><linking-phrase-list>"
+      + "<linking-phrase id='d' label='falls from'/><linking-phrase id='e' label='fills'/></linking-phrase-list>"
+      + "<relation-list><con id='f' from='a' to='d'/><con id='g' from='d' to='b'/><con id='h' from='a' to='e'/>"
+      + "<con id='i' from='e' to='c'/>"
+      + "</relation-list></content></cmap>";
+    File file = new File(_client._dir, "rain.cxl");
+    Files.write(file.toPath(), cxl.getBytes("UTF-8"));
+    Vector before = Client.windows();
+    Client.chooseFile(_client._views, "Import CXL...", file);
+    CMapComponent c = Client.newMapWnd(before).getCMapComponentInFocus();
+    Vector boxes = new Vector();
+    for (Enumeration e = c.getGraphicalEntities(); e.hasMoreElements(); ) {
+      Object ge = e.nextElement();
+      if (ge instanceof GraphicalNode)
+        boxes.add(((GraphicalNode) ge).getBounds(c.getDrawingContext()));
+    }
+    assertEquals(5, boxes.size());
+    for (int i = 0; i < 5; i++)
+      for (int j = 0; j < i; j++)
+        assertFalse(boxes.get(i) + " " + boxes.get(j), ((Rectangle) boxes.get(i)).intersects((Rectangle) boxes.get(j)));
   }
 
   /** File/Export History...: the header row, then one row per recorded change. */
