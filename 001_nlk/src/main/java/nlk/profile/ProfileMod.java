@@ -8,10 +8,16 @@ import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
 import core.util.I18N;
 
+import edu.uwf.utils.AppSettings;
+
 import java.util.Vector;
 
 import nlk.event.profile.AddProfilePanelEvt;
 import nlk.event.profile.AddProfilePanelRepEvt;
+import nlk.event.profile.SetUserNameEvt;
+import nlk.resio.Config;
+import nlk.util.BusinessCardPanel;
+import nlk.util.UserInfo;
 
 /**
  * Owns the preferences tabbed pane. Other modules add tabs through AddProfilePanelEvt, and
@@ -61,6 +67,7 @@ public class ProfileMod implements Module{
 		// handleEditProfile means changing these strings too.
 		_core.registerForModuleEvt( this, new AddProfilePanelEvt(), this, "handleAddProfilePanel", 17 );
 		_core.registerForWndMenuItemEvt( this, "FolderBrowserWnd", "Edit/Preferences", new MenuItemChosenEvt(), this, "handleEditProfile", 17 );
+		_core.registerForModuleEvt( this, new SetUserNameEvt(), this, "handleSetUserName", 17 );
 	}
 
 	public void addDSInstances() throws Exception
@@ -74,6 +81,12 @@ public class ProfileMod implements Module{
 	{
 		// Stays null until initCompleted runs.
 		GENERAL_PROFILE_TAB = _i18N.getString( "generalTab" );
+		AddProfilePanelEvt evt = new AddProfilePanelEvt();
+		evt._panel = new BusinessCardPanel( _core.getAppSettings() );
+		evt._tabTitle = GENERAL_PROFILE_TAB;
+		try{
+			_core.postModuleEvt( evt );
+		} catch( Exception e ) { e.printStackTrace(); }
 	}
 
 	public boolean okToTerminate()
@@ -126,6 +139,23 @@ public class ProfileMod implements Module{
 					_core.postModuleEvt( ( ModuleEvt ) v.elementAt( i ) );
 				} catch( Exception e ) { e.printStackTrace(); }
 			}
+		}
+	}
+
+	/** Writes the name typed to the settings file and sets "userInfo"; an empty name removes both. */
+	public void handleSetUserName( SetUserNameEvt evt )
+	{
+		AppSettings settings = _core.getAppSettings();
+		String name = evt._name.getText().trim();
+		if( name.length() == 0 )
+		{
+			settings.remove( Config.USER_NAME_KEY );
+			settings.remove( "userInfo" );
+		}
+		else
+		{
+			settings.put( Config.USER_NAME_KEY, name );
+			settings.put( "userInfo", new UserInfo( name ) );
 		}
 	}
 

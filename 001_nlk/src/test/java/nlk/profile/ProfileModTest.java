@@ -8,6 +8,7 @@ import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
 import java.awt.Window;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -18,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import nlk.event.profile.AddProfilePanelEvt;
 import nlk.event.profile.AddProfilePanelRepEvt;
+import nlk.util.CMapSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +49,13 @@ public class ProfileModTest {
   }
 
   private final Vector _applied = new Vector();
-  private final Core _core = new Core(null);
+  private Core _core;
   private final TestPanel _panel = new TestPanel();
   private CoreWnd _wnd;
 
   @Before
   public void start() throws Exception {
+    _core = new Core(new CMapSettings(Files.createTempDirectory("client").toString()));
     _core.addModule(new ProfileMod());
     _core.start();
     _core.registerForModuleEvt(null, new Applied(), this, "applied", 17);
@@ -83,7 +86,7 @@ public class ProfileModTest {
     ProfileDialog dialog = openPreferences();
     JTabbedPane tabs = (JTabbedPane) find(dialog, JTabbedPane.class, null);
     assertEquals("General", tabs.getTitleAt(0));
-    assertSame(_panel, ((JPanel) tabs.getComponentAt(0)).getComponent(0));
+    assertSame(_panel, ((JPanel) tabs.getComponentAt(0)).getComponent(1));   // after the user's name
     assertEquals("[false]", _panel._initialized.toString());   // initialized before it showed
     press(dialog, "OK");
     waitFor(1);
