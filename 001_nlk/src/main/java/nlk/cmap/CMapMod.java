@@ -500,12 +500,10 @@ public class CMapMod implements Module, ResourceViewer {
       getMapHistory(evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef()).appendAction(action, evt);
   }
 
+  /** A handler that stamps the actions with the user's name of the settings as it is now. */
   private StorableEventHandler handler() {
-    if (_handler == null) {
-      UserInfo user = (UserInfo) _core.getAppSettings().get("userInfo");
-      _handler = new StorableEventHandler((user == null) ? System.getProperty("user.name") : user.getName());
-    }
-    return _handler;
+    UserInfo user = (UserInfo) _core.getAppSettings().get("userInfo");
+    return new StorableEventHandler((user == null) ? System.getProperty("user.name") : user.getName());
   }
 
   /** Writes the history of the window's map as a CSV file: the header row, then a row per change. */
@@ -739,6 +737,5 @@ public class CMapMod implements Module, ResourceViewer {
   static final String EXPORT_HISTORY_MENU = "File/Export History...";
 
   private Core _core;
-  private StorableEventHandler _handler;
   static final I18N _i18n = new I18N("nlk.cmap.encodings.CMapMod");
 }
