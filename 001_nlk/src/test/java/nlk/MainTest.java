@@ -9,9 +9,13 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import nlk.base.ObjectId;
+import nlk.profile.ProfileDialog;
 import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
 
 import org.junit.Test;
 
@@ -42,6 +46,27 @@ public class MainTest {
     }
     finally {
       views.dispose();
+    }
+  }
+
+  /** Edit/Preferences, General tab: the user's name; OK keeps it in clientconfig.txt and "userInfo", Cancel drops it. */
+  @Test
+  public void preferencesSetTheUserName() throws Exception {
+    GuiHelper client = new GuiHelper();
+    try {
+      for (String typed : new String[] {"Ann", "Bob"}) {
+        GuiHelper.click(client._views, "Preferences...");
+        ProfileDialog dialog = GuiHelper.window(ProfileDialog.class);
+        JTextField name = GuiHelper.find(dialog, JTextField.class, null);
+        assertEquals(typed.equals("Ann") ? "" : "Ann", name.getText());
+        SwingUtilities.invokeAndWait(() -> name.setText(typed));
+        GuiHelper.click(dialog, typed.equals("Ann") ? "OK" : "Cancel");
+        GuiHelper.until(() -> "Ann".equals(new CMapSettings(client._dir.getPath()).get("user.name")) && !dialog.isShowing());
+      }
+      assertEquals("Ann", ((UserInfo) client._core.getAppSettings().get("userInfo")).getName());
+    }
+    finally {
+      client.stop();
     }
   }
 }
