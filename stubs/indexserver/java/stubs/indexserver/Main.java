@@ -22,6 +22,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
+import org.apache.lucene.index.TermDocs;
 import org.apache.lucene.search.Hits;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
@@ -116,6 +117,13 @@ public class Main {
     for (; bytes.available() > 0; n++) {
       IndexChangeDocument c = (IndexChangeDocument) in.readObject();
       if (c.getOperation().equals(IndexChangeTracker.ADD)) {
+        // it replaces the document fed before with its rid and desc (a map's propositions differ by desc)
+        IndexReader r = IndexReader.open(_dir);
+        TermDocs same = r.termDocs(new Term("rid", c.getDoc().get("rid")));
+        while (same.next())
+          if (java.util.Objects.equals(c.getDoc().get("desc"), r.document(same.doc()).get("desc")))
+            r.deleteDocument(same.doc());
+        r.close();
         IndexWriter w = new IndexWriter(_dir, new CMapAnalyzer(), false);
         w.addDocument(c.getDoc());
         w.close();

@@ -109,10 +109,12 @@ import nlk.resourceViewerFactory.ResourceViewerFactoryMod;
 import nlk.resourceViewers.ResourceViewer;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapComponent;
+import nlk.util.ServerList;
 import nlk.util.UserInfo;
 import nlk.util.storableEvents.Action;
 import nlk.util.storableEvents.StorableEventHandler;
 import nlk.xml.CMapExpander;
+import nlk.xml.CXLCMap;
 import nlk.xml.CXLExporter;
 import nlk.xml.CXLImporter;
 
@@ -531,6 +533,12 @@ public class CMapMod implements Module, ResourceViewer {
 
   /** Opens a new, empty map of the folder selected in the Views window (else of the local place). */
   public void handleNewMap(MenuItemChosenEvt evt) throws Exception {
+    ObjectId[] folder = selectedFolder();
+    RefactorMod.getRefactorMod().newMap(_i18n.getString("untitled"), folder[0], folder[1]);
+  }
+
+  /** The place and folder selected in the Views window; the local place when none is. */
+  private ObjectId[] selectedFolder() throws Exception {
     ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
     ObjectId serverId = rm.getLocalServerId(), folderId = rm.getLocalInfo().getResourceId();
     GetSelectedViewNodeRepEvt sel = (GetSelectedViewNodeRepEvt) ask(new GetSelectedViewNodeEvt(this),
@@ -539,7 +547,7 @@ public class CMapMod implements Module, ResourceViewer {
       serverId = sel._serverId;
       folderId = sel._isFolder ? sel._resourceId : sel._folderId;
     }
-    RefactorMod.getRefactorMod().newMap(_i18n.getString("untitled"), serverId, folderId);
+    return new ObjectId[] {serverId, folderId};
   }
 
   /** Posts request and waits for its reply, of the class of proto; null when none comes. */
@@ -702,7 +710,15 @@ public class CMapMod implements Module, ResourceViewer {
     if (chooser.showOpenDialog(wnd) != JFileChooser.APPROVE_OPTION)
       return;
     try (InputStream in = new FileInputStream(chooser.getSelectedFile())) {
-      CMapComponent cmc = new CMapExpander(CXLImporter.readCXL(in)).makeCMapComponent();
+      CXLCMap cxl = CXLImporter.readCXL(in);
+      CMapComponent cmc = new CMapExpander(cxl).makeCMapComponent();
+      ResourceInfo ri = cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+      if (cxl.getMapSID() != null && !ResourceManagerMod.getResourceManager().isLocal(ri.getCachedServerId())
+          && ServerList.getServerList().getServerInfo(ri.getCachedServerId()) == null) {
+        ObjectId[] folder = selectedFolder();   // another client's place: the map goes where a new one would
+        ri.cacheServerId(folder[0]);
+        ri.cacheProjectId(folder[1]);
+      }
       cmc.getContainingCoreWnd().openWindow();
     }
     catch (Exception e) {

@@ -203,6 +203,33 @@ public class CMapModTest {
         assertFalse(boxes.get(i) + " " + boxes.get(j), ((Rectangle) boxes.get(i)).intersects((Rectangle) boxes.get(j)));
   }
 
+  /** A CXL exported by another client names a place this client lacks: it is saved into the selected folder. */
+  @Test
+  public void aCXLFromAnotherPlaceIsSavedInTheSelectedFolder() throws Exception {
+    ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
+    ObjectId local = rm.getLocalServerId();
+    ObjectId shared = rm.createFolder(local, rm.getLocalInfo().getResourceId(), new ResourceInfo("Shared", "", "me",
+        "me", new MIMEType("x-nlk-project", "x-nlk-folder"))).getResourceId();
+    PlaceTree tree = Client.find(_client._views, PlaceTree.class, null);
+    SwingUtilities.invokeAndWait(() -> tree.expandRow(0));
+    int[] row = {0};
+    Client.until(() -> tree.getPathForRow(++row[0] % tree.getRowCount()).getLastPathComponent().toString().equals("Shared"));
+    SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(row[0] % tree.getRowCount()));
+    File file = new File(_client._dir, "other.cxl");
+    Files.write(file.toPath(), ("<cmap><content><map-sid>" + new ObjectId() + "</map-sid><map-pid>" + new ObjectId()
+      + "</map-pid><concept-list><concept id='a' label='glacier'/></concept-list></content></cmap>").getBytes("UTF-8"));
+    Vector before = Client.windows();
+    Client.chooseFile(_client._views, "Import CXL...", file);
+    CMapWnd wnd = Client.newMapWnd(before);
+    SwingUtilities.invokeAndWait(tree::clearSelection);
+    Client.choose(wnd, "Save");
+    JOptionPane prompt = Client.window(JOptionPane.class);
+    SwingUtilities.invokeAndWait(() -> Client.find(prompt, JTextField.class, null).setText("Imported"));
+    Client.click(prompt, "OK");
+    Client.until(() -> rm.getFolderTOC(local, shared).size() == 1);
+    assertEquals("Imported", ((ResourceInfo) rm.getFolderTOC(local, shared).firstElement()).getResourceName());
+  }
+
   /** File/Export History...: the header row, then one row per recorded change. */
   @Test
   public void theHistoryIsExportedAsCSV() throws Exception {

@@ -10,8 +10,10 @@ import java.util.Enumeration;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import nlk.GuiHelper;
 import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
@@ -104,8 +106,13 @@ public class SearchTest {
   @Test
   public void anEmptyQueryOrALeadingWildcardGetsNoHits() throws Exception {
     Search search = new Search();
+    SwingUtilities.invokeAndWait(() -> search.start("river", false));
+    await(() -> search.getStatus().endsWith("results") || search.getStatus().endsWith("(no permission to read them)"));
     SwingUtilities.invokeAndWait(() -> search.start("", false));
     assertEquals("Please type what to search for", ((SearchResult) ((Object[]) search.getRows().get(0))[0]).getName());
+    assertEquals(1, search.getRows().size());
+    assertEquals("", search.getStatus());
+    assertFalse(GuiHelper.find(search, JButton.class, "More").isEnabled());
     assertNull(CMQuery.submitWildcardLocal("*rain"));
     search.dispose();
   }

@@ -66,13 +66,14 @@ public class Search extends JFrame {
       _rows.clear();
       _model.fireTableDataChanged();
     }
+    _more.setEnabled(false);
     if (query.length() == 0) {
+      _status.setText("");
       Vector placeholder = new Vector();
       CMQuery.submitAll(query, placeholder);
       addResults(null, placeholder);
       return;
     }
-    _more.setEnabled(false);
     _status.setText(_i18n.getString("searching"));
     final Search search = this;
     new Thread(() -> {
