@@ -189,7 +189,8 @@ public class IndexChangeTracker {
 		try {
 			_lock.acquire();
 			FileInputStream fileIn = new FileInputStream(_ICTFileName);
-			ObjectInputStream fromChanges = new ObjectInputStream(fileIn);
+			// an empty queue has no stream header to read; it is still switched back below
+			ObjectInputStream fromChanges = fileIn.available() > 0 ? new ObjectInputStream(fileIn) : null;
 			IndexChangeDocument loadedIndChangeDoc;
 			// Reads objects until the file has no bytes left. This relies on the whole file being
 			// one object stream with a single header, which NoHeaderOutputStream guarantees.
@@ -394,7 +395,7 @@ public class IndexChangeTracker {
 
 
 	/**
-	 * object stream that writes no stream header, for appending to an existing stream file.
+	 * object stream for appending to an existing stream file: it writes a reset, not a header.
 	 */
 	private static class NoHeaderOutputStream extends ObjectOutputStream {
 		private final IndexChangeTracker outer;
@@ -405,10 +406,12 @@ public class IndexChangeTracker {
 	    }
 
 	    /**
-	     * Left empty so no magic/version header is written mid-file. A second header inside the
-	     * stream would make ObjectInputStream fail while reading.
+	     * No magic/version header is written mid-file, as a second header inside the stream would
+	     * make ObjectInputStream fail while reading. The reset makes the reader drop the handles of
+	     * the earlier entries, which this stream's references do not count.
 	     */
 	    protected void writeStreamHeader() throws IOException {
+	        reset();
 	    }
 	}
 

@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import nlk.GuiHelper;
 import nlk.acl.xml.XmlProfileHelper;
+import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
@@ -194,5 +195,37 @@ public class SearchTest {
     assertEquals(3, w.getLastHitNumber(w.getSiteName()));
     // a place the index server covers is not searched as a private place
     assertEquals(new Vector(), CMQuery.getPrivateServers());
+  }
+
+  /** The names the index server gives for the query. */
+  static Vector standInNames(String query) throws Exception {
+    Vector names = new Vector();
+    for (Object r : CMIndex.getISClient(0).query(query))
+      names.add(((SearchResult) r).getName());
+    return names;
+  }
+
+  /** Runs after the feed is on: a replace feeds a delete, then the new document. */
+  @Test
+  public void withTheFeedOnAReplacedResourceIsFoundThereByItsNewTextOnly() throws Exception {
+    MIMEType text = new MIMEType("text", "plain");
+    server.saveResource(server.getRootFolderId(), new ResourceInfo("Glacier", "", "me", "me", text), "glacier ice melts".getBytes(), false);
+    assertTrue(CMIndex._isf.sendChanges());
+    server.saveResource(server.getRootFolderId(), new ResourceInfo("Glacier", "", "me", "me", text), "glacier moraine gravel".getBytes(), true);
+    assertTrue(CMIndex._isf.sendChanges());
+    assertEquals(new Vector(Arrays.asList("Glacier")), standInNames("moraine"));
+    assertEquals(new Vector(), standInNames("melts"));
+  }
+
+  @Test
+  public void withTheFeedOnChangesThatFailedToSendGoWholeAtTheNextSend() throws Exception {
+    int port = standIn.getPort();
+    standIn.stop();
+    server.saveResource(server.getRootFolderId(), new ResourceInfo("Tundra", "", "me", "me", new MIMEType("text", "plain")),
+                        "tundra moss".getBytes(), false);
+    assertFalse(CMIndex._isf.sendChanges());
+    standIn = stubs.indexserver.Main.start(port);
+    assertTrue(CMIndex._isf.sendChanges());
+    assertEquals(new Vector(Arrays.asList("Tundra")), standInNames("tundra"));
   }
 }
