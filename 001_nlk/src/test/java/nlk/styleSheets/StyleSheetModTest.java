@@ -284,8 +284,20 @@ public class StyleSheetModTest {
       }
     });
     until(2, "background.bitmap.draw_mode", new Integer(5));
+    final AbstractButton tile = button("tileImageTip");
+    StylesClient.until(new Callable() {              // the panel enables it once the image is set
+      public Object call() throws Exception {
+        final boolean[] enabled = new boolean[1];
+        StylesClient.onEdt(new Runnable() {
+          public void run() {
+            enabled[0] = tile.isEnabled();
+          }
+        });
+        return Boolean.valueOf(enabled[0]);
+      }
+    });
     assertEquals(8, ((ExtIcon) style(2, "background.bitmap")).getIconWidth());
-    click(button("tileImageTip"));
+    click(tile);
     until(2, "background.bitmap.draw_mode", new Integer(2));
     click(button("RemoveBackground"));
     StylesClient.until(new Callable() {              // the draw mode is reset before the image goes

@@ -5,6 +5,7 @@ import core.base.CoreWnd;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -55,8 +56,17 @@ public class StylesClient extends GuiHelper {
     throw new AssertionError("no menu item " + menu + "/" + item);
   }
 
-  /** Selects the nodes in the map, as a click and shift-clicks would. */
+  /** Selects the nodes in the map, as a click and shift-clicks would, once the palette's last change is applied. */
   public void select(GraphicalNode[] nodes) throws Exception {
+    until(new Callable() {
+      public Object call() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+          if (t.getName().equals("BoxPanel-CommitStyle"))
+            return Boolean.FALSE;
+        return Boolean.TRUE;
+      }
+    });
+    onEdt(null);
     CMapDeselectAllEntitiesEvt none = new CMapDeselectAllEntitiesEvt(null);
     none._cmapComp = _comp;
     _core.postModuleEvt(none);
@@ -67,8 +77,15 @@ public class StylesClient extends GuiHelper {
     onEdt(null);
   }
 
-  /** Clicks the item at index of the popup menu showing. */
+  /** Clicks the item at index of the popup menu showing, once the palette it shows from is active, as a person's press makes it. */
   public static void pick(final int index) throws Exception {
+    until(new Callable() {
+      public Object call() {
+        JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        return Boolean.valueOf(SwingUtilities.getWindowAncestor(popup.getInvoker()).isActive());
+      }
+    });
+    onEdt(null);
     onEdt(new Runnable() {
       public void run() {
         JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
