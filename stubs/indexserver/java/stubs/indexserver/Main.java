@@ -45,8 +45,8 @@ public class Main {
   /** Listens on 127.0.0.1 (port 0: a free one). */
   public static Main start(int port) throws Exception {
     Main server = new Main(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")));
-    Thread t = new Thread(server::acceptLoop, "IndexServerStandIn");
-    t.start();
+    server._thread = new Thread(server::acceptLoop, "IndexServerStandIn");
+    server._thread.start();
     return server;
   }
 
@@ -59,8 +59,10 @@ public class Main {
     return _socket.getLocalPort();
   }
 
+  /** Returns once the port is free: a close leaves it accepting until the accepting thread wakes. */
   public void stop() throws Exception {
     _socket.close();
+    _thread.join();
   }
 
   private void acceptLoop() {
@@ -137,6 +139,7 @@ public class Main {
   }
 
   private final ServerSocket _socket;
+  private Thread _thread;
   private final RAMDirectory _dir = new RAMDirectory();
   private final java.util.Set _places = new java.util.LinkedHashSet();
 }
