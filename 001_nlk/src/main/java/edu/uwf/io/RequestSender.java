@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -25,11 +26,19 @@ public class RequestSender {
   public static CommHelper talkToService(HostConnectionInfo hci, String serviceName, int timeout)
       throws IOException, CommException {
     Socket socket = createSocket(hci, timeout);
-    CommHelper ch = new CommHelper(socket);
-    if (timeout > 0)
-      socket.setSoTimeout(timeout);
-    ch.sendLine(serviceName);
-    return ch;
+    try {
+      CommHelper ch = new CommHelper(socket);
+      if (timeout > 0)
+        socket.setSoTimeout(timeout);
+      ch.sendLine(serviceName);
+      return ch;
+    } catch (Throwable e) {
+      try {
+        socket.close();
+      } catch (IOException ignored) {
+      }
+      throw e;
+    }
   }
 
   public static Object sendRequest(HostConnectionInfo hci, String serviceName, Serializable request, int timeout)
@@ -69,6 +78,14 @@ public class RequestSender {
     socket.connect(new InetSocketAddress(hci.getHostName(), hci.getPort()), Math.max(timeout, 0));
     if ("ssl".equals(mode) || "pki".equals(mode)) {
       SSLSocket ssl = (SSLSocket) factory.createSocket(socket, hci.getHostName(), hci.getPort(), true);
+      // A host name must match the certificate. Places are mostly reached by IP address (from
+      // their ServerInfo), which certificates seldom name, so addresses and the loopback name
+      // rely on the trust store alone.
+      if (!hci.getHostName().matches("(?i)[0-9.]+|.*:.*|localhost")) {
+        SSLParameters sslParams = ssl.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        ssl.setSSLParameters(sslParams);
+      }
       if (timeout > 0)
         ssl.setSoTimeout(timeout);
       ssl.startHandshake();
