@@ -262,10 +262,10 @@ public class AclImpl
 
         if (isPositive) {
             BSTransformable x = (BSTransformable)this._positiveEntries.get(target.getName());
-            return (AclEntry)x.getWrappedObject();
+            return x != null ? (AclEntry)x.getWrappedObject() : null;
         }
         BSTransformable x = (BSTransformable)this._negativeEntries.get(target.getName());
-        return (AclEntry)x.getWrappedObject();
+        return x != null ? (AclEntry)x.getWrappedObject() : null;
     }
 
     /**
