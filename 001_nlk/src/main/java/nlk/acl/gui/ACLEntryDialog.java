@@ -100,6 +100,7 @@ public class ACLEntryDialog extends CoreDialog
   private JButton _browseUsersBtn;
   private ObjectId _serverId;
   private FolderFetcher _ff;
+  private volatile boolean _okInProgress;
     
   /** ctor used when managing local permissions. 
    * @param creatorAllowed if true, then "creator" is an option (only valid for NEW ACL entries)
@@ -165,13 +166,16 @@ public class ACLEntryDialog extends CoreDialog
       _newUserBtn.setText( _i18N.getString("directoryUserBtn"));
     }
     // A ChangeListener on a button fires on every change of its model (arming, pressing,
-    // rollover), not only on selection. The selected branch below therefore runs again on each
-    // such event while this button is selected. The radio buttons are laid out only for new
+    // rollover), not only on selection. The selected branch below therefore runs only when the
+    // button changes from unselected to selected. The radio buttons are laid out only for new
     // entries, the only case where _newUserComponents is created.
     _newUserBtn.addChangeListener( new ChangeListener() {
+        private boolean _wasSelected = false;
         public void stateChanged(ChangeEvent e) {
           boolean isSelected = _newUserBtn.isSelected();
-          if( isSelected)
+          boolean becameSelected = isSelected && !_wasSelected;
+          _wasSelected = isSelected;
+          if( becameSelected)
           {
              _principalLbl.setVisible(false);
              _principalLbl.setPrincipal( null);
@@ -624,10 +628,17 @@ public class ACLEntryDialog extends CoreDialog
     // OK handling runs on its own thread so the directory search and its progress dialog do not
     // hold up event handling. Each early return leaves the dialog open for correction. _selection
     // is set before hide() so that showDlg, released by hide(), returns OK_SELECTED.
+    if( _okInProgress)
+    {
+      return;
+    }
+    _okInProgress = true;
     new Thread()
     {
       public void run()
       {
+        try
+        {
         if(_newEntry)
         {
           if( _newUserBtn.isSelected())
@@ -749,6 +760,11 @@ public class ACLEntryDialog extends CoreDialog
         }
         _selection = OK_SELECTED;
         _thisDlg.hide();
+        }
+        finally
+        {
+          _okInProgress = false;
+        }
       }
     }.start();
       
