@@ -59,7 +59,7 @@ public boolean equals(Object obj)
     {
 	try{
 		     if (!(obj instanceof AcctPwdPrincipal) || !super.equals(obj)        ) return false;
-		else if (!((AcctPwdPrincipal) obj).getPassword().equals(_password)) return false;
+		else if (_password==null ? ((AcctPwdPrincipal) obj).getPassword()!=null : !_password.equals(((AcctPwdPrincipal) obj).getPassword())) return false;
 		else                                                                       return true;
 		}
 		
