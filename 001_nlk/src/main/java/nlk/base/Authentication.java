@@ -204,6 +204,9 @@ public static transient String  LDAP_USER_DIRECTORY_GROUP_ATTR_KEY = "ldap.user.
                          else if ( _ldapUserDirectoryGroupAttr==null )
                                       System.out.println ( "Cannot start LDAP authentication because the field "+
                                                                 LDAP_USER_DIRECTORY_GROUP_ATTR_KEY+" was not specified." );
+                         else if ( !isNumber ( _ldapUserDirectoryPortStr ) )
+                                      System.out.println ( "Cannot start LDAP authentication because the field "+
+                                                                LDAP_USER_DIRECTORY_PORT_KEY+" is not a valid number: " + _ldapUserDirectoryPortStr );
                          else    {
                                  // Parse the ldap port.
                                     _ldapUserDirectoryPort = new Integer ( _ldapUserDirectoryPortStr ).intValue();
@@ -237,6 +240,19 @@ public static transient String  LDAP_USER_DIRECTORY_GROUP_ATTR_KEY = "ldap.user.
 
 public static void init()
     {
+    }
+
+private static boolean isNumber ( String str )
+    {
+    try
+        {
+        Integer.parseInt ( str );
+        return true;
+        }
+    catch ( NumberFormatException e )
+        {
+        return false;
+        }
     }
 
 /**
