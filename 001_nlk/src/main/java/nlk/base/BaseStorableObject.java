@@ -84,10 +84,19 @@ protected BaseStorableObject(ObjectId refToThis, int numUserKeys)  {
 
 private void writeObject(ObjectOutputStream stream) throws IOException  {
 
+    boolean wasModified = _modified;
     if(_bUpdateable) updateHashtable();
     else put("UPDATEABLE_KEY_DATA", new Boolean(false));
     
-	stream.defaultWriteObject();
+	try {
+		stream.defaultWriteObject();
+	}
+	finally {
+		if(!_bUpdateable) {
+			remove("UPDATEABLE_KEY_DATA");
+			_modified = wasModified;
+		}
+	}
 	}
 
 private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException  {
