@@ -349,21 +349,21 @@ public class ConceptMap extends Resource implements Cloneable
     }
 
     /**
-     * Returns the concepts and linking phrases whose isBigNode() is true. Both tables are
-     * dereferenced directly, with no null-table check.
+     * Returns the concepts and linking phrases whose isBigNode() is true. A null table is treated
+     * as empty.
      */
     public Enumeration getBigNodeRefs()
     {
-        Vector bigNodes = new Vector(_concepts.size() + _connections.size());
+        Vector bigNodes = new Vector(getNumConcepts() + getNumLinkingPhrases());
         Enumeration e;
-        for(e = _concepts.elements(); e.hasMoreElements();)
+        for(e = getConceptRefs(); e.hasMoreElements();)
         {
             Node n = (Node)e.nextElement();
             if(n.isBigNode())
                 bigNodes.addElement(n);
         }
 
-        for(e = _linkingPhrases.elements(); e.hasMoreElements();)
+        for(e = getLinkingPhraseRefs(); e.hasMoreElements();)
         {
             Node n = (Node)e.nextElement();
             if(n.isBigNode())
@@ -552,7 +552,7 @@ public class ConceptMap extends Resource implements Cloneable
             _resourceGroups = new ExtHashtable(17);
             put("_resourceGroups", _resourceGroups);
         } else
-        if(_resourceGroups.contains(resourceGroup))
+        if(_resourceGroups.contains(resourceGroup) || _resourceGroups.containsKey(resourceGroup.getId()))
             throw new DuplicateElementXcp(resourceGroup.toString());
         _resourceGroups.put(resourceGroup.getId(), resourceGroup);
     }
