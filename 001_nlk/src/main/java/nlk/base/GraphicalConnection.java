@@ -155,7 +155,7 @@ public class GraphicalConnection extends GraphicalEntity
         g.drawLine(start.x, start.y, end.x, end.y);
         if (getConnectionRef().getSecondNodeRef() instanceof Concept)
             drawArrow(g, start, end);
-        if (getConnectionRef().isBidirectional())
+        if (getConnectionRef().isBidirectional() && getConnectionRef().getFirstNodeRef() instanceof Concept)
             drawArrow(g, end, start);
     }
 
