@@ -35,14 +35,18 @@ public class GraphicalEntity implements Base, java.io.Serializable, StorableObje
 		// non-updateable object skips this, so the container id string placed by
 		// CloneConvertRefsToIDsAndAddToHT is not overwritten by the object reference still held in
 		// _container.
+		boolean modifiedSetSource = isModified();
 		if (_bUpdateable == true) {
 			updateHashtable();
 		}else{
-			// This flag stays in this object's own table after writing; only readObject removes
-			// it.
+			// The flag is written out, then taken from this object's own table again.
 			put(UPDATEABLE_KEY_GRAPHICAL,new Boolean(false));
 		}
 		out.defaultWriteObject();
+		if (_bUpdateable == false) {
+			remove(UPDATEABLE_KEY_GRAPHICAL);
+			if (!modifiedSetSource) clearModified();
+		}
         }
 
         //reads the object and checks the updateable flag
@@ -883,6 +887,7 @@ public class GraphicalEntity implements Base, java.io.Serializable, StorableObje
 		}
 
 		_styleSheet = (StyleSheet) get(STYLE_SHEET_KEY);
+		_shadows = (ExtHashtable) get(SHADOWS_KEY);
 		
 		_entity = (Entity) get(ENTITY_KEY);
 		//tell the entity to do it
