@@ -162,4 +162,13 @@ public class LocalStyleInfo implements Serializable
         else
             return false;
     }
+
+    /**
+     * Returns a hash code based on the string form, consistent with equals.
+     * @return the hash code of the string form
+     */
+	public int hashCode()
+    {
+        return this.toString().hashCode();
+    }
 }
