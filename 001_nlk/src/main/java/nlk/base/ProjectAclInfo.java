@@ -146,7 +146,7 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
       String tmpStr = st.nextToken();
       StringTokenizer st2 = new StringTokenizer(tmpStr, ":");
       String acctStr = st2.nextToken();
-      String pwdStr = st2.nextToken();
+      String pwdStr = st2.hasMoreTokens() ? st2.nextToken() : "";
       _accountsPasswords.add(acctStr, pwdStr);
     }
 
@@ -397,6 +397,7 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
   Object oimp = null;
   PrincipalImpl imp = null;
   if(apv.size() == 0) {
+    return emptyProjectACL();
   }
   String accountName = null;
   Object apOrPrincipal = apv.elementAt(0);
@@ -466,6 +467,9 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
     Vector apv = getPrioritizedAccountsPasswords();
     PrincipalImpl imp = null;
     ProjectACL pac;
+    if(apv.size() == 0) {
+      return emptyProjectACL();
+    }
     Object oimp = apv.elementAt(0);
     if(oimp instanceof AccountPassword) {
       AccountPassword ap = (AccountPassword)oimp;
@@ -500,6 +504,23 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
       } catch (Throwable e) {
         e.printStackTrace();
       }
+    }
+    pac.setInheritFromParentACL(_inherit);
+    return pac;
+  }
+
+  //---------------------------------------------------------------------------
+  /**
+   * A ProjectACL for an ACL without usable entries: the admin entry a new ACL gives its owner is
+   * removed, so it grants nothing.
+   */
+  private ProjectACL emptyProjectACL() {
+    PrincipalImpl owner = new PrincipalImpl(GUEST);
+    ProjectACL pac = new ProjectACL(owner);
+    try {
+      pac.removeEntry(owner, pac.getEntry(owner, owner, true));
+    } catch (Throwable e) {
+      e.printStackTrace();
     }
     pac.setInheritFromParentACL(_inherit);
     return pac;
@@ -570,6 +591,9 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
         if(pOrA instanceof String) {
           String accountName = (String)pOrA;
           AccountPassword ap = (AccountPassword)_accountsPasswords.get(accountName);
+          if(ap == null) {
+            continue;
+          }
           try {
             admin_accountsVector.addElement((AccountPassword)ap.clone());
           } catch (CloneNotSupportedException e2) {
@@ -581,6 +605,9 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
         if(pOrA instanceof String) {
           String accountName = (String)pOrA;
           AccountPassword ap = (AccountPassword)_accountsPasswords.get(accountName);
+          if(ap == null) {
+            continue;
+          }
           try {
             nadmin_accountsVector.addElement((AccountPassword)ap.clone());
           } catch (CloneNotSupportedException e2) {
@@ -825,8 +852,7 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
     Vector rootAdminRights = new Vector();
     rootAdminRights.addElement("admin");
     result.addEntry(rootAccount, rootPassword, rootAdminRights);
-    if (rootAccount.equalsIgnoreCase(GUEST) == false
-      || rootPassword.equalsIgnoreCase(GUEST) == false) {
+    if (rootAccount.equalsIgnoreCase(GUEST) == false) {
       Vector guestRights = new Vector();
       guestRights.addElement("read");
       guestRights.addElement("add_folder");
@@ -925,9 +951,10 @@ public class ProjectAclInfo extends BaseStorableObject implements Serializable {
         Object key = enumeration.nextElement();
         if (key instanceof String) {
           String account = (String)key;
-          AccountPassword oldAccountPassword = pai.getAccountPasswordForEntry(account);
-          if (oldAccountPassword == null) {
-            pai.setPasswordForEntry(account, oldAclInfo.getPasswordForEntry(account));
+          AccountPassword accountPassword = pai.getAccountPasswordForEntry(account);
+          AccountPassword oldAccountPassword = oldAclInfo.getAccountPasswordForEntry(account);
+          if ((accountPassword == null || "".equals(accountPassword._password)) && oldAccountPassword != null) {
+            pai.setPasswordForEntry(account, oldAccountPassword._password);
           }
         }
       }

@@ -123,4 +123,21 @@ public class ProjectAclInfoTest
         assertTrue(printed.toString(), printed.toString().contains("pai2 = pai? true"));
         assertTrue(printed.toString(), printed.toString().contains("now equal? false"));
     }
+
+    @Test
+    public void aRootAccountNamedGuestKeepsItsPasswordAndAdmin()
+    {
+        ProjectACL acl = ProjectAclInfo.createDefaultRootProjectAclInfo("guest", "pw").toProjectACL();
+        assertEquals(set("admin"), perms(acl, "guest", "pw"));
+        assertEquals(set(), perms(acl, "guest", "guest"));
+    }
+
+    @Test
+    public void anAclWithoutUsableEntriesGrantsNothing()
+    {
+        ProjectAclInfo pai = new ProjectAclInfo();
+        pai.setPermissionsForEntry("carol", vector("admin"));   // no password, as a merge may leave it
+        assertEquals(set(), perms(pai.toProjectACL(), "carol", "c"));
+        assertEquals(set(), perms(pai.toProjectACL(), "guest", "guest"));
+    }
 }
