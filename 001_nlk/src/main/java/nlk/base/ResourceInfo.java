@@ -328,7 +328,7 @@ public class ResourceInfo
         // The keyword vector is shared when non-null, so addKeyword or removeKeyword on either
         // copy changes both.
         newobj._keywords = _keywords;
-        newobj._locale = (Locale)_locale.clone();
+        newobj._locale = (_locale == null) ? null : (Locale)_locale.clone();
         return newobj;
     }
 
