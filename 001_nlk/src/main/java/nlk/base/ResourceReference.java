@@ -251,15 +251,21 @@ implements Serializable
             if(isAbsoluteRefAsString.equalsIgnoreCase("true")) _isAbsoluteRef=true;
             else if(isAbsoluteRefAsString.equalsIgnoreCase("false")) _isAbsoluteRef=false;
             else throw new InvalidParameterXcp();
-            String absoluteURLAsString = st.nextToken().substring(ABSOLUTE_URL.length());
+            // The rest holds both URLs, which may themselves contain ';', so it is split at the
+            // last relative URL prefix instead of by the tokenizer.
+            String rest = st.nextToken("");
+            int relativeStart = rest.lastIndexOf(";" + RELATIVE_URL);
+            String absoluteURLAsString = rest.substring(1 + ABSOLUTE_URL.length(), relativeStart);
             if(absoluteURLAsString.length() > 0) _absoluteURL = new URL(absoluteURLAsString);
             else                      _absoluteURL = null;
-            String relativeURLAsString = st.nextToken().substring(RELATIVE_URL.length());
+            String relativeURLAsString = rest.substring(relativeStart + 1 + RELATIVE_URL.length());
             if(relativeURLAsString.length() > 0) _relativeURL = new URL(relativeURLAsString);
             else                      _relativeURL = null;
         }catch(NoSuchElementException e){
             throw new InvalidParameterXcp();
         }catch(MalformedURLException e){
+            throw new InvalidParameterXcp();
+        }catch(IndexOutOfBoundsException e){
             throw new InvalidParameterXcp();
         }
         

@@ -32,4 +32,13 @@ public class ResourceReferenceTest {
   public void aBrokenStringIsRefused() throws Exception {
     new ResourceReference("serverId=S1;projectId=P2");
   }
+
+  @Test
+  public void aURLWithASemicolonComesBack() throws Exception {
+    ResourceReference ref = new ResourceReference(new ObjectId("S1"), new ObjectId("P2"), new ObjectId("R3"),
+                                                  new URL("http://127.0.0.1:1/a;jsessionid=7"), new URL("http://127.0.0.1:1/b"));
+    ResourceReference back = new ResourceReference(ref.toString());
+    assertEquals("http://127.0.0.1:1/a;jsessionid=7", back.getAbsoluteURL().toString());
+    assertEquals("http://127.0.0.1:1/b", back.getRelativeURL().toString());
+  }
 }
