@@ -735,10 +735,12 @@ public class CMapMod implements Module, ResourceViewer {
     if (chooser.showSaveDialog(wnd) != JFileChooser.APPROVE_OPTION)
       return;
     String cxl = new CXLExporter(wnd.getCMapComponentInFocus()).getEncodedMap();
-    try (Writer out = new OutputStreamWriter(new FileOutputStream(chooser.getSelectedFile()), "UTF-8")) {
+    try {
       if (cxl == null || cxl.length() < 6)
         throw new IOException(_i18n.getString("exportFailed"));
-      out.write(cxl);
+      try (Writer out = new OutputStreamWriter(new FileOutputStream(chooser.getSelectedFile()), "UTF-8")) {
+        out.write(cxl);
+      }
     }
     catch (Exception e) {
       CoreOptionPane.showMessage(wnd, _i18n.getString("exportCXL"), e.toString(), 0);
