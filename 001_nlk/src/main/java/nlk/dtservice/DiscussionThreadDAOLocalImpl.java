@@ -528,6 +528,7 @@ public class DiscussionThreadDAOLocalImpl implements DiscussionThreadDAO {
               }
               reader.close();
             } catch (Exception e) {
+              throw new DTXcp(6, e.getMessage());
            }
           }
         }
@@ -586,6 +587,7 @@ public class DiscussionThreadDAOLocalImpl implements DiscussionThreadDAO {
         if (oldInfoMsg != null) {
           mailbox.undelete(oldInfoMsg.getMessageID());
         }
+        throw new DTXcp(6, e.getMessage());
       }
       mailbox.expunge();
     } catch (IOException e) {
