@@ -256,6 +256,8 @@ public class FolderBrowserMod implements Module {
         }
         catch (ResioXcp x) {
           x.printStackTrace();
+          CoreOptionPane.showMessage(_wnd, _i18n.getString("title"),
+                                     src.getResourceName() + ": " + ResioXcpHelper.getErrorMsg(x), 0);
         }
       }
     evt.reply(rep);
