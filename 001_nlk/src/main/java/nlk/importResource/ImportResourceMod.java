@@ -413,8 +413,16 @@ public class ImportResourceMod implements Module {
       progressDialog.showDialog (0, true /* modal */, 1);
       // folderPathStr is the prefix of each path recorded for deferred resources. Together with
       // relPath it names the resource's place inside a copied directory tree.
-      Vector folderPath = _ff.getFolderPath(serverId, null, folderId, true);
-      String folderPathStr = _ff.getFolderPathStr(folderPath, true);
+      Vector folderPath;
+      String folderPathStr;
+      try {
+        folderPath = _ff.getFolderPath(serverId, null, folderId, true);
+        folderPathStr = _ff.getFolderPathStr(folderPath, true);
+      }
+      catch (Exception xcp) {
+        progressDialog.dispose();
+        throw xcp;
+      }
       System.out.println ("Got the folder path");
 
       Hashtable projectTbl = new Hashtable();
@@ -1046,6 +1054,7 @@ public class ImportResourceMod implements Module {
         }
       }
       finally {
+        _overwriteYesToAll = false;
         _extFileCopyFileToAll = false;
         _extFileCreateShortcutToAll = false;
       }
@@ -1081,7 +1090,7 @@ public class ImportResourceMod implements Module {
       // The separator-led form must match the keys built as relPath + File.separator + name when
       // the folders are created.
       relPath += File.separator + file.getName();
-      for(int i = 0; i < files.length;i++) {
+      for(int i = 0; files != null && i < files.length;i++) {
         getFileSystemEntries(files[i],fileSystemEntries,relPath);
       }
     }
