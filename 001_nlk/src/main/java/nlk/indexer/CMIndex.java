@@ -172,8 +172,12 @@ public class CMIndex {
      * Pending jobs are cleared before the references are dropped; poolEmpty then reports true.
      */
     public static void resetPools() {
-        _pool.clearJobs();
-        _htmlPool.clearJobs();
+        if (_pool != null) {
+            _pool.clearJobs();
+        }
+        if (_htmlPool != null) {
+            _htmlPool.clearJobs();
+        }
         _pool = null;
         _htmlPool = null;
     }
@@ -652,6 +656,14 @@ public class CMIndex {
             oos.close();
         } catch (IOException e) {
             logger.error("Could not write lastUpdate to " + fname, e);
+        } finally {
+            if (oos != null) {
+                try {
+                    oos.close();
+                } catch (IOException e) {
+                    logger.error("Could not close lastUpdate file " + fname, e);
+                }
+            }
         }
     }
 
@@ -675,6 +687,14 @@ public class CMIndex {
             logger.error("Could not read lastUpdate from " + dir + "/lastUpdate.txt", e);
         } catch (ClassNotFoundException e) {
             logger.error("Could not read lastUpdate from " + dir + "/lastUpdate.txt", e);
+        } finally {
+            if (ois != null) {
+                try {
+                    ois.close();
+                } catch (IOException e) {
+                    logger.error("Could not close lastUpdate file in " + dir, e);
+                }
+            }
         }
         return d;
     }
@@ -953,6 +973,11 @@ public class CMIndex {
         // not reentrant, so a thread already holding it must not call this with needToCheckCurrent
         // true, because rebuilding the searcher needs the search write lock.
         startSearchRead();
+        while (ret != null && ret != _indexSearcher) {
+            finishSearchRead();
+            ret = getIndexSearcher(false);
+            startSearchRead();
+        }
         return ret;
     }
 
@@ -1031,13 +1056,13 @@ public class CMIndex {
         try {
             IndexWriter iw = getIndexWriterAndReadLock();
             //for when we are running the test case.
-            if (d != null) {
+            if (d != null && iw != null) {
                 // A null document still takes and releases the read lock but writes nothing.
                 logger.info("Writing to iw " + iw);
                 iw.addDocument(d);
                 CMQuery.needInit(true);
             } else {
-                logger.info("Document to be added was null. Nothing written.");
+                logger.info("Document to be added was null or the index writer could not be opened. Nothing written.");
             }
         } catch (IOException e) {
             logger.error("Error opening indexwriter file: ", e);
@@ -1058,6 +1083,10 @@ public class CMIndex {
         try {
             IndexWriter iw = getIndexWriterAndReadLock();
             //this method returns holding a read lock.
+            if (iw == null) {
+                logger.info("The index writer could not be opened. Nothing written.");
+                return;
+            }
             logger.info("Adding " + docs.size() + " documents ");
             // If an add throws, the documents already added stay in the index and needInit is
             // skipped.
@@ -1221,7 +1250,7 @@ public class CMIndex {
                     while (loc > 0) {
                         sb.insert(loc + offset, "\n");
                         offset++;
-                        loc = dump.indexOf("<", loc + offset + 1);
+                        loc = dump.indexOf("<", loc + 1);
                     }
                     logger.info(sb);
                 }
@@ -1315,10 +1344,11 @@ public class CMIndex {
     public static void dumpFramer() {
         Document d = null;
         IndexReader iReader = null;
+        BufferedWriter bw = null;
         try {
             // The output goes to framer.out in the current working directory and overwrites any
             // earlier file.
-            BufferedWriter bw = new BufferedWriter(new FileWriter("framer.out"));
+            bw = new BufferedWriter(new FileWriter("framer.out"));
             iReader = IndexReader.open(_indexDirectory);
             //print the contents of the index
             for (int docNum = 0; docNum < iReader.maxDoc(); docNum++) {
@@ -1337,19 +1367,19 @@ public class CMIndex {
                     String concepts = d.get("idConcepts");
                     String phrases = d.get("idPhrases");
                     if (concepts != null) {
-                        bw.write("  'concepts (find-or-create \"" + concepts.replaceAll("\"", "\\\"") + "\")\n");
+                        bw.write("  'concepts (find-or-create \"" + concepts.replaceAll("\"", "\\\\\"") + "\")\n");
                     }
                     if (phrases != null) {
-                        bw.write("  'phrases (find-or-create \"" + phrases.replaceAll("\"", "\\\"") + "\")\n");
+                        bw.write("  'phrases (find-or-create \"" + phrases.replaceAll("\"", "\\\\\"") + "\")\n");
                     }
                     if (ins != null) {
                         for (int i = 0; i < ins.length; i++) {
-                            bw.write("  'in  (make-prop \"in\" \"" + ins[i].replaceAll("\"", "\\\"") + "\") \n");
+                            bw.write("  'in  (make-prop \"in\" \"" + ins[i].replaceAll("\"", "\\\\\"") + "\") \n");
                         }
                     }
                     if (outs != null) {
                         for (int i = 0; i < outs.length; i++) {
-                            bw.write("  'out (make-prop \"out\" \"" + outs[i].replaceAll("\"", "\\\"") + "\") \n");
+                            bw.write("  'out (make-prop \"out\" \"" + outs[i].replaceAll("\"", "\\\\\"") + "\") \n");
                         }
                     }
                     bw.write(")\n");
@@ -1368,6 +1398,13 @@ public class CMIndex {
                 iReader.close();
             } catch (Exception e) {
                 System.out.println("Had an exception dumping index " + e);
+            }
+            try {
+                if (bw != null) {
+                    bw.close();
+                }
+            } catch (IOException e) {
+                System.out.println("Could not close framer file " + e);
             }
         }
     }
