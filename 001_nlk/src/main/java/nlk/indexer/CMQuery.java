@@ -819,9 +819,9 @@ public class CMQuery
 										logger.info("going to query on indexserver " + i);
 										if (rl != null){
 											// With a listener, results stream to it and retValue
-											// keeps only the last server's count. Without one,
+											// sums every server's count. Without one,
 											// they are gathered in s1 and retValue stays 0.
-											retValue = isc.socketQuery(queryString,rl);
+											retValue += isc.socketQuery(queryString,rl);
 									} else {
 									Vector inter = isc.query(queryString);	
 									//add any results to the result vector
@@ -865,8 +865,8 @@ public class CMQuery
 					
 					} // else if there are servers to check
 					// Results sent through a listener don't go into s1, so this placeholder and
-					// the return of 1 also happen when every connected server answered that way.
-					if (s1 == null || s1.size() == 0){
+					// the return of 1 only happen when no hits reached the listener either.
+					if ((s1 == null || s1.size() == 0) && retValue <= 0){
             
 					logger.info("qres is null, returning no places results");
 					qres.add(new ResourceSearchResult(
@@ -1073,7 +1073,7 @@ public class CMQuery
 	
 	public static void needInit(boolean needInit){
         	
-        	_needInit = true;
+        	_needInit = needInit;
    	}
 	
 	
