@@ -107,15 +107,17 @@ public class IndexChangeTracker {
 	 * @param indChangeDoc
 	 */
 	private void writeDoc(IndexChangeDocument indChangeDoc) {
+		boolean locked = false;
 		try {
 			// Holding _lock keeps concurrent appends from interleaving in one file and keeps a
 			// queue switch from landing between choosing the file and writing to it.
 			_lock.acquire();
+			locked = true;
 			internalWriteDoc(_ICTFileName, indChangeDoc);
 		} catch (InterruptedException e) {
 			logger.debug("Interrupted exception writing document " + e);
 		} finally {
-			_lock.release();
+			if (locked) _lock.release();
 		}
 	}
 
@@ -155,14 +157,16 @@ public class IndexChangeTracker {
 	public String getSendFileAndSwitch() {
 		// Stays empty if the wait for the lock is interrupted; the queues are then not switched.
 		String outFileName = "";
+		boolean locked = false;
 		try {
 			_lock.acquire();
+			locked = true;
 			outFileName = getCurrentQueueName();
 			switchQueues();
 		} catch (InterruptedException e) {
 			logger.debug(" Interrupted exception on getfilenamefor transfer",e);
 		} finally {
-			_lock.release();
+			if (locked) _lock.release();
 		}
 		return outFileName;
 	}
@@ -186,16 +190,24 @@ public class IndexChangeTracker {
 	 * adds the current queue's data to the other queue, clears the current queue and switches queues.
 	 */
 	public void recoverFromSendError() {
+		FileInputStream fileIn = null;
+		boolean locked = false;
 		try {
 			_lock.acquire();
-			FileInputStream fileIn = new FileInputStream(_ICTFileName);
+			locked = true;
+			fileIn = new FileInputStream(_ICTFileName);
 			// an empty queue has no stream header to read; it is still switched back below
 			ObjectInputStream fromChanges = fileIn.available() > 0 ? new ObjectInputStream(fileIn) : null;
 			IndexChangeDocument loadedIndChangeDoc;
 			// Reads objects until the file has no bytes left. This relies on the whole file being
 			// one object stream with a single header, which NoHeaderOutputStream guarantees.
+			// Nothing is copied until the whole queue has been read.
+			java.util.List loaded = new java.util.ArrayList();
 			while (fileIn.available() > 0) {
-				loadedIndChangeDoc = (IndexChangeDocument) fromChanges.readObject();
+				loaded.add(fromChanges.readObject());
+			}
+			for (int i = 0; i < loaded.size(); i++) {
+				loadedIndChangeDoc = (IndexChangeDocument) loaded.get(i);
 				// Newer entries are appended after the entries already in the other queue, so the
 				// original order is kept when that queue becomes current again.
 				internalWriteDoc(getOtherQueue().getPath(),loadedIndChangeDoc);
@@ -213,7 +225,8 @@ public class IndexChangeTracker {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			_lock.release();
+			if (fileIn != null) try { fileIn.close(); } catch (IOException e) { }
+			if (locked) _lock.release();
 		}		
 	}
 
@@ -275,8 +288,9 @@ public class IndexChangeTracker {
 	}
 
 	public void showQueue(String FileName) {
+		FileInputStream from = null;
 		try {
-			FileInputStream from = new FileInputStream(FileName);
+			from = new FileInputStream(FileName);
 			ObjectInputStream fromChanges = new ObjectInputStream(from);
 			IndexChangeDocument loadedIndChangeDoc;
 			String id,f;
@@ -317,6 +331,8 @@ public class IndexChangeTracker {
 			logger.debug("File "+ FileName + " is empty.");
 		} catch (ClassNotFoundException e) {
 			logger.debug("could not find the document class stored on disk ",e);
+		} finally {
+			if (from != null) try { from.close(); } catch (IOException e) { }
 		}
 	}
 
