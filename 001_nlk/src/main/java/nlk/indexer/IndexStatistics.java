@@ -24,9 +24,10 @@ public class IndexStatistics implements Serializable {
 		_numPDF			+= is._numPDF;
 		_numWord		+= is._numWord;
 		_numProjects	+= is._numProjects;
-		// The result is the plain mean of the two averages, not weighted by map counts. For
-		// example, 10.0 and 20.0 give 15.0 whatever the two concept map counts are.
-		_avgCMSize		= (_avgCMSize+is._avgCMSize)/2;
+		// The result is the mean of the two averages weighted by map counts. For
+		// example, 10.0 over 1 map and 20.0 over 3 maps give 17.5.
+		if (_numConceptMaps > 0)
+			_avgCMSize	= (_avgCMSize*(_numConceptMaps - is._numConceptMaps) + is._avgCMSize*is._numConceptMaps)/_numConceptMaps;
 	}
 
 	private int _numTotalDocs = 0;
