@@ -89,8 +89,8 @@ public class IndexServerSearchWorker extends GenericSearchWorker implements Resu
     
     /**
      * Each result first goes through addResult(SearchResult), which already adds its nopermhits.
-     * The first result carrying either count then adds nopermhits again and adds totalhits through
-     * incNumHits. A malformed count here is not caught and ends the loop.
+     * The first result carrying either count then records totalhits again through
+     * setTotalHitNumber. A malformed count here is not caught and ends the loop.
      */
     public void addResult(Vector results) {
         boolean runonce = false;
@@ -105,7 +105,6 @@ public class IndexServerSearchWorker extends GenericSearchWorker implements Resu
                 result).getIndexedData("nopermhits");
                 if (NoPermHits != null) {
                     nopermhits = Integer.parseInt(NoPermHits.trim());
-                    incNoPermNumber(getSiteName(), nopermhits);
                     runonce = true;
                 }
                 
@@ -113,7 +112,7 @@ public class IndexServerSearchWorker extends GenericSearchWorker implements Resu
                 result).getIndexedData("totalhits");
                 if (TotalHits != null) {
                     nopermhits = Integer.parseInt(TotalHits.trim());
-                    incNumHits(getSiteName(), nopermhits);
+                    setTotalHitNumber(getSiteName(), nopermhits);
                     runonce = true;
                 }
             }
