@@ -62,6 +62,8 @@ public class Search extends JFrame {
       GenericSearchWorker.resetCounters();
       _query = query;
       _sites.clear();
+      _workers.clear();
+      _generation++;
       _localNotSearched = false;
       _rows.clear();
       _model.fireTableDataChanged();
@@ -76,6 +78,7 @@ public class Search extends JFrame {
     }
     _status.setText(_i18n.getString("searching"));
     final Search search = this;
+    final int generation = _generation;
     new Thread(() -> {
       Vector workers = new Vector();
       if (!more && PrivServer.getPrivServer() != null)
@@ -89,11 +92,14 @@ public class Search extends JFrame {
         workers.add(w);
       }
       SwingUtilities.invokeLater(() -> {
+        if (generation != _generation)
+          return;
         // this start counts as one more worker, so that the count ends even with none
         _running = workers.size() + 1;
         for (Enumeration e = workers.elements(); e.hasMoreElements();) {
           GenericSearchWorker w = (GenericSearchWorker) e.nextElement();
           _sites.put(w.getSiteName(), w);
+          _workers.add(w);
           w.start();
         }
         finished(null);
@@ -103,6 +109,8 @@ public class Search extends JFrame {
 
   /** Lists results a worker found (on the event thread). */
   void addResults(GenericSearchWorker worker, Vector results) {
+    if (worker != null && !_workers.contains(worker))
+      return;
     String site = worker == null ? "" : worker.getSiteName();
     for (Enumeration e = results.elements(); e.hasMoreElements();)
       _rows.add(new Object[] {e.nextElement(), site});
@@ -112,6 +120,8 @@ public class Search extends JFrame {
 
   /** A worker is done (on the event thread); when all are, the window tells how many were found. */
   public void finished(GenericSearchWorker worker) {
+    if (worker != null && !_workers.contains(worker))
+      return;
     if (--_running > 0)
       return;
     int noPerm = 0;
@@ -211,6 +221,8 @@ public class Search extends JFrame {
   private final JLabel _status = new JLabel(" ");
   private final Vector _rows = new Vector();
   private final Hashtable _sites = new Hashtable();
+  private final Vector _workers = new Vector();
+  private int _generation;
   private String _query = "";
   private int _running;
   private volatile boolean _localNotSearched;
