@@ -3,6 +3,7 @@ package nlk.listView.gui;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -271,9 +272,10 @@ public class PropositionTree extends JTree
     public synchronized void removeNode(Node node){
         DefaultMutableTreeNode root = (DefaultMutableTreeNode)_model.getRoot();
         Vector controlVector = getControlVector(node);
-        for (int i = 0; i < controlVector.size(); i++) {
-            PropositionTreeNode parentPTN = (PropositionTreeNode)controlVector.get(i);
-            Enumeration enumer = parentPTN.children();
+        Vector displays = (Vector)controlVector.clone();
+        for (int i = 0; i < displays.size(); i++) {
+            PropositionTreeNode parentPTN = (PropositionTreeNode)displays.get(i);
+            Enumeration enumer = Collections.enumeration(Collections.list(parentPTN.children()));
             while (enumer.hasMoreElements()){
                 PropositionTreeNode childPTN = (PropositionTreeNode)enumer.nextElement();
                 Node child = childPTN.getNode();
@@ -282,7 +284,7 @@ public class PropositionTree extends JTree
                 // Counts incoming connections but stops at 2. Only children with zero or one
                 // parent are moved to the root, since the node being removed was their only
                 // parent.
-                for (ii = 0; ii < 2 && parents.hasMoreElements(); ii++);
+                for (ii = 0; ii < 2 && parents.hasMoreElements(); ii++) parents.nextElement();
                 // Each step catches its own exception so one failure does not stop the rest of the
                 // removal.
                 try {
