@@ -685,7 +685,7 @@ public class MapHistory extends Resource {
         _vActions.addElement(lastAction);
 
         // Do the export bit
-    	_vActionExportStrings.removeElement(_vActionExportStrings.lastElement());
+    	_vActionExportStrings.getVector().removeElementAt(_vActionExportStrings.size() - 1);
         // The replacement keeps the current highest step number. _actionStepNumbers is left
         // unchanged, since the replaced action already has its entry.
         String actionString = getExportStringForActionEvent(lastAction, evt, new Integer(getMaxStepNumber()));
@@ -838,8 +838,10 @@ public class MapHistory extends Resource {
      */
     public int getStepNumberForActionIndex(int index) {
 
-        // Unlike getStepCount, this does not compute the step list, so _actionStepNumbers must
-        // already exist.
+        // Like getStepCount, this computes the step list when none exists yet.
+        if (_actionStepNumbers==null) {
+            _actionStepNumbers = recalculateActionStepNumbers();
+        }
         if (_actionStepNumbers.size()==0) return 0;
         return ((Integer)_actionStepNumbers.elementAt(index)).intValue();
         
@@ -855,6 +857,9 @@ public class MapHistory extends Resource {
     public int getLastActionIndexForStep(int step) {
 
         Integer stepInteger = new Integer(step);
+        if (_actionStepNumbers==null) {
+            _actionStepNumbers = recalculateActionStepNumbers();
+        }
         // Integer.equals compares values, so lastIndexOf finds the step. Steps 0, 0, 1 looked up
         // with step 0 give index 1; a missing step gives -1.
         return _actionStepNumbers.lastIndexOf(stepInteger);

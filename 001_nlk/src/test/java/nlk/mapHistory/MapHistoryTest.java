@@ -35,6 +35,7 @@ public class MapHistoryTest {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     new ObjectOutputStream(bytes).writeObject(history);
     MapHistory back = (MapHistory) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals(1, back.getLastActionIndexForStep(0));
     back.appendAction(action(c), null);
     back.appendAction(action(c), null);
     assertEquals(5, back.getActionCount());
