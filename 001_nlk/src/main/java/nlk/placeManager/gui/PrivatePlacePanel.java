@@ -151,7 +151,7 @@ public abstract class PrivatePlacePanel extends JPanel {
       return false;
     }
     final String host = getInetHostName();
-    if (!host.matches("[a-zA-Z](-*[a-zA-Z0-9]+)*(\\.[a-zA-Z](-*[a-zA-Z0-9]+)*)*") &&   // hostname?
+    if (!host.matches("[a-zA-Z](-*+[a-zA-Z0-9]++)*+(\\.[a-zA-Z](-*+[a-zA-Z0-9]++)*+)*+") &&   // hostname?
         !host.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {                  // or IP address?
       CoreOptionPane.showMessageDialog(this,
                                        _i18n.getString("invalidAddrMsg"),
