@@ -265,6 +265,10 @@ public class PresentationBuilderPanel extends JPanel
                     actionevent.getActionCommand().equalsIgnoreCase("comboBoxChanged")) && presentationChooser.getSelectedItem() != null) {
                     PresentationList presentationlist = (PresentationList)_cwnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getTrans("presentation");
                     String presName= presentationChooser.getSelectedItem().toString();
+                    if(presName.trim().length() <= 0) {
+                        presentationChooser.setSelectedItem(slidesTree._currentPres.getName());
+                        return;
+                    }
                     Presentation presentation1 =null;
                     // presentation1 is reset to null on each miss, so it is non-null after the
                     // loop only when a name matched.
@@ -276,12 +280,12 @@ public class PresentationBuilderPanel extends JPanel
                     // No presentation has the entered name: the current one was renamed
                     if (presentation1==null){
                         // The rename keeps the presentation in the list. It only swaps the chooser
-                        // entry, removing the old name and appending the new one at the end.
+                        // entry, removing the old name and inserting the new one at the same position.
                         presentation1 = slidesTree._currentPres;
                         String presentation1_saveName = presentation1.getName();
                         presentation1.setName(presName);
                     	presentationChooser.removeItem(presentation1_saveName);
-                    	presentationChooser.addItem(presName);
+                    	presentationChooser.insertItemAt(presName, presentationlist.indexOf(presentation1));
                         System.out.println("%%%>>>> Hey Pres Name was changed" +
                         		" from " + presentation1_saveName + " to " + presName +
                         		".");
