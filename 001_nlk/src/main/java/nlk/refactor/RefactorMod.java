@@ -131,7 +131,7 @@ public class RefactorMod implements core.base.Module {
       if (rg.getGroupKey().equals(mimeType.getMajorType()))
         group = rg;
     }
-    ResourceLink link = new ResourceLink(new ResourceReference(sid, pid, rid), name, desc, name, mimeType, null);
+    ResourceLink link = new ResourceLink(new ResourceReference(sid, pid, rid), label, desc, name, mimeType, null);
     if (group != null) {
       group.addResourceLinkRef(link);
       cmapComp.redrawAll();

@@ -172,7 +172,7 @@ public class CMapModTest {
     assertEquals(new Integer(20), waterBack.getStyleSheet().get(GraphicalConcept.getEntityStyleType() + ".text.font.size"));
     Client.until(() -> waterBack.getNodeRef().hasResourceGroups());
     ResourceGroup rg = (ResourceGroup) waterBack.getNodeRef().getResourceGroupRefs().nextElement();
-    assertEquals("drop", ((ResourceLink) rg.getResourceLinkRefs().nextElement()).getResourceName());
+    assertEquals("water", ((ResourceLink) rg.getResourceLinkRefs().nextElement()).getResourceName());
   }
 
   /** File/Import CXL... of a file without positions: the nodes are laid out, none over another. */
