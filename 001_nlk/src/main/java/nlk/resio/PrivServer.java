@@ -188,6 +188,9 @@ public class PrivServer {
     ri.setTimeResourceAddedRef(new ExtDate());
     ri.setTimeResourceModifiedRef(new ExtDate());
     File dir = new File(parent.getDirectory(), ri.getFilename());
+    for (int i = 1; dir.exists(); i++)
+      dir = new File(parent.getDirectory(), i + "_" + ri.getFilename());
+    ri.setFilename(dir.getName());
     if (!dir.mkdirs() && !dir.isDirectory())
       throw new ResioXcp(ResioXcp.FOLDER_CREATE_FAILED, dir.getPath());
     Project folder = new Project(ri, parentId, dir);
@@ -260,6 +263,8 @@ public class PrivServer {
     try {
       if (existing != null)
         removeEntry(folder, existing);
+      for (int i = 1; file.exists(); i++)
+        file = new File(folder.getDirectory(), i + "_" + fileName(ri.getFilename()));
       Files.move(written.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     } catch (IOException e) {
       throw new ResioXcp(ResioXcp.WRITE_RESOURCE_FAILED, e);
@@ -437,7 +442,8 @@ public class PrivServer {
 
   /** A file name for a resource name: separators and other unsafe characters become '_'. */
   static String fileName(String name) {
-    return name.replaceAll("[/\\\\:*?\"<>|\\x00-\\x1f]", "_");
+    String f = name.replaceAll("[/\\\\:*?\"<>|\\x00-\\x1f]", "_");
+    return f.equals(".") || f.equals("..") ? f.replace('.', '_') : f;
   }
 
   // ---------------------------------------------------------------- the map server

@@ -92,4 +92,14 @@ public class PrivServerTest {
     server.unlockResource(token);
     assertEquals(bob, server.lockResource(ri.getResourceId(), bob).getHolderId());
   }
+
+  @Test
+  public void namesMappedToTheSameFileKeepTheirOwnData() throws Exception {
+    File dir = tmp.getRoot();
+    PrivServer server = new PrivServer(new CMapSettings(dir.getPath()), dir.getPath(), false);
+    ObjectId root = server.getRootFolderId();
+    ResourceInfo a = server.saveResource(root, info("a:b", "text/plain"), "1".getBytes(), false);
+    server.saveResource(root, info("a_b", "text/plain"), "2".getBytes(), false);
+    assertEquals("1", new String(server.readResourceBytes(a.getResourceId())));
+  }
 }
