@@ -346,7 +346,7 @@ public class PrivServer {
 
   /** Reads a resource stored as an object (such as a concept map). */
   public Object readResource(ObjectId resourceId) throws ResioXcp {
-    try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(getResourceFile(resourceId)))) {
+    try (ObjectInputStream in = ResourceServiceComm.resourceInput(new FileInputStream(getResourceFile(resourceId)))) {
       Object obj = in.readObject();
       if (obj instanceof Resource) {
         ResourceInfo ri = getResourceInfo(resourceId);

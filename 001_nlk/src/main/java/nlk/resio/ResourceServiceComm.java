@@ -1,7 +1,11 @@
 package nlk.resio;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -42,10 +46,24 @@ public class ResourceServiceComm {
     return (byte[]) call(serverId, "readResource", resourceId);
   }
 
+  /** A stream that reads only the classes a stored resource is made of (java, javax and nlk ones). */
+  static ObjectInputStream resourceInput(InputStream bytes) throws IOException {
+    return new ObjectInputStream(bytes) {
+      @Override
+      protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+        String name = desc.getName().replaceFirst("^\\[+L", "");
+        if (!name.startsWith("[") && !name.startsWith("java.") && !name.startsWith("javax.")
+            && !name.startsWith("nlk."))
+          throw new InvalidClassException(name, "class not allowed in a resource");
+        return super.resolveClass(desc);
+      }
+    };
+  }
+
   /** Reads a resource stored as an object, such as a concept map. */
   public static Object readResource(ObjectId serverId, ObjectId resourceId) throws ResioXcp {
     byte[] bytes = readResourceBytes(serverId, resourceId);
-    try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+    try (ObjectInputStream in = resourceInput(new ByteArrayInputStream(bytes))) {
       Object obj = in.readObject();
       if (obj instanceof Resource)
         ((Resource) obj).setResourceInfoRef(getResourceInfo(serverId, resourceId));
