@@ -69,7 +69,7 @@ public class ResourceViewerFactory
       evtSync.go(0L, 17 );
       GetResourceReaderRepEvt evtGetResourceReaderRep = (GetResourceReaderRepEvt)evtSync.getReplyEvent();
 
-      return showResourceInComponent(evtGetResourceReaderRep._resourceReader, null, null, htResourceControls);
+      return showResourceInComponent(evtGetResourceReaderRep._resourceReader, WndTitle, progressReporter, htResourceControls);
     }
     catch( Exception ex )
     {
@@ -432,7 +432,7 @@ public class ResourceViewerFactory
 
     if ( strChangedKey == null ) // For safety, I must check if it exists
     { 
-      if ( ri != null )
+      if ( ri != null && null != ri.getResourceId() && null != ri.getCachedServerId() )
       {
         String currentKey = ri.getResourceId().toString() + " | " + ri.getCachedServerId().toString();
 
