@@ -13,6 +13,7 @@ import edu.uwf.net.proxy.URLProxyConn;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -224,7 +225,9 @@ public class ExternalViewer implements ResourceViewer
 			return false;
 
 		String strExtension = strFilename.substring( iDotPos + 1 );
-		if( ( listToSearch.indexOf( "," + strExtension.toUpperCase() + "," ) == -1 ) )
+		if( ( listToSearch.indexOf( "," + strExtension.toUpperCase() + "," ) == -1 ) &&
+		    ( strExtension.length() != 3 ||
+		      listToSearch.indexOf( "," + strExtension.substring( 0, 2 ).toUpperCase() + "?," ) == -1 ) )
 			return false;
 			
 		return true;
@@ -313,23 +316,17 @@ public class ExternalViewer implements ResourceViewer
 			if(mimeType.toString().equalsIgnoreCase("text/x-url")) {
                 URLConnection connection = URLProxyConn.openConnection(tempURL);
                 BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
-                while (bis.available() <= 0) {
-                    try {
-                        Thread.sleep(10);
-                    } catch (Exception ce) {
-                    }
-                }
-				byte[] byteArr = null;
-				int iBytesAvailable = bis.available();
-				while (iBytesAvailable != 0) {
-                    byteArr = new byte[iBytesAvailable];
-                    bis.read(byteArr, 0, iBytesAvailable);
-                    try {
-                        Thread.sleep(10);
-                    } catch (Exception ce) {
-                    }
-                    iBytesAvailable = bis.available();
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				try {
+					byte[] buf = new byte[1024];
+					int iBytesRead;
+					while ((iBytesRead = bis.read(buf, 0, buf.length)) != -1) {
+						baos.write(buf, 0, iBytesRead);
+					}
+				} finally {
+					bis.close();
 				}
+				byte[] byteArr = baos.toByteArray();
 				String fileData = SysUtils.getURLInURLFile(new InputStreamReader(new ByteArrayInputStream(byteArr)));
 				if(fileData.startsWith("http://sparce:")) {
 					String sparceUrl = fileData.substring(7,fileData.length());
@@ -429,7 +426,10 @@ public class ExternalViewer implements ResourceViewer
                 
                 // Read the resource to the file
                 try {
-					tempURL = new URL("file://"+fileToDownloadResourceTo.getAbsolutePath());
+					String strPath = fileToDownloadResourceTo.getAbsolutePath().replace( File.separatorChar, '/' );
+					if( !strPath.startsWith( "/" ) )
+						strPath = "/" + strPath;
+					tempURL = new URL("file://"+strPath);
 
                     // If user canceled, then we are done. No window is returned.
                     if( ( reporter != null ) && reporter.checkAbort() )
