@@ -79,6 +79,9 @@ public class MacExternalViewer implements ExternalViewerInterface
 			
 			System.out.println("Result:"+intResult+" "+result);
 			System.out.println("Error:"+intResult+" "+error);
+			if (intResult != 0) {
+				throw new ExternalViewerFailedXcp("open exited with code " + intResult + ": " + error);
+			}
             return;
 		} catch (Exception e)
 		{
