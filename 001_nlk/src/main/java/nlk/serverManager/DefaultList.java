@@ -44,7 +44,7 @@ public class DefaultList {
 	 * @param key The key of the server to be checked.
      * @return True if the given key is a default server, false otherwise.
 	 */
-	public static boolean isDefaultServer(String serviceType, String key) {
+	public synchronized static boolean isDefaultServer(String serviceType, String key) {
 		checkInited();
 		Hashtable hTab = (Hashtable)_defaultLists.get(serviceType);
 		if(hTab != null) {
@@ -76,10 +76,16 @@ public class DefaultList {
 	private static void createDefaultLists() {
 		if (checkFile()) {	
 			Properties prop = new Properties();
+			FileInputStream in = null;
 			try {
-			  prop.load(new FileInputStream(DEFAULT_LIST_FILE));
+			  in = new FileInputStream(DEFAULT_LIST_FILE);
+			  prop.load(in);
 			} catch(IOException ie) {
 			  ie.printStackTrace();
+			} finally {
+			  if (in != null) {
+			    try { in.close(); } catch(IOException ce) { }
+			  }
 			}
 
 			//strict order needs to be maintained for the properties
