@@ -1044,7 +1044,7 @@ public class BoxPanel extends StylePanel implements ActionListener {
 	 * made on the non-swing thread.
 	 * @param percent The amount (in percent) to stretch the nodes
 	*/
-	protected void stretchSelectedNodes(int percent) {
+	protected synchronized void stretchSelectedNodes(int percent) {
 
 		CMapComponent comp = _styleMod.getCurrentCMapComponent();
 		Enumeration en = comp.getSelectedGraphicalEntitys();
@@ -1125,7 +1125,7 @@ public class BoxPanel extends StylePanel implements ActionListener {
 		if (ptCenter == null || vStretchInfos == null || vStretchInfos.isEmpty()) {
 			ptCenter = null;
 			dLastPercent = 1.0d;
-			vStretchInfos = null;
+			vStretchInfos = new Vector(11);
 			return;
 		}
 		// The factor is not clamped. Ten clicks on the shrink button from 1.0 reach 0.0, which
