@@ -701,9 +701,9 @@ public class TextPanel extends StylePanel implements ActionListener
                    // Non-numeric input leaves newValue null.
                 }
 
-                // Unparsable or negative sizes put the last stored size back and beep; zero
-                // passes. When no size was stored, the typed text stays in the box.
-                if ((newValue == null) || ((Integer)newValue).intValue() < 0)
+                // Unparsable, zero or negative sizes put the last stored size back and beep.
+                // When no size was stored, the typed text stays in the box.
+                if ((newValue == null) || ((Integer)newValue).intValue() <= 0)
                 {
                     if (fontSize != null)
                     {
