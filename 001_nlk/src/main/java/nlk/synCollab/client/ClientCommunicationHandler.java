@@ -177,8 +177,9 @@ public class ClientCommunicationHandler extends Thread implements RTPSocketHelpe
     }
 
     public boolean isCommHelperClosed() {
-        if ((_commHelper != null)
-                && (!_commHelper.getSocket().isClosed())) {
+        CommHelper commHelper = _commHelper;
+        if ((commHelper != null)
+                && (!commHelper.getSocket().isClosed())) {
             return (false);
         } else {
             return true;
@@ -195,9 +196,13 @@ public class ClientCommunicationHandler extends Thread implements RTPSocketHelpe
     }
 
     public void handleServiceConnectionLost() {
-        if (shouldRunReceiveThread()) {
-
+        boolean wasRunning;
+        synchronized (this) {
+            wasRunning = shouldRunReceiveThread();
             stopReceiveThread();
+        }
+        if (wasRunning) {
+
             closeCommHelper();
             _listener.disconnectClientFromService();
         }
