@@ -93,6 +93,10 @@ public class ClientMultimediaHandler implements ReceiveStreamListener {
             stopAudioTransmission();
 
         try {
+            Enumeration players = _receiveStreamPlayers.elements();
+            while (players.hasMoreElements())
+                ((Player) players.nextElement()).close();
+            _receiveStreamPlayers.clear();
             _rtpManager.removeTargets( "closing");
             _rtpManager.dispose();
             _transmitProcessor.stop();
@@ -139,6 +143,7 @@ public class ClientMultimediaHandler implements ReceiveStreamListener {
             _socketHelper.sendMultimediaMessage (message);
 
             _transmitStream.stop();
+            _transmitStream.close();
             _transmitProcessor.stop();
             _isTransmitting = false;
 
