@@ -193,8 +193,8 @@ public class CollaborationClient implements MessageListener
 		     CMapSidePanelButton cmSidePanelButton   = 
 		         ((CMapWnd)outer._cmapComponent.getContainingCoreWnd()).getSidePanel().getSidePanelButton(SIDE_PANEL_BUTTON_TYPE);
 		     // Icons alternate once a second, which is a two-second cycle, until the side panel
-		     // button is displayed. An exception in one cycle is printed and the loop continues.
-		     while ( (cmSidePanelButton!=null) && (!cmSidePanelButton.isSideButtonDisplayed()) )
+		     // button is displayed or removed. An exception in one cycle is printed and the loop continues.
+		     while ( (cmSidePanelButton!=null) && (outer._collaborationSidePanel != null) && (!cmSidePanelButton.isSideButtonDisplayed()) )
 		     {
 		         try
 		         {
