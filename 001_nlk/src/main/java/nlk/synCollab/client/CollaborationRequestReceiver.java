@@ -43,9 +43,10 @@ class CollaborationRequestReceiver extends Thread
 
     public void run()
     {
+        CommHelper ch = null;
         try
         {
-            CommHelper ch = RequestHandler.talkToService(_serverId, "CollaborationService");
+            ch = RequestHandler.talkToService(_serverId, "CollaborationService");
             ch.getSocket().setSoTimeout(0);
             ch.sendObject(CollaborationUtils.getRequestListenerMessage(_clientId));
             final ObjectId serviceId = new ObjectId((String) ch.receiveObject());
@@ -74,6 +75,8 @@ class CollaborationRequestReceiver extends Thread
         {
             System.out.println("CollaborationRequestReceiver: no more requests from server " + _serverId + ": " + t);
         }
+        if (ch != null)
+            ch.closeConnection();
         synchronized (CollaborationRequestReceiver.class)
         {
             _receivers.remove(_clientId + "@" + _serverId);
