@@ -36,6 +36,16 @@ public class ExtSerByteArray implements Serializable
         _mapId = mapId;
     }
 
+    public String getClientId()
+    {
+        return _clientId;
+    }
+
+    public String getMapId()
+    {
+        return _mapId;
+    }
+
     /** The number of bytes of the serialized object. */
     public int getSize()
     {
