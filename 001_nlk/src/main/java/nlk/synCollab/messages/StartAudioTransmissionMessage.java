@@ -16,5 +16,10 @@ public class StartAudioTransmissionMessage extends Message
         _ssrc = ssrc;
     }
 
+    public long getSsrc()
+    {
+        return _ssrc;
+    }
+
     private final long _ssrc;
 }
