@@ -174,9 +174,20 @@ public class CollaborationStorableEventHandler extends StorableEventHandler
             points.addElement(new ExtPoint(((Integer) action.get(X_KEY)).intValue(), ((Integer) action.get(Y_KEY)).intValue()));
             return move(action, cmp, action.getVectorOfEntities(), points);
         }
-        if (id.equals(Action.ENTITY_VECTOR_LOCATION_MODIFIED_ACTION_ID) || id.equals(Action.ENTITY_DROPPED_ACTION_ID)
-            || id.equals(Action.ENTITY_VECTOR_DROPPED_ACTION_ID))
+        if (id.equals(Action.ENTITY_VECTOR_LOCATION_MODIFIED_ACTION_ID))
             return move(action, cmp, action.getVectorOfEntities(), ((ExtVector) action.get(POINTS_KEY)).getVector());
+        if (id.equals(Action.ENTITY_DROPPED_ACTION_ID) || id.equals(Action.ENTITY_VECTOR_DROPPED_ACTION_ID))
+        {
+            // dropped points are only for the nodes, in their order
+            Vector nodes = new Vector();
+            for (Enumeration e = action.getVectorOfEntities().elements(); e.hasMoreElements();)
+            {
+                Object o = e.nextElement();
+                if (o instanceof GraphicalNode)
+                    nodes.addElement(o);
+            }
+            return move(action, cmp, nodes, ((ExtVector) action.get(POINTS_KEY)).getVector());
+        }
         if (action.get(STYLES_KEY) != null && ge != null)
         {
             CMapAddStylesEvt evt = (CMapAddStylesEvt) request(new CMapAddStylesEvt(_mod), action, cmp);

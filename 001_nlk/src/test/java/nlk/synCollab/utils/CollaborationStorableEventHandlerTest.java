@@ -20,6 +20,7 @@ import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.event.cmap.CMapAddVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapDeleteVectorOfEntitiesEvt;
+import nlk.event.cmap.CMapDroppedVectorOfEntitiesEvt;
 import nlk.event.cmap.CMapEntityLocationModifiedEvt;
 import nlk.event.cmap.CMapEntitySelectedEvt;
 import nlk.event.cmap.CMapEvt;
@@ -144,5 +145,20 @@ public class CollaborationStorableEventHandlerTest {
     action.setClientUserName(null);      // its own echo, as CollaborationClient marks it
     CMapEvt select = ann.handleEntitySelectedAction(action, bob);
     assertEquals("[" + water.getId() + "]", ((CMapSelectVectorOfEntitiesEvt) select)._vEntities.toString());
+  }
+
+  @Test
+  public void droppedNodesKeepTheirPlacesBesideAConnection() throws Exception {
+    GraphicalConcept ice = concept("ice", 30);
+    CMapComponent bob = copy();
+    CMapDroppedVectorOfEntitiesEvt dropped = new CMapDroppedVectorOfEntitiesEvt();
+    dropped._vEntities = new Vector();
+    dropped._vEntities.addElement(new GraphicalConnection(new Connection(water.getNodeRef(), ice.getNodeRef())));
+    dropped._vEntities.addElement(water);
+    dropped._vEntities.addElement(ice);
+    CMapModifyVectorOfEntitiesLocationEvt move = (CMapModifyVectorOfEntitiesLocationEvt)
+        ann.handleEntityModifiedAction((EntityModifiedAction) sent(ann.handleCMapDroppedVectorOfEntitiesEvt(dropped)), bob);
+    assertEquals("[" + in(bob, water) + ", " + in(bob, ice) + "]", move._vEntities.toString());
+    assertEquals(new ExtPoint(ice.getX(), 30), move._vExtPointValues.elementAt(1));
   }
 }
