@@ -27,6 +27,7 @@ public class CMapSettings implements AppSettings {
     catch (Exception e) {
       e.printStackTrace();
       _properties = new ConfigFileHandler();
+      _unreadable = true;
     }
     String clientId = _properties.getProperty(Config.CLIENT_ID_KEY);
     if (clientId == null)
@@ -42,7 +43,10 @@ public class CMapSettings implements AppSettings {
     return (value != null) ? value : _properties.getProperty((String) key);
   }
 
-  /** A text value is saved to the file at once; any other value is kept in memory. */
+  /**
+   * A text value is saved to the file at once (unless the file could not be read, which is then
+   * left as it is); any other value is kept in memory.
+   */
   public void put(Object key, Serializable value) {
     if (value instanceof String) {
       _properties.put(key, value);
@@ -66,6 +70,8 @@ public class CMapSettings implements AppSettings {
   }
 
   private void save() {
+    if (_unreadable)
+      return;
     try {
       _properties.save(_path);
     }
@@ -77,5 +83,6 @@ public class CMapSettings implements AppSettings {
   private final String _workingDirectory;
   private final String _path;
   private ConfigFileHandler _properties;
+  private boolean _unreadable;
   private final Hashtable _objects = new Hashtable();
 }
