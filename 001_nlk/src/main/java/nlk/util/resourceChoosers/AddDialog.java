@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -157,6 +158,8 @@ public class AddDialog extends CoreDialog {
     }
     catch (Exception e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
+      return;
     }
     for (int i = 0; i < entries.size(); i++) {
       FolderEntry entry = (FolderEntry) entries.elementAt(i);
