@@ -10,6 +10,7 @@ import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.ExpandVetoException;
 import javax.swing.tree.TreePath;
 
 import nlk.base.ObjectId;
@@ -36,8 +37,11 @@ public class PlaceTree extends JTree {
     setRootVisible(false);
     setShowsRootHandles(true);
     addTreeWillExpandListener(new TreeWillExpandListener() {
-      public void treeWillExpand(TreeExpansionEvent e) {
-        load((DefaultMutableTreeNode) e.getPath().getLastPathComponent(), false);
+      public void treeWillExpand(TreeExpansionEvent e) throws ExpandVetoException {
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getPath().getLastPathComponent();
+        load(node, false);
+        if (node != root() && !isLoaded(node))
+          throw new ExpandVetoException(e, "folder contents not read");
       }
 
       public void treeWillCollapse(TreeExpansionEvent e) {
@@ -153,7 +157,8 @@ public class PlaceTree extends JTree {
 
   private DefaultMutableTreeNode child(DefaultMutableTreeNode parent, ObjectId serverId, ObjectId id) {
     for (int i = 0; i < parent.getChildCount(); i++)
-      if (matches((DefaultMutableTreeNode) parent.getChildAt(i), serverId, id))
+      if (((DefaultMutableTreeNode) parent.getChildAt(i)).getUserObject() != null
+          && matches((DefaultMutableTreeNode) parent.getChildAt(i), serverId, id))
         return (DefaultMutableTreeNode) parent.getChildAt(i);
     return null;
   }
@@ -182,6 +187,7 @@ public class PlaceTree extends JTree {
     }
     catch (ResioXcp e) {
       e.printStackTrace();
+      node.add(new DefaultMutableTreeNode(null));
     }
     model().nodeStructureChanged(node);
   }
