@@ -8,6 +8,7 @@ import core.util.EventSynchronizer;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -159,8 +160,8 @@ public class CMapExpander extends CXLCMap {
         if (!(ss == null)) {
           gc.setStyleSheet (ss);
         }
-        if (lp.getProperties() != null) copyHashTable (lp.getProperties(), gc);
       }
+      if (lp.getProperties() != null) copyHashTable (lp.getProperties(), gc);
       addLinkToConceptMap (gc, cmapComp, lp);
     }
     catch (Exception e) { e.printStackTrace(); }
@@ -316,7 +317,7 @@ public class CMapExpander extends CXLCMap {
         }
       } else {
         Pair pair = (Pair)connection;
-        addConnection (new ObjectId(pair._head), new ObjectId(pair._tail), cmc, new ObjectId(pair._ssid));
+        addConnection (new ObjectId(pair._head), new ObjectId(pair._tail), cmc, (pair._ssid == null) ? null : new ObjectId(pair._ssid));
       }   
     }
     e = _events.elements();
@@ -370,7 +371,7 @@ public class CMapExpander extends CXLCMap {
   public void expandProperties () {
     for (int i = 0; i < _properties.size(); i++) {
       String propString = (String) _properties.elementAt (i);
-      ByteArrayInputStream bais = new ByteArrayInputStream (propString.getBytes());
+      ByteArrayInputStream bais = new ByteArrayInputStream (propString.getBytes (StandardCharsets.UTF_8));
       XMLDecoder dec = new XMLDecoder (bais);
       Hashtable propTable = (Hashtable) dec.readObject();
       String id = (String) propTable.get ("_id");
@@ -414,12 +415,40 @@ public class CMapExpander extends CXLCMap {
         }
         e = _connections.elements();
         while (e.hasMoreElements()) {
-          Triple trip = (Triple) e.nextElement();
-          ObjectId boo1 = new ObjectId (trip._head);
-          ObjectId boo2 = new ObjectId (trip._link);
-          ObjectId boo3 = new ObjectId (trip._tail);
-          addConnection (boo1, boo2, cmapComp);
-          addConnection (boo2, boo3, cmapComp);
+          Object connection = e.nextElement();
+          if (connection instanceof Triple) {
+            Triple trip = (Triple) connection;
+            ObjectId boo1 = new ObjectId (trip._head);
+            ObjectId boo3 = new ObjectId (trip._tail);
+            if (!trip._link.equals ("")) {
+              ObjectId boo2 = new ObjectId (trip._link);
+              addConnection (boo1, boo2, cmapComp);
+              addConnection (boo2, boo3, cmapComp);
+            } else {
+              addConnection (boo1, boo3, cmapComp);
+            }
+          } else {
+            Pair pair = (Pair) connection;
+            addConnection (new ObjectId(pair._head), new ObjectId(pair._tail), cmapComp, (pair._ssid == null) ? null : new ObjectId(pair._ssid));
+          }
+        }
+        e = _events.elements();
+        while (e.hasMoreElements()) {
+          try {
+            CMapEvt evt = (CMapEvt) e.nextElement();
+            if (evt instanceof CMapAddNodeToBigNodeEvt) {
+              ObjectId parentid = new ObjectId ((String) evt.getTrans("parentid"));
+              CMapAddNodeToBigNodeEvt ev2 = (CMapAddNodeToBigNodeEvt) evt;
+              ev2._geBigNode = (GraphicalNode) _idToEntity.get (parentid.toString());
+              getCore().postModuleEvt (ev2);
+            } else {
+              getCore().postModuleEvt (evt);
+            }
+          } catch (EvtHandlersFailedXcp ehfe) {
+            ehfe.printStackTrace();
+          } catch (InvalidParameterXcp ipe) {
+            ipe.printStackTrace();
+          }
         }
         e = _conceptResources.elements();
         while (e.hasMoreElements()) {
@@ -431,6 +460,17 @@ public class CMapExpander extends CXLCMap {
             }
           };
           r2.start();
+        }
+        e = _phraseResources.elements();
+        while (e.hasMoreElements()) {
+          final EntityIdentifier ei = (EntityIdentifier)e.nextElement();
+          // Add each resource on its own thread
+          Thread r4 = new Thread () {
+            public void run () {
+              addNodeResource (ei, cmapComp);
+            }
+          };
+          r4.start();
         }
 
         if (_runAutoLayout) {
