@@ -331,7 +331,10 @@ public class CXLCMap
 
     while (en.hasMoreElements())
     {
-      EntityIdentifier ei = (EntityIdentifier) en.nextElement();
+      Object o = en.nextElement();
+      if (!(o instanceof EntityIdentifier))
+        continue;
+      EntityIdentifier ei = (EntityIdentifier) o;
 
       if (ei.getEntId().equals(id))
         return ei;
@@ -715,7 +718,7 @@ public class CXLCMap
   /**
    * Two locations are equal when their sid and pid are equal, with null matching only null.
    */
-  public class Location implements Serializable
+  public static class Location implements Serializable
   {
     private String _sid;
     private  String _pid;
@@ -764,7 +767,7 @@ public class CXLCMap
    * Two resource identifiers are equal when their locations and rids are equal, with null matching
    * only null.
    */
-  public class ResourceIdentifier implements Serializable
+  public static class ResourceIdentifier implements Serializable
   {
     private Location _loc;
     private String _rid;
@@ -819,7 +822,7 @@ public class CXLCMap
    * Position and size stay -1 until an appearance sets them. Local styles, the contains list and
    * properties stay null until first set, so callers must check for null.
    */
-  public class EntityIdentifier implements Serializable
+  public static class EntityIdentifier implements Serializable
   {
     ResourceIdentifier _ri;
     String _entId;
