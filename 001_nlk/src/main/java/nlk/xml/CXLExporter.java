@@ -3,6 +3,7 @@ package nlk.xml;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.StringWriter;
 import java.util.Date;
 import java.util.Enumeration;
@@ -130,7 +131,7 @@ public class CXLExporter
 		String mapPrjId = _cmap.getResourceInfoRef().getCachedProjectId().toString();
 		String mapStyleId = "";
 
-		DrawingContext dc = _cmc.getDrawingContext();
+		DrawingContext dc = (_cmc != null) ? _cmc.getDrawingContext() : null;
 		ResourceInfo ri = _cmap.getResourceInfoRef();
 		Vector keywords = ri.getKeywords();
 		String description = ri.getResourceDescription();
@@ -138,12 +139,14 @@ public class CXLExporter
 
 		Enumeration e = _cmap.getGraphicalRepRefs();
 		GraphicalConceptMap gcm = null;
-		// Graphical data is computed for every map view here, before any coordinates or sizes are
-		// read below. The style ids are joined with a trailing space: two views with sheets a and
+		// When a component supplies a drawing context, graphical data is computed for every map
+		// view here, before any coordinates or sizes are read below. The style ids are joined with
+		// a trailing space: two views with sheets a and
 		// b give "a b ", and no sheets give "".
 		while (e.hasMoreElements()) {
 			gcm = (GraphicalConceptMap) e.nextElement();
-			gcm.computeGraphicalData(dc);
+			if (dc != null)
+				gcm.computeGraphicalData(dc);
 			if (gcm.getStyleSheet() != null) 
 				mapStyleId = mapStyleId + gcm.getStyleSheet().getId().toString() + " ";
 		}		
@@ -557,7 +560,14 @@ public class CXLExporter
 		XMLEncoder encoder = new XMLEncoder(buf);
 		encoder.writeObject(h);
 		encoder.close();
-		_properties.add(buf.toString());
+		String xml;
+		try {
+			xml = buf.toString("UTF-8");
+		}
+		catch (UnsupportedEncodingException uee) {
+			xml = buf.toString();
+		}
+		_properties.add(xml);
 	}
 	
 	/**
@@ -914,16 +924,37 @@ public class CXLExporter
             "<r:Description>\n"+
             "<r:type resource=\"http://www.w3.org/2000/10/annotation-ns#Annotation\"/>\n"+
             "<r:type resource=\"http://www.w3.org/2000/10/annotationType#Comment\"/>\n"+
-            "<a:annotates r:resource=\""+annotatedResource+"\"/>\n"+
+            "<a:annotates r:resource=\""+escapeXml(annotatedResource)+"\"/>\n"+
             contextResp +
-            "<d:creator>"+creator+"</d:creator>\n"+
+            "<d:creator>"+escapeXml(creator)+"</d:creator>\n"+
             "<a:created>"+created+"</a:created>\n"+
             "<d:date>"+date+"</d:date>\n"+
-            "<a:body r:text=\""+annotatedText+"\"/>\n"+
+            "<a:body r:text=\""+escapeXml(annotatedText)+"\"/>\n"+
             "</r:Description>\n"+
             "</r:RDF>\n";
             
             return response;
+    }
+
+    private static String escapeXml(String s)
+    {
+        if (s == null)
+            return s;
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
