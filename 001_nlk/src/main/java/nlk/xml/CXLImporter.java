@@ -76,7 +76,7 @@ public class CXLImporter
   private static void addRules(Digester digester)
   {
     //attributes of cmap
-    digester.addSetProperties("CMap");
+    digester.addSetProperties("cmap");
     // With zero parameters, the element's body text is passed as the single String argument.
     digester.addCallMethod("cmap/meta/dc:title", "setMapTitle", 0);
     digester.addCallMethod("cmap/meta/dc:description", "setMapDescription", 0);
@@ -183,7 +183,7 @@ public class CXLImporter
     digester.addCallParam("cmap/content/property-list/property", 0, "xml");
 
     // The element's body text is the single argument.
-    digester.addCallMethod("cmap/content/", "addExtraXML", 1);
-    digester.addCallParam("cmap/content/", 0);
+    digester.addCallMethod("cmap/content", "addExtraXML", 1);
+    digester.addCallParam("cmap/content", 0);
   }
 }
