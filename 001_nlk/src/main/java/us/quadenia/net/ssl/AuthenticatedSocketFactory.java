@@ -108,7 +108,7 @@ public class AuthenticatedSocketFactory extends SSLSocketFactory {
     }
 
     public String [] getDefaultCipherSuites() {
-        return _factory.getSupportedCipherSuites();
+        return _factory.getDefaultCipherSuites();
     }
 
     public String [] getSupportedCipherSuites() {
@@ -139,8 +139,11 @@ public class AuthenticatedSocketFactory extends SSLSocketFactory {
         if (password != null) {
             passwd = password.toCharArray();
         }
-        clientCert.load(stream, passwd);
-        stream.close();
+        try {
+            clientCert.load(stream, passwd);
+        } finally {
+            stream.close();
+        }
         // The same password unlocks the store and its keys. A null password is passed as null to
         // both calls.
         keyManagerFactory.init(clientCert, passwd);
@@ -157,8 +160,12 @@ public class AuthenticatedSocketFactory extends SSLSocketFactory {
         FileInputStream stream = new FileInputStream(caCert);
         CertificateFactory cf =  CertificateFactory.getInstance("X509");
         // The file may hold several certificates, and every one becomes a trusted entry.
-        Collection c = cf.generateCertificates(stream);
-        stream.close();
+        Collection c;
+        try {
+            c = cf.generateCertificates(stream);
+        } finally {
+            stream.close();
+        }
 
 
         KeyStore clientCert = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -198,9 +205,11 @@ public class AuthenticatedSocketFactory extends SSLSocketFactory {
         if (ldapHost != null) {
             // Replaces the static JNDI factory and then clears its URLs, so only this host's URL
             // is matched as SSL.
-            checkInitialContextFactory(privateCert, privateCertPassword, caCert, ldapMode);
-            _sslInitialContextFactory.removeAll();
-            _sslInitialContextFactory.addProviderURL(new StringBuffer().append("ldap://").append(ldapHost).append(":").append(ldapPort).toString());
+            synchronized (AuthenticatedSocketFactory.class) {
+                checkInitialContextFactory(privateCert, privateCertPassword, caCert, ldapMode);
+                _sslInitialContextFactory.removeAll();
+                _sslInitialContextFactory.addProviderURL(new StringBuffer().append("ldap://").append(ldapHost).append(":").append(ldapPort).toString());
+            }
             PKIXBuilderParameters parameters = new PKIXBuilderParameters(clientCert, new X509CertSelector());
             parameters.addCertStore(CertStore.getInstance("LDAP", new LDAPCertStoreParameters(ldapHost, ldapPort)));
             // Certificates in a path are also checked against revocation lists taken from the
@@ -248,8 +257,11 @@ public class AuthenticatedSocketFactory extends SSLSocketFactory {
         if (privateCertPassword != null) {
             password = privateCertPassword.toCharArray();
         }
-        clientCert.load(stream, password);
-        stream.close();
+        try {
+            clientCert.load(stream, password);
+        } finally {
+            stream.close();
+        }
         Enumeration names = clientCert.aliases();
 
         // Only the first alias is checked, and a store with no aliases passes without a check.
