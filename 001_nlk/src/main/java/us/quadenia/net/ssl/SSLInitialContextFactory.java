@@ -93,9 +93,17 @@ public class SSLInitialContextFactory implements InitialContextFactory {
             // In TLS mode StartTLS is negotiated on every context, whether or not the URL matched,
             // using the configured socket factory.
             if (_mode.equals(PKIParams.LDAP_TLS_MODE)) {
-                StartTlsResponse response = (StartTlsResponse) initctx.extendedOperation(new StartTlsRequest());
-                response.setHostnameVerifier(new CustomHostnameVerifier());
-                response.negotiate(_ldapSocketFactory);
+                try {
+                    StartTlsResponse response = (StartTlsResponse) initctx.extendedOperation(new StartTlsRequest());
+                    response.setHostnameVerifier(new CustomHostnameVerifier());
+                    response.negotiate(_ldapSocketFactory);
+                } catch (Exception tlsError) {
+                    try {
+                        initctx.close();
+                    } catch (NamingException ignore) {
+                    }
+                    throw tlsError;
+                }
             }
             return initctx;
         } catch (Exception e) {
