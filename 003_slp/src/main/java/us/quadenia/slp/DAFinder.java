@@ -184,6 +184,10 @@ public class DAFinder
               daInfo.setBootStatelessTimestamp(stateless);
                _slpAgent.daReboot(daAddress);
             }
+            if (xid > 0)
+            {
+              _activeDiscoverer.DAAdvertReceived(xid, daAddress);
+            }
           }
           else
           {
@@ -293,6 +297,7 @@ public class DAFinder
       
       while (true)
       {
+        DatagramSocket datagramSocket = null;
         try
         {
           // When offline, the round is skipped but the interval sleep still runs.
@@ -302,7 +307,7 @@ public class DAFinder
             // Create a DatagramSocket for outgoing messages and give it
             // the max wait time as its timeout.
             // ----------------------------------------------------------------
-            DatagramSocket datagramSocket = new DatagramSocket();
+            datagramSocket = new DatagramSocket();
 
             // Receives on this socket give up after this wait. The first one that does ends that
             // round's ADListener.
@@ -375,6 +380,10 @@ public class DAFinder
         {
           // Wait for the next active discovery round.
           _activeDiscoveryXID = -1;
+          if (datagramSocket != null)
+          {
+            datagramSocket.close();
+          }
           try
           {
             // Also runs after failures and offline checks, so rounds never repeat faster than
