@@ -171,8 +171,11 @@ class DATester extends Thread
       
       // Testers still outstanding after the sleep no longer count: open enumerations are closed
       // and the counter is reset before the next round.
-      finishEnumerations();
-      _testersRunning = 0;
+      synchronized (_daInfoVector)
+      {
+        finishEnumerations();
+        _testersRunning = 0;
+      }
     } // end while
   }
 
@@ -217,7 +220,10 @@ class DATester extends Thread
       {
         // The last report closes all open enumerations and makes this round's results the cache.
         finishEnumerations();
-        _daInfoVector = _newDaInfoVector;
+        Vector results = new Vector(_newDaInfoVector);
+        _daInfoVector.clear();
+        _daInfoVector.addAll(results);
+        _newDaInfoVector = _daInfoVector;
       }
     }
   }
@@ -292,6 +298,10 @@ class DATester extends Thread
 
       if (daInfo == null)
       {
+        synchronized (_daInfoVector)
+        {
+          _testersRunning++;
+        }
         // start thread for quering DA
         int newXID = _slpAgent.getNextXID();
 
@@ -308,8 +318,11 @@ class DATester extends Thread
       // unchanged; this runs even for an address already queued. With no round in progress the
       // count goes from 0 to 1 and back to 0, which also closes open enumerations and installs the
       // new vector as the cache.
-      _testersRunning++;
-      DATestFinished(daInfo);
+      synchronized (_daInfoVector)
+      {
+        _testersRunning++;
+        DATestFinished(daInfo);
+      }
     }
   }
 
@@ -421,17 +434,17 @@ class DATester extends Thread
             replyMessage.receiveSLPMessage(socket);
 
             InetAddress inetAddress = replyMessage.getInetAddress();
+            replyMessage.parseSLPHeader();
 
             // test ip address and XID
-            if ((slpMessage.getXID() != _xid) ||
+            if ((replyMessage.getXID() != _xid) ||
                     !(_address.getAddress().equals(inetAddress)))
             {
               SLPLogger.log("Invalid 'address' or 'XID'.");
-              SLPLogger.log("Address = " + inetAddress + ", XID = " + slpMessage.getXID());
+              SLPLogger.log("Address = " + inetAddress + ", XID = " + replyMessage.getXID());
               // A mismatch ends the test with no reply, so the DA is reported down.
               break;
             }
-            replyMessage.parseSLPHeader();
             replyMessage.parseSLPMessageBody();
 
             String url = replyMessage.getURL();
