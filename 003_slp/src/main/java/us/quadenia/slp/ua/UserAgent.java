@@ -159,7 +159,13 @@ public class UserAgent extends SLPAgent implements Locator {
             break;
             
           case 8: // DAAdvert
-            _daFinder.DAAdvertReceived(_slpMsg);
+            DAFinder finder = _daFinder;
+            if (finder != null) {
+              finder.DAAdvertReceived(_slpMsg);
+            }
+            else {
+              ((FixedSLPMessage) _slpMsg).recicleMsg();
+            }
             break;
             
           default:
@@ -333,15 +339,20 @@ public class UserAgent extends SLPAgent implements Locator {
 
   public void daDown(DAAddress daAddr) {
     // If the DA is unknown to the finder, the call does nothing.
-    DAInfo daInfo = _daFinder.getDAInfo(daAddr);
+    DAFinder finder = _daFinder;
+    if (finder == null) {
+      return;
+    }
+    DAInfo daInfo = finder.getDAInfo(daAddr);
     if (daInfo != null) {
-      _daFinder.DADoNotRespond(daInfo);
+      finder.DADoNotRespond(daInfo);
     }
   }
 
   public Enumeration getListOfDAs() {
-    if (_daFinder != null) {
-      return _daFinder.getDAInfoList();
+    DAFinder finder = _daFinder;
+    if (finder != null) {
+      return finder.getDAInfoList();
     }
     else {
       // With no finder, requesters get an empty DA list and rely on multicast alone.
