@@ -297,7 +297,7 @@ public class AclImpl
                 p.add(principal);
         }
         while (prPr.size() > 0) {
-            principal = (Principal)prPr.remove(0);
+            principal = prPr.remove(0);
             if ((principal instanceof Group)) {
                 result.add(principal);
             }

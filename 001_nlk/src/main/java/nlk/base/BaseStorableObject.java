@@ -408,7 +408,7 @@ public Object copyForGUICutCopyPaste ( Hashtable clonesAndOriginalsTable ) throw
 
     if (clonesAndOriginalsTable==null) clonesAndOriginalsTable = new Hashtable(5);
     else if ( clonesAndOriginalsTable.containsKey ( this ) ) {
-        return (Object) clonesAndOriginalsTable.get ( this );
+        return clonesAndOriginalsTable.get ( this );
     }
 
     boolean wasModified = _modified;
@@ -444,7 +444,7 @@ public Object CloneConvertRefsToIDsAndAddToHT ( Hashtable clonesAndOriginalsTabl
            clonesAndOriginalsTable = new Hashtable(5) ;
     else if ( clonesAndOriginalsTable.containsKey ( this ) )
         {
-        return (Object) clonesAndOriginalsTable.get ( this );
+        return clonesAndOriginalsTable.get ( this );
         }
 
     boolean wasModified = _modified;

@@ -978,7 +978,7 @@ public class ImportResourceMod implements Module {
               // Every ResioXcp is returned in the reply, but a code 37 error is not shown again.
               exceptions.addElement (xcp);
               if (xcp.getCode() != 37)
-                showResioXcp((ResioXcp)xcp, _i18N.getString("errorAddingResource"), evt._coreWnd);
+                showResioXcp(xcp, _i18N.getString("errorAddingResource"), evt._coreWnd);
             }
           }
           else

@@ -756,7 +756,7 @@ public class PresentationBuilderPanel extends JPanel
             
             presentationChooser.setSelectedIndex(iSelect);
             presentationlist.setSelected(iSelect);
-            Presentation selectedPresentation = (Presentation)presentationlist.getSelected();
+            Presentation selectedPresentation = presentationlist.getSelected();
             slidesTree.setSelectedPresentation(selectedPresentation);
             _module.postPresModified(_cwnd.getCMapComponentInFocus());
         }
@@ -988,7 +988,7 @@ public class PresentationBuilderPanel extends JPanel
         // buildPresentationChooser copy the flag back whenever the selection changes.
         if(event.getSource() == scaleToWndCheckBox) {
             PresentationList presentationlist = (PresentationList)_cwnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getTrans("presentation");
-            Presentation presentation = (Presentation)presentationlist.getSelected();
+            Presentation presentation = presentationlist.getSelected();
             presentation.setScaleToWnd(scaleToWndCheckBox.isSelected());
             return;
         }

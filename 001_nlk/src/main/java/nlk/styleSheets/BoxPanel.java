@@ -739,11 +739,11 @@ public class BoxPanel extends StylePanel implements ActionListener {
 					}
 				}
 
-				CMapComponent comp = (CMapComponent) _styleMod.getCurrentCMapComponent();
+				CMapComponent comp = _styleMod.getCurrentCMapComponent();
 				FolderFetcher folderF = _styleMod.getFolderFetcher();
 
 				ResourceInfo ri =
-					(ResourceInfo) comp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+					comp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
 				ResourceInfo startRI = null;
 
 				ViewEntry startNode = null;
@@ -754,7 +754,7 @@ public class BoxPanel extends StylePanel implements ActionListener {
 				try {
 					{
 						startRI =
-							(ResourceInfo) folderF.getResourceInfo(
+							folderF.getResourceInfo(
 								ri.getCachedServerId(),
 								ri.getCachedProjectId(),
 								ri.getCachedProjectId(),
@@ -766,7 +766,7 @@ public class BoxPanel extends StylePanel implements ActionListener {
 				} catch (Exception e) {
 
 					try {
-						ResourceInfo rirep = (ResourceInfo) folderF.getLocalInfo();
+						ResourceInfo rirep = folderF.getLocalInfo();
 						ObjectId oidCMapRef, oidVueCMap = null;
 						ObjectId oidLocal = rirep.getCachedServerId();
 						oidCMapRef = ri.getCachedServerId();

@@ -62,7 +62,7 @@ public class StretchSlider extends JComponent {
 
   private void fire(String command) {
     ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
-    ActionListener[] ls = (ActionListener[]) listenerList.getListeners(ActionListener.class);
+    ActionListener[] ls = listenerList.getListeners(ActionListener.class);
     for (int i = 0; i < ls.length; i++)
       ls[i].actionPerformed(e);
   }

@@ -220,7 +220,7 @@ public class CMapExpander extends CXLCMap {
     try {
         RefactorMod.getRefactorMod().addResourceToNode (
           cmapComp,
-          (GraphicalNode) concept1,
+          concept1,
           sid, pid, rid, name, v, new MIMEType (mimetype), concept.getLabel());
       } catch (Exception e) { 
         System.out.println ("Problem adding resource to concept");
