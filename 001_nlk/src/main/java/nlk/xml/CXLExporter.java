@@ -3,8 +3,8 @@ package nlk.xml;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -560,14 +560,7 @@ public class CXLExporter
 		XMLEncoder encoder = new XMLEncoder(buf);
 		encoder.writeObject(h);
 		encoder.close();
-		String xml;
-		try {
-			xml = buf.toString("UTF-8");
-		}
-		catch (UnsupportedEncodingException uee) {
-			xml = buf.toString();
-		}
-		_properties.add(xml);
+		_properties.add(buf.toString(StandardCharsets.UTF_8));
 	}
 	
 	/**

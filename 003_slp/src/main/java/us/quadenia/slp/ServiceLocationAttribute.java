@@ -36,32 +36,7 @@ public class ServiceLocationAttribute
       return false;
     }
     ServiceLocationAttribute other = (ServiceLocationAttribute) o;
-    return _id.equalsIgnoreCase(other._id) && valuesEqual(_values, other._values);
-  }
-
-  private static boolean valuesEqual(Vector a, Vector b)
-  {
-    if (a.size() != b.size())
-    {
-      return false;
-    }
-    for (int i = 0; i < a.size(); i++)
-    {
-      Object x = a.elementAt(i);
-      Object y = b.elementAt(i);
-      if (x instanceof byte[] && y instanceof byte[])
-      {
-        if (!Arrays.equals((byte[]) x, (byte[]) y))
-        {
-          return false;
-        }
-      }
-      else if (x == null ? y != null : !x.equals(y))
-      {
-        return false;
-      }
-    }
-    return true;
+    return _id.equalsIgnoreCase(other._id) && Arrays.deepEquals(_values.toArray(), other._values.toArray());
   }
 
   public int hashCode()
