@@ -3,6 +3,7 @@ package edu.uwf.io;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -69,8 +70,10 @@ public class CommHelper {
 
   public Object receiveObject() throws CommException {
     try {
-      if (_objIn == null)
+      if (_objIn == null) {
         _objIn = new ObjectInputStream(_in);
+        _objIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ALLOWED_CLASSES));
+      }
       return _objIn.readObject();
     } catch (IOException | ClassNotFoundException e) {
       throw new CommException("receiveObject failed", e);
@@ -84,6 +87,9 @@ public class CommHelper {
       // already closed
     }
   }
+
+  /** The classes that requests and replies are made of; any other class is refused. */
+  public static final String ALLOWED_CLASSES = "java.**;javax.**;nlk.**;core.**;edu.uwf.**;us.quadenia.**;!*";
 
   private final Socket _socket;
   private final InputStream _in;

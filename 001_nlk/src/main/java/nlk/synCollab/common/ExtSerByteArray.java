@@ -1,8 +1,11 @@
 package nlk.synCollab.common;
 
+import edu.uwf.io.CommHelper;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -52,11 +55,12 @@ public class ExtSerByteArray implements Serializable
         return _bytes.length;
     }
 
-    /** Rebuilds the object; a new one on each call. */
+    /** Rebuilds the object, of the classes that messages are made of; a new one on each call. */
     public Object getDeserializedObject() throws SerByteArrayDeserializationXcp
     {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(_bytes)))
         {
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(CommHelper.ALLOWED_CLASSES));
             return in.readObject();
         }
         catch (IOException | ClassNotFoundException e)
