@@ -8,12 +8,14 @@ import core.util.EventSynchronizer;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.SAXParserFactory;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -44,6 +46,10 @@ import nlk.refactor.RefactorMod;
 import nlk.util.CMapComponent;
 
 import org.apache.soap.encoding.soapenc.Base64;
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class CMapExpander extends CXLCMap {
 
@@ -371,6 +377,7 @@ public class CMapExpander extends CXLCMap {
   public void expandProperties () {
     for (int i = 0; i < _properties.size(); i++) {
       String propString = (String) _properties.elementAt (i);
+      if (!isPropertyXML (propString)) continue;
       ByteArrayInputStream bais = new ByteArrayInputStream (propString.getBytes (StandardCharsets.UTF_8));
       XMLDecoder dec = new XMLDecoder (bais);
       Hashtable propTable = (Hashtable) dec.readObject();
@@ -381,6 +388,32 @@ public class CMapExpander extends CXLCMap {
       } else {
         ei.setProperties (propTable);
       }
+    }
+  }
+
+  /**
+   * True when the XML holds only what CXLExporter writes for an entity's properties: a table of
+   * plain values and model objects. The decoder would otherwise make any class and call any method.
+   */
+  private static boolean isPropertyXML (String xml) {
+    try {
+      SAXParserFactory.newInstance().newSAXParser().parse (new InputSource (new StringReader (xml)), new DefaultHandler () {
+        public void startElement (String uri, String localName, String qName, Attributes atts) throws SAXException {
+          if (!qName.matches ("java|object|void|array|null|string|int|long|short|byte|char|boolean|float|double"))
+            throw new SAXException ("element " + qName + " not allowed");
+          String className = qName.equals ("java") ? null : atts.getValue ("class");
+          if (className != null && !className.matches ("java\\.lang\\.(String|Integer|Long|Short|Byte|Character|Boolean|Float|Double)"
+              + "|java\\.util\\.(Hashtable|Vector|HashMap|ArrayList|Date)|nlk\\.base\\.\\w+"))
+            throw new SAXException ("class " + className + " not allowed");
+          String method = atts.getValue ("method");
+          if (method != null && !method.matches ("put|add|addElement"))
+            throw new SAXException ("method " + method + " not allowed");
+        }
+      });
+      return true;
+    } catch (Exception e) {
+      e.printStackTrace();
+      return false;
     }
   }
 
