@@ -19,9 +19,11 @@ public class CXLImporter
    *
    * @param fis  The CXL input
    *
-   * @return     The map read so far
+   * @return     The map read
+   * @throws IOException   when the input cannot be read
+   * @throws SAXException  when the input is not a whole CXL document
    */
-  public static CXLCMap readCXL(InputStream fis)
+  public static CXLCMap readCXL(InputStream fis) throws IOException, SAXException
   {
     // A fresh Digester per call, so its rules and object stack serve only this parse.
     Digester digester = new Digester();
@@ -51,17 +53,18 @@ public class CXLImporter
 
     try
     {
-      // Errors are printed, not thrown. A parse that fails partway returns the map with whatever
-      // was handled before the error, and the result does not show that anything failed.
+      // Errors are printed and thrown on, so that a map read only in part is never returned.
       digester.parse(fis);
     }
     catch (IOException e)
     {
       System.out.println("Error reading input file:" + e.getMessage());
+      throw e;
     }
     catch (SAXException ex)
     {
       System.out.println("Error parsing input file:" + ex.getMessage());
+      throw ex;
     }
 
     return model;

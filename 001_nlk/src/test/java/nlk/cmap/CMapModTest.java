@@ -203,6 +203,22 @@ public class CMapModTest {
         assertFalse(boxes.get(i) + " " + boxes.get(j), ((Rectangle) boxes.get(i)).intersects((Rectangle) boxes.get(j)));
   }
 
+  /** File/Import CXL... of a file cut off midway: the failure is shown and no map opens. */
+  @Test
+  public void aCXLFileCutOffIsNotImported() throws Exception {
+    ResourceManagerMod rm = ResourceManagerMod.getResourceManager();
+    File file = new File(_client._dir, "cut.cxl");
+    Files.write(file.toPath(), ("<cmap><content><map-sid>" + rm.getLocalServerId() + "</map-sid><map-pid>"
+      + rm.getLocalInfo().getResourceId() + "</map-pid><concept-list><concept id='a' label='rain'/>").getBytes("UTF-8"));
+    Vector before = Client.windows();
+    Client.chooseFile(_client._views, "Import CXL...", file);
+    JOptionPane message = Client.window(JOptionPane.class);
+    assertTrue(String.valueOf(message.getMessage()), String.valueOf(message.getMessage()).contains("SAXParseException"));
+    Client.click(message, "OK");
+    for (Object w : Client.windows())
+      assertFalse(w instanceof CMapWnd && !before.contains(w));
+  }
+
   /** A CXL exported by another client names a place this client lacks: it is saved into the selected folder. */
   @Test
   public void aCXLFromAnotherPlaceIsSavedInTheSelectedFolder() throws Exception {
