@@ -1057,7 +1057,9 @@ public class CollaborationMod implements Module
 				ObjectId resId = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId();
 				CollaborationClient client = (CollaborationClient)_clients.get(resId);
 				// Collaboration state is checked again here, not only when queued, because the
-				// session may have ended between queueing and handling.
+				// session may have ended, and its client been removed, between queueing and handling.
+				if(client == null)
+					return;
 				CollaborationStorableEventHandler storableEvtHandler = client.getStorableEventHandler();
 				//If in collaboration mode (and the change made was not made by this module) send a Storable event to the server.
 				if(client.isCmapUnderCollaboration() && evt.getOriginatingModule() != _mod)
