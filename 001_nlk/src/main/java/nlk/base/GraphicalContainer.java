@@ -115,13 +115,17 @@ public abstract class GraphicalContainer extends GraphicalEntity
         return null;
     }
 
-    /** Lays out every entity of the view; "bounds" is the union of the visible ones. */
+    /**
+     * Lays out every entity of the view but the hidden connections, whose nodes may not be set;
+     * "bounds" is the union of the visible ones.
+     */
     public Hashtable computeGraphicalData(DrawingContext dgc)
     {
         Rectangle bounds = null;
         for (Enumeration e = _graphicalEntities.elements(); e.hasMoreElements();) {
             GraphicalEntity ge = (GraphicalEntity) e.nextElement();
-            ge.computeGraphicalData(dgc);
+            if (ge.isVisible() || !(ge instanceof GraphicalConnection))
+                ge.computeGraphicalData(dgc);
             if (ge.isVisible())
                 bounds = (null == bounds) ? ge.getBounds(dgc) : bounds.union(ge.getBounds(dgc));
         }

@@ -8,7 +8,8 @@ import java.util.Enumeration;
  */
 public class StyleSheet extends BaseStorableObject
 {
-    private transient String _name;
+    /** Stored and sent with the sheet, beside its table. */
+    private String _name;
 
     private transient String _type;
 

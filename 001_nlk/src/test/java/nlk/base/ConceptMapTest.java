@@ -2,6 +2,7 @@ package nlk.base;
 
 import static org.junit.Assert.*;
 
+import java.awt.Rectangle;
 import java.awt.font.TextAttribute;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -127,6 +128,16 @@ public class ConceptMapTest
     }
 
     @Test
+    public void aConnectionWhoseNodesAreNotSetIsLeftOutOfTheLayout() throws Exception
+    {
+        Concept rain = concept("rain", 10), sea = concept("sea", 200);
+        view.addGraphicalEntityRef(new GraphicalConnection(new Connection(rain, sea)));
+        DrawingContext dc = new DrawingContext();
+        Rectangle both = GraphicalNode.repIn(rain, view).getBounds(dc).union(GraphicalNode.repIn(sea, view).getBounds(dc));
+        assertEquals(both, view.getBounds(dc));
+    }
+
+    @Test
     public void copiesGetNewIds() throws Exception
     {
         waterMap();
@@ -173,6 +184,7 @@ public class ConceptMapTest
         GraphicalConcept water = (GraphicalConcept) GraphicalNode.repIn(firstConcept("water"), view);
         water.setY(42);
         water.getStyleSheet().put(GraphicalConcept.getEntityStyleType() + ".text.font.size", new Integer(20));
+        water.getStyleSheet().setName("big");
         ResourceInfo ri = new ResourceInfo(map, "my map", "a test", "me", "me", new MIMEType("x-cmap", "x-storable"));
         ri.addKeyword("water");
 
@@ -196,6 +208,7 @@ public class ConceptMapTest
         assertEquals(10, gcBack.getX());
         assertEquals(42, gcBack.getY());
         assertEquals(new Integer(20), gcBack.getStyleSheet().get(GraphicalConcept.getEntityStyleType() + ".text.font.size"));
+        assertEquals("big", gcBack.getStyleSheet().getName());
         assertEquals(7, texts(viewBack.getGraphicalEntityRefs()).size());
 
         assertEquals("my map.cmap", riBack.getFilename());
