@@ -104,7 +104,13 @@ public class TableSorter extends AbstractTableModel {
 
   private final TableModelListener _modelListener = new TableModelListener() {
     public void tableChanged(TableModelEvent e) {
+      // A change of the columns may take away the one sorted by, and the table must make its columns again.
+      boolean structure = e.getFirstRow() == TableModelEvent.HEADER_ROW;
+      if (structure && _column >= _model.getColumnCount())
+        _column = -1;
       resort();
+      if (structure)
+        fireTableStructureChanged();
     }
   };
 
