@@ -1,11 +1,12 @@
 package nlk.resio;
 
+import edu.uwf.io.CommHelper;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -46,18 +47,11 @@ public class ResourceServiceComm {
     return (byte[]) call(serverId, "readResource", resourceId);
   }
 
-  /** A stream that reads only the classes a stored resource is made of (java, javax and nlk ones). */
+  /** A stream that reads only the classes a stored resource is made of, those of requests and replies. */
   static ObjectInputStream resourceInput(InputStream bytes) throws IOException {
-    return new ObjectInputStream(bytes) {
-      @Override
-      protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-        String name = desc.getName().replaceFirst("^\\[+L", "");
-        if (!name.startsWith("[") && !name.startsWith("java.") && !name.startsWith("javax.")
-            && !name.startsWith("nlk."))
-          throw new InvalidClassException(name, "class not allowed in a resource");
-        return super.resolveClass(desc);
-      }
-    };
+    ObjectInputStream in = new ObjectInputStream(bytes);
+    in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(CommHelper.ALLOWED_CLASSES));
+    return in;
   }
 
   /** Reads a resource stored as an object, such as a concept map. */
